@@ -1,0 +1,335 @@
+package com.cv.media.m.home.homesub;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import com.bumptech.glide.Glide;
+import com.cv.media.c.ui.button.FocusButton;
+import com.cv.media.ui.column.ui.ColumnSpecificImageView;
+import com.cv.media.c.ui.textview.RegularTextView;
+import com.cv.media.lib.common_utils.callback.Callback;
+import com.cv.media.lib.common_utils.display.DisplayUtils;
+import com.cv.media.lib.mvx.mvp.MVPBaseFragment;
+import com.cv.media.m.home.HomeDrawables;
+import com.cv.media.m.home.HomeStrings;
+import com.cv.media.remote.LoadingPanel;
+
+import d.a.a.a.d.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page fragment that stacks reload and loading overlays on top of its content view. The overlays
+ * are dropped for good once showContent runs.
+ */
+public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
+        implements HomeSubPageView, ViewTreeObserver.OnPreDrawListener {
+
+    private int displayIndex;
+    private long contentId;
+    private View contentView;
+    // Whether the page is visible to the user.
+    private volatile boolean visible = false;
+    private final List<View> loadingViews = new ArrayList<>();
+    private final List<View> reloadViews = new ArrayList<>();
+    private ProgressBar loadingBar;
+
+    // Checked before each draw until the page shows content.
+    protected abstract boolean isContentExist();
+
+    /**
+     * The field is set before super.S4 runs, so anything it triggers already reads the new value
+     * through isVisibleToUser.
+     */
+    @Override
+    public void S4(boolean visible) {
+        this.visible = visible;
+        super.S4(visible);
+    }
+
+    @Override
+    public boolean isVisibleToUser() {
+        return visible;
+    }
+
+    /**
+     * Must not run after showContent, which sets loadingBar to null.
+     */
+    @Override
+    public void showReload() {
+        for (View view : loadingViews) {
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        for (View view : reloadViews) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        loadingBar.setIndeterminate(false);
+    }
+
+    /**
+     * Spinner animation starts only while visible; onStart turns it on later for a page that
+     * becomes visible.
+     */
+    @Override
+    public void showLoading() {
+        for (View view : reloadViews) {
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        for (View view : loadingViews) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        if (isVisibleToUser()) {
+            loadingBar.setIndeterminate(true);
+        }
+    }
+
+    /**
+     * One-way switch: the overlays are detached and both lists emptied, so later showLoading or
+     * showReload calls loop over nothing. Calling it twice only re-shows the content view.
+     */
+    @Override
+    public void showContent() {
+        ViewGroup rootView = (ViewGroup) N2();
+        // Copied first because both lists are cleared before the loop below.
+        List<View> removeViews = new ArrayList<>();
+        removeViews.addAll(reloadViews);
+        removeViews.addAll(loadingViews);
+
+        reloadViews.clear();
+        loadingViews.clear();
+        loadingBar = null;
+
+        for (View view : removeViews) {
+            view.setVisibility(View.INVISIBLE);
+            // removeViewInLayout detaches the view without calling requestLayout.
+            rootView.removeViewInLayout(view);
+        }
+
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public int getDisplayIndex() {
+        return displayIndex;
+    }
+
+    @Override
+    public void notifyClickReload(Callback callback) {
+        HomeSubNotifier.notifyClickReload(this, callback);
+    }
+
+    @Override
+    public void notifyToItemBottom(Callback callback) {
+        HomeSubNotifier.notifyToItemBottom(this, callback);
+    }
+
+    @Override
+    public void notifyCloseToItemBottom(Callback callback) {
+        HomeSubNotifier.notifyCloseToItemBottom(this, callback);
+    }
+
+    @Override
+    public void notifyUserQuickToBrowseUp(Callback callback) {
+        HomeSubNotifier.notifyUserQuickToBrowseUp(this, callback);
+    }
+
+    @Override
+    public void notifyUserFirstSightWhenContentExist(Callback callback) {
+        HomeSubNotifier.notifyUserFirstSightWhenContentExist(this, callback);
+    }
+
+    @Override
+    public void p3(Bundle savedInstanceState) {
+        super.p3(savedInstanceState);
+    }
+
+    private void onReloadClick(View v) {
+        // Presenter maps this name to reload() in its createCallback.
+        callPresenter("notifyClickReload");
+    }
+
+    /**
+     * The view must be a HomeSubRootContainer whose first child is the content view. Every child,
+     * content included, starts INVISIBLE until one of the show methods runs.
+     */
+    @Override
+    public void configUI(View view) {
+        // Removed again in onPreDraw once content exists.
+        N2().getViewTreeObserver().addOnPreDrawListener(this);
+        HomeSubRootContainer rootContainer = (HomeSubRootContainer) view;
+        ColumnSpecificImageView reloadIcon = new ColumnSpecificImageView(k2());
+        // The id is needed for the BELOW rule on the reload button.
+        reloadIcon.setId(View.generateViewId());
+        reloadIcon.setGlideRequest(Glide.with(this).load(HomeDrawables.home_page_fail));
+        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
+                DisplayUtils.dp2px(k2(), 189),
+                DisplayUtils.dp2px(k2(), 189));
+        iconLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 169);
+        reloadIcon.setLayoutParams(iconLayoutParams);
+
+        FocusButton reloadBtn = new FocusButton(k2());
+        reloadBtn.setTag("KEY_HOME_PAGE_IGNORE_FOCUS_FRAME_KEY");
+        reloadBtn.setContent(
+                G2(HomeStrings.home_reload), null, null, null);
+        RelativeLayout.LayoutParams reloadBtnLayoutParams = new RelativeLayout.LayoutParams(
+                DisplayUtils.dp2px(k2(), 163),
+                DisplayUtils.dp2px(k2(), 40));
+        reloadBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        reloadBtnLayoutParams.addRule(RelativeLayout.BELOW, reloadIcon.getId()); // align iconView
+        // The button's top lands at 169 + 189 + 49 = 407dp from the container top.
+        reloadBtnLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 49);
+        reloadBtn.setLayoutParams(reloadBtnLayoutParams);
+        reloadBtn.setOnClickListener(btn -> onReloadClick(btn));
+
+        reloadViews.add(reloadIcon);
+        reloadViews.add(reloadBtn);
+
+        loadingBar = new ContentLoadingProgressBar(k2());
+        // The id is needed for the BELOW rule on loadingText.
+        loadingBar.setId(View.generateViewId());
+        loadingBar.setIndeterminateDrawable(
+                a.a.k.a.a_2.d(k2(), HomeDrawables.c_ui_progress_loading_circle_draw));
+        RelativeLayout.LayoutParams loadingViewLayoutParams = new RelativeLayout.LayoutParams(
+                DisplayUtils.dp2px(k2(), 46),
+                DisplayUtils.dp2px(k2(), 46));
+        loadingViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        loadingViewLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 231);
+        loadingBar.setLayoutParams(loadingViewLayoutParams);
+
+        TextView loadingText = new RegularTextView(k2());
+        loadingText.setId(View.generateViewId());
+        loadingText.setText(G2(HomeStrings.home_loading));
+        loadingText.setTextSize(15f);
+        RelativeLayout.LayoutParams loadingTextViewLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        loadingTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        loadingTextViewLayoutParams.addRule(RelativeLayout.BELOW, loadingBar.getId()); // align loadingBar
+        loadingTextViewLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 104);
+        loadingText.setLayoutParams(loadingTextViewLayoutParams);
+
+        View loadingPanel = new LoadingPanel(k2());
+        RelativeLayout.LayoutParams loadingPanelParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        loadingPanelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        loadingPanel.setLayoutParams(loadingPanelParams);
+
+        // loadingPanel is the only view that showLoading and showReload toggle as a loading view.
+        loadingViews.add(loadingPanel);
+
+        // Read before the overlays are appended, which addView puts after the existing children.
+        contentView = rootContainer.getChildAt(0);
+
+        rootContainer.addView(reloadIcon);
+        rootContainer.addView(reloadBtn);
+        rootContainer.addView(loadingPanel);
+
+        // Hides the content view as well as the overlays.
+        for (int i = 0; i < rootContainer.getChildCount(); i++) {
+            rootContainer.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void openVodDetail(Bundle bundle) {
+        a_2.c()
+                .a("/vod/detail/transparent")
+                .with(bundle)
+                .navigation();
+
+    }
+
+    @Override
+    public void openProfile(Bundle bundle) {
+        a_2.c()
+                .a("/profile/p_profile")
+                .with(bundle)
+                .navigation(k2());
+
+    }
+
+    @Override
+    public void openVodRoot(Bundle bundle) {
+        a_2.c()
+                .a("/vod/root")
+                .with(bundle)
+                .navigation();
+    }
+
+    public long getContentId() {
+        return contentId;
+    }
+
+    @Override
+    public Context k2() {
+        return super.k2();
+    }
+
+    public void setDisplayIndex(int displayIndex) {
+        this.displayIndex = displayIndex;
+    }
+
+    public void setContentId(long contentId) {
+        this.contentId = contentId;
+    }
+
+    /**
+     * Runs before every frame until content exists. Removing the listener makes the first-sight
+     * notice go out only once. Returning true lets the frame draw.
+     */
+    @Override
+    public boolean onPreDraw() {
+        if (isContentExist()) {
+            N2().getViewTreeObserver().removeOnPreDrawListener(this);
+            callPresenter("notifyUserFirstSightWhenContentExist");
+        }
+        return true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        View layout = N2();
+
+        // Mark the root view with the page class and its display index.
+        if (isVisibleToUser() && layout != null) {
+            // Int tag keys must be app resource ids, or View.setTag throws
+            // IllegalArgumentException.
+            layout.setTag(301989888, getClass());
+            layout.setTag(318767104, displayIndex);
+        }
+        // The local copy is null once showContent has run, so the spinner restarts only while the
+        // loading state is still possible.
+        ProgressBar loadingBar = this.loadingBar;
+        if (isVisibleToUser()) {
+            if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
+                this.loadingBar.setIndeterminate(true);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // No visibility check here, so a hidden page's spinner is stopped too.
+        ProgressBar loadingBar = this.loadingBar;
+        if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
+            this.loadingBar.setIndeterminate(false);
+        }
+    }
+}

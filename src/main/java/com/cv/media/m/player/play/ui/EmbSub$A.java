@@ -1,0 +1,45 @@
+package com.cv.media.m.player.play.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Adapter do Spinner de legendas embutidas: texto branco, centralizado e
+ * grande, legivel sobre o video.
+ */
+public class EmbSub$A extends ArrayAdapter {
+
+    public EmbSub$A(Context ctx, String[] itens) {
+        super(ctx, android.R.layout.simple_spinner_item, itens);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View v = super.getDropDownView(position, convertView, parent);
+        estiliza(v);
+        return v;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = super.getView(position, convertView, parent);
+        estiliza(v);
+        return v;
+    }
+
+    /**
+     * Views that are not a TextView are returned unstyled.
+     */
+    private static void estiliza(View v) {
+        if (!(v instanceof TextView)) return;
+        TextView tv = (TextView) v;
+        tv.setTextColor(0xFFFFFFFF);
+        // 17 is Gravity.CENTER, and unit 2 is sp, so the size follows the user's font scale.
+        tv.setGravity(17);
+        tv.setTextSize(2, 20f);
+    }
+}

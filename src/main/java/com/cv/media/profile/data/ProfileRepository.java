@@ -1,0 +1,524 @@
+package com.cv.media.profile.data;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cv.media.core.dao.PublicDatabase;
+import com.cv.media.core.dao.access.FavoriteDao;
+import com.cv.media.core.dao.access.HistoryDao;
+import com.cv.media.core.dao.access.WatchlistDao;
+import com.cv.media.core.dao.entity.FavoriteItem;
+import com.cv.media.core.dao.entity.HistoryItem;
+import com.cv.media.core.dao.entity.WatchlistItem;
+import com.cv.media.core.profile.ProfileSession;
+import com.cv.media.core.profile.api.ProfileApi;
+import com.cv.media.core.profile.config.ProfileLimits;
+import com.cv.media.core.profile.model.WatchStatusInfo;
+import com.cv.media.lib.common_utils.time.ServerClock;
+import com.cv.media.remote.LocalFavorites;
+import com.cv.media.remote.LocalPlayback;
+
+import base.common.lib.api.net.response.ApiResponse;
+import base.common.lib.api.net.response.ItemResponse;
+import base.common.lib.data.db.room.DatabaseProvider;
+
+import g.a.k_2;
+import g.a.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that keeps the history, favorite and watchlist DAOs together with their count
+ * LiveData. Each count starts at -1 and stays there until a load, add or clear posts a number.
+ */
+public class ProfileRepository {
+    private static volatile ProfileRepository _i = null;
+
+    /**
+     * Double-checked locking. _i is volatile so that a thread skipping the lock never sees a
+     * partly built instance.
+     */
+    public static ProfileRepository getInstance() {
+        if (_i == null) {
+            synchronized (ProfileRepository.class) {
+                if (_i == null) {
+                    _i = new ProfileRepository();
+                }
+            }
+        }
+        return _i;
+    }
+
+    private HistoryDao mHistoryDao;
+    private FavoriteDao mFavoriteDao;
+    private WatchlistDao mWatchlistDao;
+
+    private MutableLiveData<Integer> mHistoryCount = new MutableLiveData<>(-1);
+    private MutableLiveData<Integer> mPendingHistoryCount = new MutableLiveData<>(-1);
+    private MutableLiveData<Integer> mFavoriteCount = new MutableLiveData<>(-1);
+    private MutableLiveData<Integer> mWatchlistCount = new MutableLiveData<>(-1);
+
+    private ProfileRepository() {
+        PublicDatabase db = DatabaseProvider.getInstance().getDatabase(PublicDatabase.class);
+        mHistoryDao = db.historyDao();
+        mFavoriteDao = db.favoriteDao();
+        mWatchlistDao = db.watchlistDao();
+    }
+
+    /**
+     * Only the type is passed to the DAO. No account or sub-account goes with it.
+     */
+    public void removeHistoryType(int type) {
+        mHistoryDao.deleteByType(type);
+    }
+
+    /**
+     * Type 0 resets mHistoryCount and any other type resets mPendingHistoryCount. Emits true once,
+     * then completes.
+     */
+    private void clearHistoryOfType(int type, m_2 e) {
+        removeHistoryType(type);
+        if (type == 0)
+            mHistoryCount.postValue(0);
+        else
+            mPendingHistoryCount.postValue(0);
+        e.onNext(true);
+        e.onComplete();
+    }
+
+    /**
+     * When LocalFavorites.clearIfActive() returns true, neither Room nor the server is touched.
+     * enableRoomImport() runs before that check on every call.
+     */
+    public void clearFavorites() {
+        LocalFavorites.enableRoomImport();
+        if (LocalFavorites.clearIfActive()) return;
+
+        // Room is cleared and the count set to 0 before the server clear is requested. The UI
+        // therefore shows an empty list even if the server call fails, and both error and result
+        // handlers ignore the outcome.
+        k_2.n(this::clearFavoritesAsync).z(
+                        w -> ProfileApi.getInstance().clearFavorites())
+                .e0(g.a.b0.a_2.b())
+                .b(r -> {
+                }, e -> {
+                });
+    }
+
+    private void clearFavoritesAsync(m_2 e) {
+        mFavoriteDao.deleteAll();
+        mFavoriteCount.postValue(0);
+        e.onNext(true);
+        e.onComplete();
+    }
+
+    public void clearWatchlist() {
+        k_2.n(this::clearWatchlistAsync).z(
+                        w -> ProfileApi.getInstance().clearWatchlist())
+                .e0(g.a.b0.a_2.b())
+                .b(r -> {
+                }, e -> {
+                });
+    }
+
+    private void clearWatchlistAsync(m_2 e) {
+        mWatchlistDao.deleteAll();
+        mWatchlistCount.postValue(0);
+        e.onNext(true);
+        e.onComplete();
+    }
+
+    public void addHistory(long metaId
+            , String poster
+            , String backdrop
+            , String title
+            , String videoType
+            , long seasonNo
+            , long episodeNo
+            , int collectionTime
+            , int duration
+            , String resId
+            , long cid
+            , double rating
+            , String resolution
+            , String audioLanguage
+            , boolean record) {
+        HistoryItem historyItem = new HistoryItem();
+        historyItem.setPoster(poster);
+        // An empty or null backdrop falls back to the poster.
+        historyItem.setBackdrop(!TextUtils.isEmpty(backdrop) ? backdrop : poster);
+        historyItem.setTitle(title);
+        historyItem.setLinked(1);
+        historyItem.setVideoType(videoType);
+        historyItem.setMetaId(metaId);
+        historyItem.setSeasonNo(seasonNo);
+        historyItem.setEpisodeNo(episodeNo);
+        historyItem.setCollectionTime(collectionTime);
+        historyItem.setDuration(duration);
+        historyItem.setPlayed(1);
+        historyItem.setResId(resId);
+        historyItem.setCid(cid);
+        historyItem.setRating(rating);
+        // The played time comes from ServerClock, not the device clock.
+        historyItem.setPlayedTime(ServerClock.getInstance().currentTime());
+        // Account and sub-account are read from the current session when the item is built, not
+        // when it is inserted.
+        historyItem.setAccountId(ProfileSession.getInstance().getAccountId());
+        historyItem.setSubAccountId(ProfileSession.getInstance().getSubAccountId());
+        historyItem.setResolution(resolution);
+        historyItem.setAudioLanguage(audioLanguage);
+
+        // The insert runs before countHistory, so the posted count already includes the new row.
+        k_2.n(e1 -> {
+                    mHistoryDao.insert(historyItem);
+                    int topHistory = mHistoryDao.countHistory(historyItem.getAccountId(), historyItem.getSubAccountId());
+                    // the displayed history count is capped at 50 when the limit applies
+                    if (ProfileLimits.getInstance().isHistoryLimited())
+                        mHistoryCount.postValue(topHistory <= 50 ? topHistory : 50);
+                    else
+                        mHistoryCount.postValue(topHistory);
+                    // The same historyItem instance is passed on to uploadHistory. The update
+                    // below then writes that same object back.
+                    e1.onNext(historyItem);
+                    e1.onComplete();
+                }).z(r -> ProfileApi.getInstance().uploadHistory((HistoryItem) r, record))
+                .e0(g.a.b0.a_2.b())
+                .b((Object r) -> {
+                    ItemResponse or = (ItemResponse) r;
+                    // Only a watch status of exactly 1 marks the row. A null response, a null
+                    // result or any other status leaves the stored row unchanged.
+                    if (or != null && or.getResult() != null
+                            && ((WatchStatusInfo) or.getResult()).getWatchStatus() == 1) {
+                        historyItem.setWatchStatus(1);
+                        mHistoryDao.update(historyItem);
+                    }
+                }, e -> {
+                    // Upload failures are only printed. The row inserted above stays in Room.
+                    e.printStackTrace();
+                });
+    }
+
+    public void cacheHistory(List<HistoryItem> historyItems) {
+        mHistoryDao.insertAll(historyItems);
+    }
+
+    public void deleteHistoryOfType(int type, m_2 e) {
+        clearHistoryOfType(type, e);
+    }
+
+    public void loadLocalHistoryAsync(int type, m_2 e) {
+        List<HistoryItem> history = mHistoryDao.getHistory(ProfileSession.getInstance().getSubAccountId(), type);
+        // A null from the DAO becomes an empty list, so subscribers always receive one list
+        // followed by completion.
+        history = history == null ? new ArrayList<>() : history;
+        e.onNext(history);
+        e.onComplete();
+    }
+
+    private k_2<List<HistoryItem>> fetchHistory(int page, int pageSize, int type) {
+        return ProfileApi.getInstance().getHistory(page, pageSize, type)
+                .K(p -> {
+                    // On page 1 with results, the old rows of this type are deleted before
+                    // caching, so page 1 replaces the cache and later pages append. The posted
+                    // count is the size of this page only.
+                    if (p != null && p.getResult() != null && p.getResult().size() != 0) {
+                        if (page == 1) {
+                            removeHistoryType(type);
+                        }
+                        cacheHistory(p.getResult());
+                        if (type == 0)
+                            mHistoryCount.postValue(p.getResult().size());
+                        else
+                            mPendingHistoryCount.postValue(p.getResult().size());
+                        return p.getResult();
+                    } else {
+                        // An empty page 1 posts 0. An empty later page leaves the count untouched.
+                        if (page == 1) {
+                            if (type == 0)
+                                mHistoryCount.postValue(0);
+                            else
+                                mPendingHistoryCount.postValue(0);
+                            return new ArrayList<>();
+                        } else {
+                            return new ArrayList<>();
+                        }
+                    }
+                }).e0(g.a.b0.a_2.b());
+    }
+
+    /**
+     * The cache path reads at most 20 rows for the current sub-account. The other path fetches
+     * page 1 of 20 from the API.
+     */
+    public k_2<List<FavoriteItem>> loadFavorites(boolean fromCache) {
+        // while local favorites are active, the list is always taken from the API
+        if (fromCache && !LocalFavorites.isActive()) {
+            return k_2.n((e) -> {
+                List<FavoriteItem> favorites = mFavoriteDao.getFavorites(ProfileSession.getInstance().getSubAccountId(), 20);
+                favorites = favorites == null ? new ArrayList<>() : favorites;
+                e.onNext(favorites);
+                e.onComplete();
+            });
+        }
+        return fetchFavorites(1, 20, false);
+    }
+
+    public void clearFavoriteRecords() {
+        mFavoriteDao.deleteAll();
+    }
+
+    public k_2<List<FavoriteItem>> loadMoreFavorites(int page) {
+        // Paged loads request 100 items per page, while the first load requests 20.
+        return fetchFavorites(page, 100, true);
+    }
+
+    /**
+     * The count held by LocalFavorites takes precedence whenever it is non-null.
+     */
+    public MutableLiveData<Integer> getFavoriteCount() {
+        Object ret = LocalFavorites.count();
+        if (ret != null) return (MutableLiveData) ret;
+        return mFavoriteCount;
+    }
+
+    public void cacheFavorites(List<FavoriteItem> favoriteItems) {
+        mFavoriteDao.insertAll(favoriteItems);
+    }
+
+    public LiveData<List<FavoriteItem>> observeFavorites(long metaId) {
+        // Any LiveData from LocalFavorites is returned instead of the Room observer.
+        Object ret = LocalFavorites.observe(metaId);
+        if (ret != null) return (LiveData) ret;
+        return mFavoriteDao.observeByMetaId(metaId);
+    }
+
+    public ApiResponse onFavoriteAdded(FavoriteItem items, ApiResponse r) {
+        // responses served by local favorites are not mirrored into Room
+        if (LocalFavorites.isLocalResponse(r)) return r;
+        if (r.isSuccess()) {
+            mFavoriteDao.insert(items);
+            // A count of -1 or 0 becomes 1, and any positive count is incremented, for example 4
+            // becomes 5.
+            mFavoriteCount.postValue(mFavoriteCount.getValue() <= 0 ? 1 : mFavoriteCount.getValue() + 1);
+        }
+        return r;
+    }
+
+    /**
+     * The cache path reads at most 20 rows for the current sub-account.
+     */
+    public k_2<List<WatchlistItem>> loadWatchlist(boolean fromCache) {
+        if (fromCache)
+            return k_2.n((e) -> {
+                loadLocalWatchlist(e);
+            });
+        else
+            return fetchWatchlist(1, 20, false);
+    }
+
+    private void loadLocalWatchlist(m_2 e) {
+        List<WatchlistItem> watchlistItems = mWatchlistDao.getWatchlist(ProfileSession.getInstance().getSubAccountId(), 20);
+        watchlistItems = watchlistItems == null ? new ArrayList<>() : watchlistItems;
+        e.onNext(watchlistItems);
+        e.onComplete();
+    }
+
+    public k_2<List<WatchlistItem>> loadMoreWatchlist(int page) {
+        return fetchWatchlist(page, 100, true);
+    }
+
+    public void clearWatchlistRecords() {
+        mWatchlistDao.deleteAll();
+    }
+
+    public MutableLiveData<Integer> getWatchlistCount() {
+        return mWatchlistCount;
+    }
+
+    public void cacheWatchlist(List<WatchlistItem> watchlistItems) {
+        mWatchlistDao.insertAll(watchlistItems);
+    }
+
+    public LiveData<List<WatchlistItem>> observeWatchlist(long metaId) {
+        return mWatchlistDao.observeByMetaId(metaId);
+    }
+
+    public k_2<ApiResponse> addFavorite(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
+        FavoriteItem favoriteItem = new FavoriteItem();
+        favoriteItem.setPoster(poster);
+        favoriteItem.setBackdrop(backdrop);
+        favoriteItem.setTitle(title);
+        favoriteItem.setLinked(linked);
+        favoriteItem.setVideoType(videoType);
+        favoriteItem.setMetaId(metaId);
+        favoriteItem.setRating(rating);
+        // The add time comes from ServerClock. Account and sub-account are taken from the current
+        // session.
+        favoriteItem.setAddTime(ServerClock.getInstance().currentTime());
+        favoriteItem.setAccountId(ProfileSession.getInstance().getAccountId());
+        favoriteItem.setSubAccountId(ProfileSession.getInstance().getSubAccountId());
+        return ProfileApi.getInstance().addFavorite(favoriteItem)
+                .K(new FavoriteAddHandler(this, favoriteItem))
+                .e0(g.a.b0.a_2.b());
+    }
+
+    public ApiResponse onHistoryRemoved(long metaId, ApiResponse r) {
+        if (r.isSuccess()) {
+            mHistoryDao.deleteByMetaId(metaId);
+            mHistoryCount.postValue(mHistoryCount.getValue() - 1);
+        }
+        return r;
+    }
+
+    public ApiResponse onFavoriteRemoved(long metaId, ApiResponse r) {
+        if (LocalFavorites.isLocalResponse(r)) return r;
+        if (r.isSuccess()) {
+            mFavoriteDao.deleteByMetaId(metaId);
+            mFavoriteCount.postValue(mFavoriteCount.getValue() - 1);
+        }
+        return r;
+    }
+
+    public ApiResponse onWatchlistRemoved(long metaId, ApiResponse r) {
+        if (r.isSuccess()) {
+            mWatchlistDao.deleteByMetaId(metaId);
+            mWatchlistCount.postValue(mWatchlistCount.getValue() - 1);
+        }
+        return r;
+    }
+
+    public void clearLocalPlayback(int type) {
+        LocalPlayback.clear(type);
+    }
+
+    public k_2 listLocalPlayback(boolean continueWatching, int type) {
+        return (k_2) LocalPlayback.list(type);
+    }
+
+    public LiveData observeLocalPlayback(long metaId, int type) {
+        return (LiveData) LocalPlayback.observe(type, false);
+    }
+
+    public MutableLiveData observeLocalPlaybackCount(int type) {
+        return (MutableLiveData) LocalPlayback.observe(type, true);
+    }
+
+    public k_2 pageLocalPlayback(int page, int size) {
+        return (k_2) LocalPlayback.pageItems(page, size);
+    }
+
+    public k_2 removePlayback(long metaId) {
+        return (k_2) LocalPlayback.remove(metaId);
+    }
+
+    public k_2 lookupLocalPlayback(long key) {
+        return (k_2) LocalPlayback.lookup(key);
+    }
+
+    /**
+     * With no row, this throws instead of emitting nothing, so the caller sees an error rather
+     * than an empty completion.
+     */
+    public void loadHistoryItemAsync(long metaId, m_2 e) {
+        HistoryItem historyItem = mHistoryDao.getHistoryItem(ProfileSession.getInstance().getSubAccountId(), metaId);
+        if (historyItem != null) {
+            e.onNext(historyItem);
+            e.onComplete();
+        } else {
+            throw new RuntimeException("no history!");
+        }
+    }
+
+    public k_2<ApiResponse> addWatchlistItem(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
+        WatchlistItem watchlistItem = new WatchlistItem();
+        watchlistItem.setPoster(poster);
+        watchlistItem.setBackdrop(backdrop);
+        watchlistItem.setTitle(title);
+        watchlistItem.setLinked(linked);
+        watchlistItem.setAddTime(ServerClock.getInstance().currentTime());
+        watchlistItem.setMetaId(metaId);
+        watchlistItem.setRating(rating);
+        watchlistItem.setVideoType(videoType);
+        watchlistItem.setAccountId(ProfileSession.getInstance().getAccountId());
+        watchlistItem.setSubAccountId(ProfileSession.getInstance().getSubAccountId());
+        return ProfileApi.getInstance().addWatchlist(watchlistItem)
+                .K(new WatchlistAddHandler(this, watchlistItem))
+                .e0(g.a.b0.a_2.b());
+    }
+
+    public ApiResponse onWatchlistAdded(WatchlistItem item, ApiResponse r) {
+        if (r.isSuccess()) {
+            mWatchlistDao.insert(item);
+            // Same rule as favorites: -1 or 0 becomes 1, otherwise the count goes up by one.
+            mWatchlistCount.postValue(mWatchlistCount.getValue() <= 0 ? 1 : mWatchlistCount.getValue() + 1);
+        }
+        return r;
+    }
+
+    public k_2<ApiResponse> removeFavorite(long metaId) {
+        return ProfileApi.getInstance().removeFavorite(metaId)
+                .K(new FavoriteRemoveHandler(this, metaId))
+                .e0(g.a.b0.a_2.b());
+    }
+
+    public k_2<ApiResponse> removeWatchlistItem(long metaId) {
+        return ProfileApi.getInstance().removeWatchlist(metaId)
+                .K(new WatchlistRemoveHandler(this, metaId))
+                .e0(g.a.b0.a_2.b());
+    }
+
+    private k_2<List<FavoriteItem>> fetchFavorites(int page, int limit, boolean callback) {
+        return ProfileApi.getInstance().getFavorites(page, limit)
+                .K(p -> {
+                    // Local responses return before any Room write or count update.
+                    if (LocalFavorites.isLocalResponse(p)) return p.getResult();
+                    if (p != null && p.getResult() != null && p.getResult().size() != 0) {
+                        // Room is wiped only for page 1 of a paged load (callback true). Page 1
+                        // from loadFavorites adds to the existing rows.
+                        if (page == 1 && callback) {
+                            clearFavoriteRecords();
+                        }
+                        cacheFavorites(p.getResult());
+                        // Posts the server total, not the page size. For example, a first page of
+                        // 20 rows with a total of 57 posts 57.
+                        mFavoriteCount.postValue(p.getTotalCount());
+                        return p.getResult();
+                    } else {
+                        if (page == 1) {
+                            mFavoriteCount.postValue(0);
+                            return new ArrayList<>();
+                        } else {
+                            return new ArrayList<>();
+                        }
+                    }
+                }).e0(g.a.b0.a_2.b());
+    }
+
+    private k_2<List<WatchlistItem>> fetchWatchlist(int page, int pageSize, boolean firstPageRefresh) {
+        return ProfileApi.getInstance().getWatchlist(page, pageSize)
+                .K(p -> {
+                    if (p != null && p.getResult() != null && p.getResult().size() != 0) {
+                        // Only paged loads clear Room on page 1. The non-cache path of
+                        // loadWatchlist passes false and adds on top of existing rows.
+                        if ((page == 1) && firstPageRefresh) {
+                            clearWatchlistRecords();
+                        }
+                        cacheWatchlist(p.getResult());
+                        // As with favorites, the server total is posted rather than the number of
+                        // rows on this page.
+                        mWatchlistCount.postValue(p.getTotalCount());
+                        return p.getResult();
+                    } else {
+                        if (page == 1) {
+                            mWatchlistCount.postValue(0);
+                            return new ArrayList<>();
+                        } else {
+                            return new ArrayList<>();
+                        }
+                    }
+                }).e0(g.a.b0.a_2.b());
+    }
+}
