@@ -19,16 +19,16 @@ import core.common.base.data.net.response.ApiResult;
 import core.common.base.data.source.asset.AssetReader;
 import core.common.base.data.source.remote.ApiRepository;
 import core.common.base.support.storage.prefs.Preferences;
-import core.graphics.qr.QrHintType;
+import com.google.zxing.EncodeHintType;
 
 import qr.code.image.util.QrCodeUtil;
 
-import rx.core.Stream;
-import rx.core.StreamEmitter;
-import rx.core.threads.Workers;
-import rx.core.ui.main.MainThread;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import text.common.lang.util.StringMatcher;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class ContactViewModel extends BaseViewModel {
      * Emits exactly one of two things. Either the matching language's contacts with a QR drawable
      * already attached, or an error when no config exists or none matches.
      */
-    private void loadContactList(int size, StreamEmitter<List<ContactConfig.AppContact>> emitter) {
+    private void loadContactList(int size, ObservableEmitter<List<ContactConfig.AppContact>> emitter) {
         // A config saved by an earlier fetch wins over the bundled asset. The asset is read only
         // when the preference is empty or missing.
         String configs = Preferences.getDefault().getString("CONTACT_US_CONFIG_KEY");
@@ -94,7 +94,7 @@ public class ContactViewModel extends BaseViewModel {
             // The first entry whose language matches the current locale is used. Later duplicates
             // for the same language are never reached.
             for (ContactConfig config : configList) {
-                if (StringMatcher.matches(LocaleUtils.getLanguage(), config.getLanguage())) {
+                if (StringUtils.equals(LocaleUtils.getLanguage(), config.getLanguage())) {
                     selected = config;
                     break;
                 }
@@ -104,7 +104,7 @@ public class ContactViewModel extends BaseViewModel {
         if (selected != null) {
             // This writes into the shared static hint map, so the margin of 2 also applies to
             // every later QrCodeUtil.createBitmap call elsewhere.
-            QrCodeUtil.hints.put(QrHintType.MARGIN, 2);
+            QrCodeUtil.hints.put(EncodeHintType.MARGIN, 2);
             for (ContactConfig.AppContact contact : selected.getAppConfigList()) {
                 Bitmap bitmap = QrCodeUtil.createBitmap(contact.getWebUrl(), size);
                 contact.setQrDrawable(new BitmapDrawable(bitmap));
@@ -130,7 +130,7 @@ public class ContactViewModel extends BaseViewModel {
         ApiRepository
                 .getInstance()
                 .fetchContactConfig()
-                .runOn(Workers.background())
+                .subscribeOn(Schedulers.io())
                 .subscribe(response -> {
                            Preferences.getDefault().putString("CONTACT_US_CONFIG_KEY", response.text());
                        },
@@ -138,9 +138,9 @@ public class ContactViewModel extends BaseViewModel {
                         });
         // updateContacts uses setValue, so the list has to reach the subscriber on the main
         // thread.
-        Stream.create((StreamEmitter<List<ContactConfig.AppContact>> emitter) -> loadContactList(size, emitter))
-                .deliverOn(Workers.background())
-                .deliverOn(MainThread.scheduler())
+        Observable.create((ObservableEmitter<List<ContactConfig.AppContact>> emitter) -> loadContactList(size, emitter))
+                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> updateContacts(list),
                         throwable -> {
                         });
@@ -162,7 +162,7 @@ public class ContactViewModel extends BaseViewModel {
      * Only a non-empty address containing "@" is accepted; anything else sets invalidEmail, which
      * this class never resets to false.
      */
-    public void saveEmail(String email, Stream<ApiResult> single) {
+    public void saveEmail(String email, Observable<ApiResult> single) {
         if (!TextUtils.isEmpty(email) && email.contains("@")) {
             // Saving the address already held skips the request and only clears the empty flag.
             if (email.equals(this.email.getValue())) {
@@ -177,7 +177,7 @@ public class ContactViewModel extends BaseViewModel {
 
             setLoading(true);
             single
-                    .runOn(Workers.background())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(result -> onSaveResult(email, result),
                             throwable -> onSaveError(throwable)
                     );

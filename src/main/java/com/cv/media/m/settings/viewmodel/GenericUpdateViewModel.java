@@ -10,7 +10,7 @@ import com.cv.media.c.interfaces.service.ota.OtaListener;
 import com.cv.media.lib.common_utils.viewmodel.BaseViewModel;
 
 import core.common.base.support.config.app.AppEnvironment;
-import core.routing.service.api.launcher.ServiceRouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Relays OTA events to observers, but only between onStart and onStop, because that is when it is
@@ -35,8 +35,8 @@ public class GenericUpdateViewModel extends BaseViewModel implements OtaListener
 
         // Must stay paired with removeListener in onStop so the service holds no listener after
         // the screen stops.
-        ServiceRouter.getInstance()
-                .getService(IOtaService.class)
+        ARouter.getInstance()
+                .navigation(IOtaService.class)
                 .addListener(this);
     }
 
@@ -44,8 +44,8 @@ public class GenericUpdateViewModel extends BaseViewModel implements OtaListener
     public void onStop() {
         super.onStop();
 
-        ServiceRouter.getInstance()
-                .getService(IOtaService.class)
+        ARouter.getInstance()
+                .navigation(IOtaService.class)
                 .removeListener(this);
     }
 
@@ -54,8 +54,8 @@ public class GenericUpdateViewModel extends BaseViewModel implements OtaListener
      * here.
      */
     public void checkForUpdate() {
-        ServiceRouter.getInstance()
-                .getService(IOtaService.class)
+        ARouter.getInstance()
+                .navigation(IOtaService.class)
                 .checkUpdate(AppEnvironment.getInstance().getCurrentVersion(), null);
     }
 

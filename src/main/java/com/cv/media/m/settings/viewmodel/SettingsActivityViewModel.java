@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.cv.media.c.interfaces.service.account.IAccountSerivce;
 import com.cv.media.lib.common_utils.viewmodel.BaseViewModel;
 
-import core.routing.service.api.launcher.ServiceRouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class SettingsActivityViewModel extends BaseViewModel {
     /**
@@ -19,7 +19,7 @@ public class SettingsActivityViewModel extends BaseViewModel {
     public SettingsActivityViewModel(Application application) {
         super(application);
         // Read once at construction; a later login or logout does not update this value.
-        loggedIn.setValue(ServiceRouter.getInstance().getService(IAccountSerivce.class).isLoggedIn());
+        loggedIn.setValue(ARouter.getInstance().navigation(IAccountSerivce.class).isLoggedIn());
     }
 
     public MutableLiveData<Integer> getPage() {

@@ -1,0 +1,8 @@
+package com.cv.media.c.interfaces.service.account;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+/** The account session's service, found through ARouter. */
+public interface IAccountSerivce extends IProvider {
+    boolean isLoggedIn();
+}

@@ -1,0 +1,5 @@
+package com.cv.media.c.interfaces.service.ota;
+
+public interface OtaListener {
+    void onOtaEvent(OtaEvent event);
+}

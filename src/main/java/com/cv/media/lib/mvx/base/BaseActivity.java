@@ -1,0 +1,28 @@
+package com.cv.media.lib.mvx.base;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Base of the app's screens: holds the page params that page tracking reports. */
+public class BaseActivity extends FragmentActivity {
+    private final Map<String, Object> pageParams = new HashMap<>();
+    protected String pageTag;
+
+    public void addTrackingParam(String key, Object value) {
+        pageParams.put(key, value);
+    }
+
+    public Object getPageParam(String key) {
+        return pageParams.get(key);
+    }
+
+    public Map<String, Object> getPageParams() {
+        return pageParams;
+    }
+
+    public Object getPageTag() {
+        return pageTag;
+    }
+}
