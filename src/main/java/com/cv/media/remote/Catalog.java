@@ -32,7 +32,7 @@ public final class Catalog {
                                              boolean touchCategory) {
         try {
             Class<?> store = Class.forName(
-                    "com.cv.media.m.meta.l.a.BB");
+                    "com.cv.media.m.meta.local.xtream.BB");
             Object source = store.getMethod("content",
                     long.class).invoke(null, category);
             if (source == null) {
@@ -42,7 +42,7 @@ public final class Catalog {
 
             Class<?> type = source.getClass();
             List<?> original = (List<?>)
-                    type.getField("i").get(source);
+                    type.getField("items").get(source);
             int total = original.size();
             // size is clamped to 1..60 and pages start at 1, so page 0 or below means page 1. For
             // size 20, page 3 and 50 items, the slice is 40..50. The product is computed as a long
@@ -55,7 +55,7 @@ public final class Catalog {
             int end = Math.min(total, start + limit);
 
             // Requires a no-arg constructor. Non-static fields are copied by reference, so the
-            // copy shares everything with the source until i, h and g are replaced below.
+            // copy shares everything with the source until items, total and layout are replaced below.
             Object copy = type.newInstance();
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())) {
@@ -65,16 +65,16 @@ public final class Catalog {
                 field.set(copy, field.get(source));
             }
             /* A cópia recebe somente os itens da página pedida e o total completo. */
-            type.getField("i").set(copy,
+            type.getField("items").set(copy,
                     new ArrayList<Object>(original.subList(start, end)));
-            // h gets the full count, not the page size, so callers still see the category total.
-            type.getField("h").setInt(copy, total);
+            // total gets the full count, not the page size, so callers still see the category total.
+            type.getField("total").setInt(copy, total);
 
             // Only page() passes true; previews() keeps the source's value.
             if (touchCategory) {
                 Class<?> gridClass = Class.forName(
-                        "com.cv.media.c.interfaces.service.vod.e");
-                type.getField("g").set(copy,
+                        "com.cv.media.c.interfaces.service.vod.RowLayout");
+                type.getField("layout").set(copy,
                         gridClass.getField("Portrait_Video").get(null));
             }
             Log.i("MFC_REMOTE", "category=" + category

@@ -179,7 +179,7 @@ public final class LocalPlayback {
     public static String resolve(Object playInfo) {
         try {
             long id = number(get(playInfo, "getVideoId"));
-            Map<?, ?> routes = (Map<?, ?>) type("com.cv.media.m.meta.l.a.BBD")
+            Map<?, ?> routes = (Map<?, ?>) type("com.cv.media.m.meta.local.xtream.BBD")
                     .getField("U").get(null);
             // Ids of 1,000,000,000 and above are movies, keyed by id alone. Series are keyed
             // "id:season:episode", e.g. "42:1:3".
@@ -656,7 +656,7 @@ public final class LocalPlayback {
             // Queues the request before play, so attach() picks up this title's metadata and
             // resume position.
             capture(request, base + file);
-            stat("com.cv.media.m.meta.l.a.BB", "play",
+            stat("com.cv.media.m.meta.local.xtream.BB", "play",
                     new Class<?>[]{String.class, String.class, String.class},
                     base + file, item.optString("title"), item.optString("poster"));
             return true;

@@ -8,8 +8,8 @@ package com.cv.media.remote;
 
 import com.cv.media.c.profile.ProfileManager;
 import com.cv.media.profile.data.ProfileRepository;
-import com.cv.media.m.meta.catalog.rows.BB;
-import com.cv.media.m.meta.catalog.rows.BBD;
+import com.cv.media.m.meta.local.xtream.BB;
+import com.cv.media.m.meta.local.xtream.BBD;
 
 import g.a.x.f_2;
 

@@ -3,9 +3,9 @@ package com.cv.media.remote;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
-import com.cv.media.c.server.model.MediaType;
+import com.cv.media.c.server.model.ContentKind;
 import com.cv.media.m.meta.local.xtream.BB;
-import com.cv.media.m.meta.local.xtream.BBP;
+import com.cv.media.meta.xtream.BBP;
 import com.cv.media.meta.xtream.LocalXtream;
 
 import java.text.DateFormat;
@@ -63,7 +63,7 @@ public class Tmdb {
             idLong = hit.optLong("series_id");
             if (!dedup.add("s" + idLong)) return null;
             return LocalXtream.card(idLong, title, fixPoster(hit.optString("cover"), tmdb),
-                    "series:" + idLong, MediaType.SERIES);
+                    "series:" + idLong, ContentKind.SERIES);
         }
         idLong = hit.optLong("stream_id");
         if (!dedup.add("m" + idLong)) return null;
@@ -73,7 +73,7 @@ public class Tmdb {
         // keeps both kinds apart in one id space. makeCard uses the same offset and URL form, so
         // keep the two in step.
         return LocalXtream.card(idLong + 1000000000L, title, url,
-                Remote.movieBase() + idLong + "." + ext, MediaType.MOVIE);
+                Remote.movieBase() + idLong + "." + ext, ContentKind.MOVIE);
     }
 
     // capa do IPTV; se faltar (menos de 4 chars), usa o poster do TMDB
@@ -470,14 +470,14 @@ public class Tmdb {
             long sid = o.optLong("series_id");
             if (!seen.add("s" + sid)) return null; // uma vez por serie
             return LocalXtream.card(sid, name, o.optString("cover"),
-                    "series:" + sid, MediaType.SERIES);
+                    "series:" + sid, ContentKind.SERIES);
         }
         long xid = o.optLong("stream_id");
         if (!seen.add("m" + xid)) return null;
         String cover = o.optString("stream_icon");
         String ext = o.optString("container_extension", "mp4");
         return LocalXtream.card(xid + 1000000000L, name, cover,
-                Remote.movieBase() + xid + "." + ext, MediaType.MOVIE);
+                Remote.movieBase() + xid + "." + ext, ContentKind.MOVIE);
     }
 
     // animes do TMDB (tv e filmes, original_language=ja): ids, nomes

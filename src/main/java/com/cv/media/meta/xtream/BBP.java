@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.server.model.ContentKind;
+import com.cv.media.m.meta.local.xtream.BB;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -242,13 +243,13 @@ public class BBP {
     /** URL pra baixar: TMDB real se a chave resolveu; senão a URL original. */
     public static String urlG(GlideUrl gu) {
         try {
-            String k = gu.c();
+            String k = gu.getCacheKey();
             String r = url(k);
             // This is an identity check on purpose: url() returns its own argument on every
             // unresolved path, so any other reference is a resolved TMDB URL.
             if (r != k && r != null) return r;
         } catch (Throwable t) {}
-        return gu.h();
+        return gu.toStringUrl();
     }
 
     /** Legendado (chave #tmdbL4): desenha a faixa "LEGENDADO" no pôster assim que baixa. */
@@ -257,7 +258,7 @@ public class BBP {
         try {
             // Only subtitled keys are buffered and re-encoded. Every other stream passes through
             // untouched.
-            if (!gu.c().endsWith("#tmdbL4")) return in;
+            if (!gu.getCacheKey().endsWith("#tmdbL4")) return in;
             java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
             byte[] buf = new byte[8192]; int n;
             while ((n = in.read(buf)) >= 0) bos.write(buf, 0, n);

@@ -1,5 +1,8 @@
 package com.cv.media.meta.xtream;
 
+import com.cv.media.m.meta.local.xtream.BB;
+import com.cv.media.m.meta.local.xtream.BBD;
+
 import java.util.List;
 
 /**
@@ -43,7 +46,7 @@ public final class LocalXtream {
     }
 
     public static com.cv.media.c.interfaces.service.vod.ContentRow seriesRow() {
-        com.cv.media.c.interfaces.service.vod.ContentRow r = new com.cv.media.c.interfaces.service.vod.ContentRow(1002, com.cv.media.c.interfaces.service.vod.RowLayout.Vertical_Video, "S\ufffdRIES");
+        com.cv.media.c.interfaces.service.vod.ContentRow r = new com.cv.media.c.interfaces.service.vod.ContentRow(1002, com.cv.media.c.interfaces.service.vod.RowLayout.Vertical_Video, "S\u00c9RIES");
         r.setItems(new java.util.ArrayList<>()); return r;
     }
 

@@ -9,6 +9,8 @@ import com.cv.media.c.interfaces.service.vod.SectionLayout;
 import com.cv.media.c.interfaces.service.vod.SectionTab;
 import com.cv.media.c.server.model.ContentKind;
 import com.cv.media.c.server.model.PlayInfo;
+import com.cv.media.meta.xtream.BBP;
+import com.cv.media.meta.xtream.LocalXtream;
 import com.cv.media.remote.LocalPlayback;
 import com.cv.media.remote.Remote;
 import com.cv.media.remote.Tmdb;
@@ -233,7 +235,7 @@ public class BBD {
 
     public static void enrich(ContentItem item) {
         try {
-            String title = item.title;
+            String title = item.name;
             if (title == null) {
                 return;
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.cv.media.m.meta.xtream.BBD;
+import com.cv.media.m.meta.local.xtream.BBD;
 import com.cv.media.m.player.subtitle.view.SlideSwitch;
 import com.cv.media.m.player.PlayerIds;
 

@@ -9,7 +9,7 @@ import com.cv.media.c.server.model.ContentKind;
 import com.cv.media.c.server.model.Meta;
 import com.cv.media.lib.common_utils.viewmodel.BaseViewModel;
 import com.cv.media.lib.imdb.model.SearchNewResult;
-import com.cv.media.m.meta.common.api.BB;
+import com.cv.media.m.meta.local.xtream.BB;
 
 import g.a.k_2;
 import g.a.p;

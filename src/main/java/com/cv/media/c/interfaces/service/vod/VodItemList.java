@@ -1,0 +1,14 @@
+package com.cv.media.c.interfaces.service.vod;
+
+import java.util.List;
+
+/** The rows of one home tab. */
+public class VodItemList {
+    public long id;
+    public List items;
+
+    public VodItemList(long id, List items) {
+        this.id = id;
+        this.items = items;
+    }
+}

@@ -1,0 +1,6 @@
+package com.cv.media.c.server.model;
+
+/** Kind of a content item. */
+public enum ContentKind {
+    MOVIE, SERIES
+}
