@@ -8,7 +8,6 @@ import java.util.List;
 public class ContentItem {
     public long id;
     public String name;
-    public String title;
     public String poster;
     public String image;
     public String category;

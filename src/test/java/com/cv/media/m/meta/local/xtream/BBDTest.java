@@ -8,6 +8,8 @@ import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.SectionTab;
 import com.cv.media.c.server.model.PlayInfo;
+import com.cv.media.meta.xtream.BBP;
+import com.cv.media.meta.xtream.LocalXtream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,7 @@ public class BBDTest {
         assertEquals(List.of("Kids Filmes", "Crianças"), texts(BBD.tab(1006)));
         assertEquals(List.of("Animação", "Crianças"), texts(BBD.tab(1003)));
         assertNull(BBD.tab(1008));
+        assertSame(BB.movieRows(), LocalXtream.listFor(1002).items);
 
         Xtream.reset();
         Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Ação'}]");
@@ -104,5 +107,24 @@ public class BBDTest {
         assertEquals("Últimos lançamentos de filmes", row.title);
         assertSame(row, BBD.cached(13072L));
         assertSame(row, BB.content(13072L));
+
+        Xtream.put("get_series", "[{'series_id':'21','name':'Antiga','last_modified':'100'},{'series_id':'22','name':'Nova','last_modified':'900'}]");
+        assertEquals(List.of("Nova", "Antiga"), texts(BB.content(12800L).items));
+    }
+
+    @Test
+    public void heroRowTakesTheFirstMovieCategoryWithTmdbArtAndDetails() throws Exception {
+        Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Filmes'}]");
+        Xtream.put("get_vod_streams&category_id=1", "[{'stream_id':'12','name':'Cidade Perdida [4K]'},{'stream_id':'13','name':'Sem Par'}]");
+        // TMDB has no recent releases matched in the catalogue, so the first movie category stands in.
+        ContentRow hero = BB.content(12288L);
+        assertEquals(2, hero.items.size());
+        ContentItem first = (ContentItem) hero.items.get(0);
+        assertEquals(List.of("Ação", "Comédia"), first.genres);
+        assertEquals(List.of("2022"), first.years);
+        assertEquals("Uma aventura na selva.", first.plot);
+        assertEquals("https://image.tmdb.org/t/p/w1280/cidade-fundo.jpg", BBP.hero(first.key));
+        assertNull(((ContentItem) hero.items.get(1)).genres);
+        assertSame(hero, BB.content(12288L));
     }
 }
