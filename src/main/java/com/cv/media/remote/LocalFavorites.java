@@ -56,10 +56,10 @@ public final class LocalFavorites
     * These names are resolved with Class.forName at call time, so they must match the loaded
     * classes exactly.
     */
-   private static String ALBUM_CLASS = "com.cv.media.c.dao.f.c";
-   private static String RESPONSE_PACKAGE = "d.c.a.a.n.q.";
-   private static String RX = "g.a.k";
-   private static String SUMMARY_CLASS = "com.cv.media.c.server.model.t";
+   private static String ALBUM_CLASS = "com.cv.media.core.dao.entity.FavoriteItem";
+   private static String RESPONSE_PACKAGE = "base.common.lib.api.net.response.";
+   private static String RX = "io.reactivex.Observable";
+   private static String SUMMARY_CLASS = "com.cv.media.c.server.model.UserMetaInfo";
    private static String MIGRATION_PREFS = "local_favorites_migration";
    private static String MIGRATION_NAMESPACE = "namespace";
    private static String ROOM_IMPORTED = "room_imported";
@@ -90,7 +90,7 @@ public final class LocalFavorites
       {
          long meta = ((Number)get(row, "getMetaId")).longValue();
          change(scope, key(meta), encodeAlbum(row, meta, System.currentTimeMillis()));
-         return status("i");
+         return status("ApiResponse");
       });
    }
 
@@ -99,7 +99,7 @@ public final class LocalFavorites
       return observable(scope ->
       {
          change(scope, key(meta), null);
-         return status("i");
+         return status("ApiResponse");
       });
    }
 
@@ -114,7 +114,7 @@ public final class LocalFavorites
          int first = (int)Math.min((long)(Math.max(1, page) - 1) * Math.max(0, size), rows.size());
          int last = (int)Math.min((long)first + Math.max(0, size), rows.size());
          List<Object> albums = toAlbums(scope, rows.subList(first, last));
-         Object response = status("c");
+         Object response = status("ListResponse");
          set(response, "setResult", List.class, albums);
          set(response, "setPageId", int.class, page);
          set(response, "setPageNo", int.class, page);
@@ -143,7 +143,7 @@ public final class LocalFavorites
          }
 
          set(summary, "setHasFavored", Boolean.class, contains(scope, meta));
-         Object result = status("d");
+         Object result = status("ItemResponse");
          set(result, "setResultWithoutTotal", Object.class, summary);
          return result;
       });
@@ -293,12 +293,12 @@ public final class LocalFavorites
       // The marker means this scope has already imported.
       if (preferences.contains(ROOM_IMPORTED)) return;
 
-      Class<?> repositoryClass = type("com.cv.media.c.profile.d.c0");
-      Object repository = repositoryClass.getMethod("x").invoke(null);
-      Field field = repositoryClass.getDeclaredField("c");
+      Class<?> repositoryClass = type("com.cv.media.profile.data.ProfileRepository");
+      Object repository = repositoryClass.getMethod("getInstance").invoke(null);
+      Field field = repositoryClass.getDeclaredField("mFavoriteDao");
       field.setAccessible(true);
-      List<?> rows = (List<?>)type("com.cv.media.c.dao.b.a")
-         .getMethod("e", long.class, int.class)
+      List<?> rows = (List<?>)type("com.cv.media.core.dao.access.FavoriteDao")
+         .getMethod("getFavorites", long.class, int.class)
          .invoke(field.get(repository), scope.subaccount, Integer.MAX_VALUE);
 
       SharedPreferences.Editor edit = preferences.edit();
@@ -426,7 +426,7 @@ public final class LocalFavorites
 
    private static synchronized Object status(String type) throws ReflectiveOperationException
    {
-      // The one-letter type is appended to RESPONSE_PACKAGE and built with (0, 0, "").
+      // The class name is appended to RESPONSE_PACKAGE and built with (0, 0, "").
       Object response = type(RESPONSE_PACKAGE + type).getConstructor(int.class, int.class, String.class)
          .newInstance(0, 0, "");
       LOCAL_RESPONSES.add(response);
@@ -440,7 +440,7 @@ public final class LocalFavorites
       try
       {
          Class<?> rxClass = type(RX);
-         Class<?> mapperClass = type("g.a.x.h");
+         Class<?> mapperClass = type("io.reactivex.functions.Function");
          // The operation runs only when apply is invoked, not while the chain is built. Import
          // always precedes it. hashCode and equals use identity, and any other method returns a
          // fixed string.
@@ -457,8 +457,8 @@ public final class LocalFavorites
                if ("equals".equals(method.getName())) return proxy == args[0];
                return "LocalFavorites mapper";
             });
-         Object source = rxClass.getMethod("J", Object.class).invoke(null, scope);
-         return rxClass.getMethod("K", mapperClass).invoke(source, mapper);
+         Object source = rxClass.getMethod("just", Object.class).invoke(null, scope);
+         return rxClass.getMethod("map", mapperClass).invoke(source, mapper);
       }
       catch (ReflectiveOperationException exception)
       {
@@ -481,9 +481,9 @@ public final class LocalFavorites
          userField.setAccessible(true);
          if (blank((String)userField.get(null))) return null;
 
-         Class<?> profilesClass = type("com.cv.media.c.profile.a");
-         Object profiles = profilesClass.getMethod("e").invoke(null);
-         Field activeField = profilesClass.getDeclaredField("b");
+         Class<?> profilesClass = type("com.cv.media.core.profile.ProfileSession");
+         Object profiles = profilesClass.getMethod("getInstance").invoke(null);
+         Field activeField = profilesClass.getDeclaredField("currentProfile");
          activeField.setAccessible(true);
          if (activeField.get(profiles) == null) return null;
 
@@ -491,8 +491,8 @@ public final class LocalFavorites
          String namespace = LocalPlayback.namespace();
          if (context == null || blank(namespace)) return null;
 
-         long account = ((Number)get(profiles, "a")).longValue();
-         long subaccount = ((Number)get(profiles, "f")).longValue();
+         long account = ((Number)get(profiles, "getAccountId")).longValue();
+         long subaccount = ((Number)get(profiles, "getSubAccountId")).longValue();
          // Produces "local_favorites_" followed by 64 hex digits of SHA-256 over namespace,
          // account and subaccount joined by newlines. Each profile therefore gets its own file.
          String name = "local_favorites_" + hash(namespace + "\n" + account + "\n" + subaccount);

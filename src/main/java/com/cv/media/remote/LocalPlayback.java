@@ -99,7 +99,7 @@ public final class LocalPlayback {
 
     public static Context context() {
         try {
-            return (Context) stat("com.cv.media.lib.common_utils.provider.a", "c", new Class<?>[0]);
+            return (Context) stat("com.cv.media.lib.common_utils.provider.AppContext", "getContext", new Class<?>[0]);
         } catch (Exception provisioningFailure) {
             throw new IllegalStateException("Application context unavailable",
                     provisioningFailure);
@@ -115,13 +115,13 @@ public final class LocalPlayback {
             String server = string(field(remote, "server").get(null));
             String user = string(field(remote, "user").get(null));
             if (server.isEmpty() || user.isEmpty()) return null;
-            Object account = stat("com.cv.media.c.profile.a", "e", new Class<?>[0]);
-            Object credential = field(account.getClass(), "b").get(account);
+            Object account = stat("com.cv.media.core.profile.ProfileSession", "getInstance", new Class<?>[0]);
+            Object credential = field(account.getClass(), "currentProfile").get(account);
             if (credential == null) return null;
             // Trailing slashes are stripped, so a server with and without a final "/" maps to the
             // same namespace.
             String stable = server.replaceAll("/+$", "") + "|" + user
-                    + "|" + get(account, "a") + "|" + get(account, "f");
+                    + "|" + get(account, "getAccountId") + "|" + get(account, "getSubAccountId");
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(stable.getBytes("UTF-8"));
             StringBuilder value = new StringBuilder();
             // The mask keeps negative bytes as two hex digits, e.g. -1 becomes "ff". The result is
@@ -404,12 +404,12 @@ public final class LocalPlayback {
     }
 
     private static Object toRecord(JSONObject item) throws Exception {
-        Object record = type("com.cv.media.c.dao.f.d").newInstance();
-        Object account = stat("com.cv.media.c.profile.a", "e", new Class<?>[0]);
+        Object record = type("com.cv.media.core.dao.entity.HistoryItem").newInstance();
+        Object account = stat("com.cv.media.core.profile.ProfileSession", "getInstance", new Class<?>[0]);
         call(record, "setAccountId", new Class<?>[]{long.class},
-                number(get(account, "a")));
+                number(get(account, "getAccountId")));
         call(record, "setSubAccountId", new Class<?>[]{long.class},
-                number(get(account, "f")));
+                number(get(account, "getSubAccountId")));
         call(record, "setMetaId", new Class<?>[]{long.class}, item.optLong("id"));
         for (String[] pair : new String[][]{{"Title", "title"},
                 {"Poster", "poster"}, {"Backdrop", "poster"},
@@ -435,13 +435,13 @@ public final class LocalPlayback {
     }
 
     public static Object just(Object value) throws Exception {
-        return stat("g.a.k", "J", new Class<?>[]{Object.class}, value);
+        return stat("io.reactivex.Observable", "just", new Class<?>[]{Object.class}, value);
     }
 
     private static Object failure(Exception error) {
         error("operation", error);
         try {
-            return stat("g.a.k", "w", new Class<?>[]{Throwable.class}, error);
+            return stat("io.reactivex.Observable", "error", new Class<?>[]{Throwable.class}, error);
         } catch (Exception wrapper) {
             throw new IllegalStateException(error);
         }
@@ -574,7 +574,7 @@ public final class LocalPlayback {
             // Page sizes below 1 are treated as 1.
             int start = Math.min(records.size(), Math.max(0, page - 1) * Math.max(1, pageSize));
             int end = Math.min(records.size(), start + Math.max(1, pageSize));
-            Object result = type("d.c.a.a.n.q.c").getConstructor(
+            Object result = type("base.common.lib.api.net.response.ListResponse").getConstructor(
                     int.class, int.class, String.class).newInstance(0, 0, "");
             call(result, "setResult", new Class<?>[]{List.class},
                     new ArrayList<>(records.subList(start, end)));
@@ -589,9 +589,9 @@ public final class LocalPlayback {
 
     public static Object historyAck() {
         try {
-            Object result = type("d.c.a.a.n.q.d").getConstructor(
+            Object result = type("base.common.lib.api.net.response.ItemResponse").getConstructor(
                     int.class, int.class, String.class).newInstance(0, 0, "");
-            Object payload = type("com.cv.media.c.profile.c.d").newInstance();
+            Object payload = type("com.cv.media.core.profile.model.WatchStatusInfo").newInstance();
             call(result, "setResult", new Class<?>[]{Object.class}, payload);
             return just(result);
         } catch (Exception e) {
@@ -607,7 +607,7 @@ public final class LocalPlayback {
             entries.remove(String.valueOf(id));
             write(host, entries);
             publish(host);
-            return just(type("d.c.a.a.n.q.i")
+            return just(type("base.common.lib.api.net.response.ApiResponse")
                     .getConstructor(int.class, int.class, String.class)
                     .newInstance(0, 0, ""));
         } catch (Exception e) {

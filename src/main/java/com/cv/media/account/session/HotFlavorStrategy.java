@@ -11,7 +11,7 @@ import com.cv.media.lib.common_utils.helper.LocaleHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.c.j_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Flavor strategy for HOT. It holds the binding options and a lazily built config for as long as
@@ -67,11 +67,11 @@ public class HotFlavorStrategy implements FlavorStrategy {
   @Override
   public String getPrivacyPolicyUrl() {
     String language = LocaleHelper.getLanguage();
-    // Spanish and Portuguese pages are chosen through j_2.h. Every other case gets the English
+    // Spanish and Portuguese pages are chosen through StringUtils.equals. Every other case gets the English
     // page, and the path returned is relative.
-    if (j_2.h("es", language)) {
+    if (StringUtils.equals("es", language)) {
       return "/webconfig/hot_box/privacy_policy/es.html";
-    } else if (j_2.h("pt", language)) {
+    } else if (StringUtils.equals("pt", language)) {
       return "/webconfig/hot_box/privacy_policy/pt.html";
     }
 
@@ -81,9 +81,9 @@ public class HotFlavorStrategy implements FlavorStrategy {
   @Override
   public String getTermsUrl() {
     String language = LocaleHelper.getLanguage();
-    if (j_2.h("es", language)) {
+    if (StringUtils.equals("es", language)) {
       return "/webconfig/hot_box/terms_and_conditions/es.html";
-    } else if (j_2.h("pt", language)) {
+    } else if (StringUtils.equals("pt", language)) {
       return "/webconfig/hot_box/terms_and_conditions/pt.html";
     }
 

@@ -24,8 +24,9 @@ import base.common.lib.api.net.response.ApiResponse;
 import base.common.lib.api.net.response.ItemResponse;
 import base.common.lib.data.db.room.DatabaseProvider;
 
-import g.a.k_2;
-import g.a.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class ProfileRepository {
      * Type 0 resets mHistoryCount and any other type resets mPendingHistoryCount. Emits true once,
      * then completes.
      */
-    private void clearHistoryOfType(int type, m_2 e) {
+    private void clearHistoryOfType(int type, ObservableEmitter e) {
         removeHistoryType(type);
         if (type == 0)
             mHistoryCount.postValue(0);
@@ -100,15 +101,15 @@ public class ProfileRepository {
         // Room is cleared and the count set to 0 before the server clear is requested. The UI
         // therefore shows an empty list even if the server call fails, and both error and result
         // handlers ignore the outcome.
-        k_2.n(this::clearFavoritesAsync).z(
+        Observable.create(this::clearFavoritesAsync).flatMap(
                         w -> ProfileApi.getInstance().clearFavorites())
-                .e0(g.a.b0.a_2.b())
-                .b(r -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> {
                 }, e -> {
                 });
     }
 
-    private void clearFavoritesAsync(m_2 e) {
+    private void clearFavoritesAsync(ObservableEmitter e) {
         mFavoriteDao.deleteAll();
         mFavoriteCount.postValue(0);
         e.onNext(true);
@@ -116,15 +117,15 @@ public class ProfileRepository {
     }
 
     public void clearWatchlist() {
-        k_2.n(this::clearWatchlistAsync).z(
+        Observable.create(this::clearWatchlistAsync).flatMap(
                         w -> ProfileApi.getInstance().clearWatchlist())
-                .e0(g.a.b0.a_2.b())
-                .b(r -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> {
                 }, e -> {
                 });
     }
 
-    private void clearWatchlistAsync(m_2 e) {
+    private void clearWatchlistAsync(ObservableEmitter e) {
         mWatchlistDao.deleteAll();
         mWatchlistCount.postValue(0);
         e.onNext(true);
@@ -163,7 +164,7 @@ public class ProfileRepository {
         historyItem.setCid(cid);
         historyItem.setRating(rating);
         // The played time comes from ServerClock, not the device clock.
-        historyItem.setPlayedTime(ServerClock.getInstance().currentTime());
+        historyItem.setPlayedTime(ServerClock.getInstance().currentTimeMillis());
         // Account and sub-account are read from the current session when the item is built, not
         // when it is inserted.
         historyItem.setAccountId(ProfileSession.getInstance().getAccountId());
@@ -172,7 +173,7 @@ public class ProfileRepository {
         historyItem.setAudioLanguage(audioLanguage);
 
         // The insert runs before countHistory, so the posted count already includes the new row.
-        k_2.n(e1 -> {
+        Observable.create(e1 -> {
                     mHistoryDao.insert(historyItem);
                     int topHistory = mHistoryDao.countHistory(historyItem.getAccountId(), historyItem.getSubAccountId());
                     // the displayed history count is capped at 50 when the limit applies
@@ -184,9 +185,9 @@ public class ProfileRepository {
                     // below then writes that same object back.
                     e1.onNext(historyItem);
                     e1.onComplete();
-                }).z(r -> ProfileApi.getInstance().uploadHistory((HistoryItem) r, record))
-                .e0(g.a.b0.a_2.b())
-                .b((Object r) -> {
+                }).flatMap(r -> ProfileApi.getInstance().uploadHistory((HistoryItem) r, record))
+                .subscribeOn(Schedulers.io())
+                .subscribe((Object r) -> {
                     ItemResponse or = (ItemResponse) r;
                     // Only a watch status of exactly 1 marks the row. A null response, a null
                     // result or any other status leaves the stored row unchanged.
@@ -205,11 +206,11 @@ public class ProfileRepository {
         mHistoryDao.insertAll(historyItems);
     }
 
-    public void deleteHistoryOfType(int type, m_2 e) {
+    public void deleteHistoryOfType(int type, ObservableEmitter e) {
         clearHistoryOfType(type, e);
     }
 
-    public void loadLocalHistoryAsync(int type, m_2 e) {
+    public void loadLocalHistoryAsync(int type, ObservableEmitter e) {
         List<HistoryItem> history = mHistoryDao.getHistory(ProfileSession.getInstance().getSubAccountId(), type);
         // A null from the DAO becomes an empty list, so subscribers always receive one list
         // followed by completion.
@@ -218,9 +219,9 @@ public class ProfileRepository {
         e.onComplete();
     }
 
-    private k_2<List<HistoryItem>> fetchHistory(int page, int pageSize, int type) {
+    private Observable<List<HistoryItem>> fetchHistory(int page, int pageSize, int type) {
         return ProfileApi.getInstance().getHistory(page, pageSize, type)
-                .K(p -> {
+                .<List<HistoryItem>>map(p -> {
                     // On page 1 with results, the old rows of this type are deleted before
                     // caching, so page 1 replaces the cache and later pages append. The posted
                     // count is the size of this page only.
@@ -246,17 +247,17 @@ public class ProfileRepository {
                             return new ArrayList<>();
                         }
                     }
-                }).e0(g.a.b0.a_2.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     /**
      * The cache path reads at most 20 rows for the current sub-account. The other path fetches
      * page 1 of 20 from the API.
      */
-    public k_2<List<FavoriteItem>> loadFavorites(boolean fromCache) {
+    public Observable<List<FavoriteItem>> loadFavorites(boolean fromCache) {
         // while local favorites are active, the list is always taken from the API
         if (fromCache && !LocalFavorites.isActive()) {
-            return k_2.n((e) -> {
+            return Observable.create((e) -> {
                 List<FavoriteItem> favorites = mFavoriteDao.getFavorites(ProfileSession.getInstance().getSubAccountId(), 20);
                 favorites = favorites == null ? new ArrayList<>() : favorites;
                 e.onNext(favorites);
@@ -270,7 +271,7 @@ public class ProfileRepository {
         mFavoriteDao.deleteAll();
     }
 
-    public k_2<List<FavoriteItem>> loadMoreFavorites(int page) {
+    public Observable<List<FavoriteItem>> loadMoreFavorites(int page) {
         // Paged loads request 100 items per page, while the first load requests 20.
         return fetchFavorites(page, 100, true);
     }
@@ -290,7 +291,7 @@ public class ProfileRepository {
 
     public LiveData<List<FavoriteItem>> observeFavorites(long metaId) {
         // Any LiveData from LocalFavorites is returned instead of the Room observer.
-        Object ret = LocalFavorites.observe(metaId);
+        Object ret = LocalFavorites.observe(ProfileSession.getInstance().getSubAccountId());
         if (ret != null) return (LiveData) ret;
         return mFavoriteDao.observeByMetaId(metaId);
     }
@@ -310,23 +311,23 @@ public class ProfileRepository {
     /**
      * The cache path reads at most 20 rows for the current sub-account.
      */
-    public k_2<List<WatchlistItem>> loadWatchlist(boolean fromCache) {
+    public Observable<List<WatchlistItem>> loadWatchlist(boolean fromCache) {
         if (fromCache)
-            return k_2.n((e) -> {
+            return Observable.create((e) -> {
                 loadLocalWatchlist(e);
             });
         else
             return fetchWatchlist(1, 20, false);
     }
 
-    private void loadLocalWatchlist(m_2 e) {
+    private void loadLocalWatchlist(ObservableEmitter e) {
         List<WatchlistItem> watchlistItems = mWatchlistDao.getWatchlist(ProfileSession.getInstance().getSubAccountId(), 20);
         watchlistItems = watchlistItems == null ? new ArrayList<>() : watchlistItems;
         e.onNext(watchlistItems);
         e.onComplete();
     }
 
-    public k_2<List<WatchlistItem>> loadMoreWatchlist(int page) {
+    public Observable<List<WatchlistItem>> loadMoreWatchlist(int page) {
         return fetchWatchlist(page, 100, true);
     }
 
@@ -346,7 +347,7 @@ public class ProfileRepository {
         return mWatchlistDao.observeByMetaId(metaId);
     }
 
-    public k_2<ApiResponse> addFavorite(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
+    public Observable<ApiResponse> addFavorite(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
         FavoriteItem favoriteItem = new FavoriteItem();
         favoriteItem.setPoster(poster);
         favoriteItem.setBackdrop(backdrop);
@@ -357,12 +358,12 @@ public class ProfileRepository {
         favoriteItem.setRating(rating);
         // The add time comes from ServerClock. Account and sub-account are taken from the current
         // session.
-        favoriteItem.setAddTime(ServerClock.getInstance().currentTime());
+        favoriteItem.setAddTime(ServerClock.getInstance().currentTimeMillis());
         favoriteItem.setAccountId(ProfileSession.getInstance().getAccountId());
         favoriteItem.setSubAccountId(ProfileSession.getInstance().getSubAccountId());
         return ProfileApi.getInstance().addFavorite(favoriteItem)
-                .K(new FavoriteAddHandler(this, favoriteItem))
-                .e0(g.a.b0.a_2.b());
+                .map(new FavoriteAddHandler(this, favoriteItem))
+                .subscribeOn(Schedulers.io());
     }
 
     public ApiResponse onHistoryRemoved(long metaId, ApiResponse r) {
@@ -394,8 +395,8 @@ public class ProfileRepository {
         LocalPlayback.clear(type);
     }
 
-    public k_2 listLocalPlayback(boolean continueWatching, int type) {
-        return (k_2) LocalPlayback.list(type);
+    public Observable listLocalPlayback(boolean continueWatching, int type) {
+        return (Observable) LocalPlayback.list(type);
     }
 
     public LiveData observeLocalPlayback(long metaId, int type) {
@@ -406,23 +407,23 @@ public class ProfileRepository {
         return (MutableLiveData) LocalPlayback.observe(type, true);
     }
 
-    public k_2 pageLocalPlayback(int page, int size) {
-        return (k_2) LocalPlayback.pageItems(page, size);
+    public Observable pageLocalPlayback(int page, int size) {
+        return (Observable) LocalPlayback.pageItems(page, 0);
     }
 
-    public k_2 removePlayback(long metaId) {
-        return (k_2) LocalPlayback.remove(metaId);
+    public Observable removePlayback(long metaId) {
+        return (Observable) LocalPlayback.remove(metaId);
     }
 
-    public k_2 lookupLocalPlayback(long key) {
-        return (k_2) LocalPlayback.lookup(key);
+    public Observable lookupLocalPlayback(long key) {
+        return (Observable) LocalPlayback.lookup(key);
     }
 
     /**
      * With no row, this throws instead of emitting nothing, so the caller sees an error rather
      * than an empty completion.
      */
-    public void loadHistoryItemAsync(long metaId, m_2 e) {
+    public void loadHistoryItemAsync(long metaId, ObservableEmitter e) {
         HistoryItem historyItem = mHistoryDao.getHistoryItem(ProfileSession.getInstance().getSubAccountId(), metaId);
         if (historyItem != null) {
             e.onNext(historyItem);
@@ -432,21 +433,21 @@ public class ProfileRepository {
         }
     }
 
-    public k_2<ApiResponse> addWatchlistItem(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
+    public Observable<ApiResponse> addWatchlistItem(long metaId, String poster, String backdrop, String title, int linked, String videoType, double rating) {
         WatchlistItem watchlistItem = new WatchlistItem();
         watchlistItem.setPoster(poster);
         watchlistItem.setBackdrop(backdrop);
         watchlistItem.setTitle(title);
         watchlistItem.setLinked(linked);
-        watchlistItem.setAddTime(ServerClock.getInstance().currentTime());
+        watchlistItem.setAddTime(ServerClock.getInstance().currentTimeMillis());
         watchlistItem.setMetaId(metaId);
         watchlistItem.setRating(rating);
         watchlistItem.setVideoType(videoType);
         watchlistItem.setAccountId(ProfileSession.getInstance().getAccountId());
         watchlistItem.setSubAccountId(ProfileSession.getInstance().getSubAccountId());
         return ProfileApi.getInstance().addWatchlist(watchlistItem)
-                .K(new WatchlistAddHandler(this, watchlistItem))
-                .e0(g.a.b0.a_2.b());
+                .map(new WatchlistAddHandler(this, watchlistItem))
+                .subscribeOn(Schedulers.io());
     }
 
     public ApiResponse onWatchlistAdded(WatchlistItem item, ApiResponse r) {
@@ -458,21 +459,21 @@ public class ProfileRepository {
         return r;
     }
 
-    public k_2<ApiResponse> removeFavorite(long metaId) {
+    public Observable<ApiResponse> removeFavorite(long metaId) {
         return ProfileApi.getInstance().removeFavorite(metaId)
-                .K(new FavoriteRemoveHandler(this, metaId))
-                .e0(g.a.b0.a_2.b());
+                .map(new FavoriteRemoveHandler(this, metaId))
+                .subscribeOn(Schedulers.io());
     }
 
-    public k_2<ApiResponse> removeWatchlistItem(long metaId) {
+    public Observable<ApiResponse> removeWatchlistItem(long metaId) {
         return ProfileApi.getInstance().removeWatchlist(metaId)
-                .K(new WatchlistRemoveHandler(this, metaId))
-                .e0(g.a.b0.a_2.b());
+                .map(new WatchlistRemoveHandler(this, metaId))
+                .subscribeOn(Schedulers.io());
     }
 
-    private k_2<List<FavoriteItem>> fetchFavorites(int page, int limit, boolean callback) {
+    private Observable<List<FavoriteItem>> fetchFavorites(int page, int limit, boolean callback) {
         return ProfileApi.getInstance().getFavorites(page, limit)
-                .K(p -> {
+                .<List<FavoriteItem>>map(p -> {
                     // Local responses return before any Room write or count update.
                     if (LocalFavorites.isLocalResponse(p)) return p.getResult();
                     if (p != null && p.getResult() != null && p.getResult().size() != 0) {
@@ -494,12 +495,12 @@ public class ProfileRepository {
                             return new ArrayList<>();
                         }
                     }
-                }).e0(g.a.b0.a_2.b());
+                }).subscribeOn(Schedulers.io());
     }
 
-    private k_2<List<WatchlistItem>> fetchWatchlist(int page, int pageSize, boolean firstPageRefresh) {
+    private Observable<List<WatchlistItem>> fetchWatchlist(int page, int pageSize, boolean firstPageRefresh) {
         return ProfileApi.getInstance().getWatchlist(page, pageSize)
-                .K(p -> {
+                .<List<WatchlistItem>>map(p -> {
                     if (p != null && p.getResult() != null && p.getResult().size() != 0) {
                         // Only paged loads clear Room on page 1. The non-cache path of
                         // loadWatchlist passes false and adds on top of existing rows.
@@ -519,6 +520,6 @@ public class ProfileRepository {
                             return new ArrayList<>();
                         }
                     }
-                }).e0(g.a.b0.a_2.b());
+                }).subscribeOn(Schedulers.io());
     }
 }

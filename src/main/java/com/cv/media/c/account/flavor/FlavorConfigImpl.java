@@ -1,0 +1,4 @@
+package com.cv.media.c.account.flavor;
+
+public class FlavorConfigImpl implements FlavorConfig {
+}

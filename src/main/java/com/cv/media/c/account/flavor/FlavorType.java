@@ -1,0 +1,5 @@
+package com.cv.media.c.account.flavor;
+
+public enum FlavorType {
+    KID, MFC, HOT
+}
