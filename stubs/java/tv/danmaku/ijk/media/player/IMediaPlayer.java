@@ -10,4 +10,10 @@ public interface IMediaPlayer {
     ITrackInfo[] getTrackInfo();
 
     void setTrack(int trackType, int index);
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    void seekTo(long position);
 }
