@@ -1,7 +1,5 @@
 package com.cv.media.remote;
 
-import protect.strings.runtime.core.codec.internal.StringDecoder;
-
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -28,7 +26,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import u1d54u2ceu5d9u2bcu640u2bb.u1427u2c6u2beu1427u1d62u1d35.u1d62u2071u2d1u1d4eu1d62u2c9.u1d35u2bdu2bcu2071u2071u2cb.ufe73u1d4eu674u2beu1d62ufe73.u2c6u5d9u1d35u2beu2ceu1d4e.u2cbu2cau2d1u1d35u674u2bd;
+import protect.strings.runtime.core.codec.internal.StringDecoder;
 
 public final class AccountInfo extends InfoScreen {
     /**

@@ -9,7 +9,7 @@
  */
 package com.cv.media.remote;
 
-import a.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -322,7 +322,7 @@ public class Login extends Activity implements Runnable {
         spinner.setGravity(Gravity.CENTER_HORIZONTAL);
         ProgressBar pb = new ProgressBar(this);
         pb.setIndeterminate(true);
-        pb.setIndeterminateDrawable(a_2.d(this, R.drawable.c_ui_progress_loading_circle_draw));
+        pb.setIndeterminateDrawable(AppCompatResources.getDrawable(this, R.drawable.c_ui_progress_loading_circle_draw));
         int spinnerSize = px(40);
         spinner.addView(pb, new LinearLayout.LayoutParams(spinnerSize, spinnerSize));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the spinner row spans the width and is
