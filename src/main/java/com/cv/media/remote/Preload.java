@@ -6,12 +6,12 @@
  */
 package com.cv.media.remote;
 
-import com.cv.media.c.profile.ProfileManager;
+import com.cv.media.core.profile.ProfileSession;
 import com.cv.media.profile.data.ProfileRepository;
 import com.cv.media.m.meta.local.xtream.BB;
 import com.cv.media.m.meta.local.xtream.BBD;
 
-import g.a.x.f_2;
+import io.reactivex.functions.Consumer;
 
 /** Loads playback, favourites, profile and catalogue data on a background thread. */
 public final class Preload {
@@ -43,14 +43,14 @@ public final class Preload {
             try { h0 = LocalPlayback.observe(0, false); } catch (Throwable ignored) { }
             try { h1 = LocalPlayback.observe(0, true); } catch (Throwable ignored) { }
             try { f1 = LocalFavorites.count(); } catch (Throwable ignored) { }
-            try { f0 = LocalFavorites.observe(ProfileManager.getInstance().getCurrentProfile()); } catch (Throwable ignored) { }
+            try { f0 = LocalFavorites.observe(ProfileSession.getInstance().getSubAccountId()); } catch (Throwable ignored) { }
             // Both callbacks given here ignore their argument, so neither result of this load is
             // used.
             try {
                 ProfileRepository.getInstance()
                         .loadMoreFavorites(1)
-                        .b(new f_2() { @Override public void accept(Object result) { } },
-                           new f_2() { @Override public void accept(Object result) { } });
+                        .subscribe(new Consumer<Object>() { @Override public void accept(Object result) { } },
+                           new Consumer<Object>() { @Override public void accept(Object result) { } });
             } catch (Throwable ignored) { }
             // Only the calls matter here; their return values are dropped.
             try { BB.movieRows(); BB.seriesRows(); BBD.latest(); } catch (Throwable ignored) { }

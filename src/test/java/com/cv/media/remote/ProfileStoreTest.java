@@ -164,6 +164,8 @@ public class ProfileStoreTest {
         public long getDuration() { return duration; }
         public long getCurrentPosition() { return position; }
         public void seekTo(long to) { position = to; }
+        public tv.danmaku.ijk.media.player.misc.ITrackInfo[] getTrackInfo() { return null; }
+        public void setTrack(int type, int index) { }
     }
 
     /** The playback hooks in the player screen's order; gives the player as prepared. */
