@@ -278,4 +278,21 @@ public class ProfileStoreTest {
             assertEquals("No local history", e.getMessage());
         }
     }
+
+    @Test
+    public void preloadObservesTheCurrentProfileAndStartsAtMostOneLoadEveryThirtySeconds() throws Exception {
+        Field last = Preload.class.getDeclaredField("lastRun");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        Preload.f0 = null;
+        Preload.run();
+        long until = System.currentTimeMillis() + 10_000;
+        while (Preload.f0 == null && System.currentTimeMillis() < until) Thread.sleep(10);
+        assertNotNull(Preload.f0);
+
+        Preload.f0 = null;
+        Preload.run();
+        Thread.sleep(300);
+        assertNull(Preload.f0);
+    }
 }
