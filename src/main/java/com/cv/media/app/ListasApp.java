@@ -1,16 +1,49 @@
 package com.cv.media.app;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
 import com.cv.media.lib.common_utils.app.GlobalApp;
 import com.cv.media.tracking.ActivityPageTracker;
 
+import java.util.HashSet;
+
 /** The program's Application. */
 public class ListasApp extends Application {
+    /** The route tables arouter-compiler generates for this module (AROUTER_MODULE_NAME=app). */
+    static final String[] ROUTE_TABLES = {"Root", "Providers"};
+
     @Override
     public void onCreate() {
         super.onCreate();
         GlobalApp.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(ActivityPageTracker.getInstance());
+        initRouter();
+    }
+
+    /**
+     * ARouter reads its generated route tables from its route cache while the cached version
+     * matches the installed one, so the cache is written with the table names and this version
+     * before init.
+     */
+    void initRouter() {
+        HashSet<String> tables = new HashSet<>();
+        for (String table : ROUTE_TABLES) {
+            tables.add(Consts.ROUTE_ROOT_PAKCAGE + Consts.DOT + Consts.SDK_NAME + Consts.SEPARATOR + table + Consts.SEPARATOR + "app");
+        }
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, tables)
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(this);
     }
 }
