@@ -13,8 +13,11 @@ import java.util.HashSet;
 
 /** The program's Application. */
 public class ListasApp extends Application {
-    /** The route tables arouter-compiler generates for this module (AROUTER_MODULE_NAME=app). */
-    static final String[] ROUTE_TABLES = {"Root", "Providers"};
+    /**
+     * The route tables a dex scan would find: those arouter-compiler generates for this module
+     * (AROUTER_MODULE_NAME=app) and arouter-api's own (its interceptor and autowired services).
+     */
+    static final String[] ROUTE_TABLES = {"Root$$app", "Providers$$app", "Root$$arouterapi", "Providers$$arouterapi"};
 
     @Override
     public void onCreate() {
@@ -32,7 +35,7 @@ public class ListasApp extends Application {
     void initRouter() {
         HashSet<String> tables = new HashSet<>();
         for (String table : ROUTE_TABLES) {
-            tables.add(Consts.ROUTE_ROOT_PAKCAGE + Consts.DOT + Consts.SDK_NAME + Consts.SEPARATOR + table + Consts.SEPARATOR + "app");
+            tables.add(Consts.ROUTE_ROOT_PAKCAGE + Consts.DOT + Consts.SDK_NAME + Consts.SEPARATOR + table);
         }
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -3,7 +3,8 @@ package com.cv.media.meta.xtream;
 import com.cv.media.base.log.AppLogger;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.core.http.entity.PlaylistResult;
-import com.cv.media.core.net.response.PagedResult;
+
+import base.common.lib.api.net.response.ListResponse;
 
 import io.reactivex.functions.Function;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Same as BatchPlaylistMapper, except that each row takes its own playlist's total count. A null
  * count becomes 0.
  */
-class BatchPlaylistV2Mapper implements Function<PagedResult<PlaylistResult>, List<ContentRow>> {
+class BatchPlaylistV2Mapper implements Function<ListResponse<PlaylistResult>, List<ContentRow>> {
     final MetaServiceImpl service;
 
     BatchPlaylistV2Mapper(MetaServiceImpl service) {
@@ -22,9 +23,9 @@ class BatchPlaylistV2Mapper implements Function<PagedResult<PlaylistResult>, Lis
     }
 
     @Override
-    public List<ContentRow> apply(PagedResult<PlaylistResult> result) {
+    public List<ContentRow> apply(ListResponse<PlaylistResult> result) {
         List<ContentRow> playlists = new ArrayList<>();
-        for (PlaylistResult data : result.getResults()) {
+        for (PlaylistResult data : result.getResult()) {
             if (data == null) {
                 AppLogger.d("MetaManager", "------>batchPlaylist_v2 data is null");
                 continue;

@@ -1,8 +1,9 @@
 package com.cv.media.meta.xtream;
 
 import com.cv.media.c.interfaces.service.vod.VodItemList;
-import com.cv.media.core.http.entity.DataResult;
 import com.cv.media.core.http.entity.PlaylistResult;
+
+import base.common.lib.api.net.response.ItemResponse;
 
 import io.reactivex.functions.Function;
 
@@ -10,7 +11,7 @@ import io.reactivex.functions.Function;
  * Same steps as HomeSectionMapper: cache under the constructor's id, then build the section rows.
  * A null payload gives an empty list.
  */
-class HomeSectionAltMapper implements Function<DataResult<PlaylistResult>, VodItemList> {
+class HomeSectionAltMapper implements Function<ItemResponse<PlaylistResult>, VodItemList> {
 
     final MetaServiceImpl service;
     final long metaId;
@@ -21,7 +22,7 @@ class HomeSectionAltMapper implements Function<DataResult<PlaylistResult>, VodIt
     }
 
     @Override
-    public VodItemList apply(DataResult<PlaylistResult> result) {
+    public VodItemList apply(ItemResponse<PlaylistResult> result) {
         service.cacheDetail(metaId, result.getResult());
         return service.buildHomeSectionList(result);
     }

@@ -1,8 +1,9 @@
 package com.cv.media.meta.xtream;
 
 import com.cv.media.c.interfaces.service.vod.VodItemList;
-import com.cv.media.core.http.entity.DataResult;
 import com.cv.media.core.http.entity.PlaylistResult;
+
+import base.common.lib.api.net.response.ItemResponse;
 
 import io.reactivex.functions.Function;
 
@@ -10,7 +11,7 @@ import io.reactivex.functions.Function;
  * Caches the payload under the id given at construction, then builds the section rows. A null
  * payload skips caching and yields an empty list.
  */
-class HomeSectionMapper implements Function<DataResult<PlaylistResult>, VodItemList> {
+class HomeSectionMapper implements Function<ItemResponse<PlaylistResult>, VodItemList> {
     final MetaServiceImpl service;
     final long metaId;
 
@@ -20,7 +21,7 @@ class HomeSectionMapper implements Function<DataResult<PlaylistResult>, VodItemL
     }
 
     @Override
-    public VodItemList apply(DataResult<PlaylistResult> result) {
+    public VodItemList apply(ItemResponse<PlaylistResult> result) {
         service.cacheDetail(metaId, result.getResult());
         return service.buildHomeSectionList(result);
     }

@@ -5,7 +5,8 @@ import com.cv.media.base.log.AppLogger;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.server.model.Meta;
-import com.cv.media.core.net.response.PagedResult;
+
+import base.common.lib.api.net.response.ListResponse;
 
 import io.reactivex.functions.Function;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Turns one page of metas into a single row whose id is the constructor's metaId and whose total
  * is the response's total count. No layout, subtitle levels or genres are set.
  */
-class MetaPageMapper implements Function<PagedResult<Meta>, ContentRow> {
+class MetaPageMapper implements Function<ListResponse<Meta>, ContentRow> {
 
     final MetaServiceImpl service;
     final long metaId;
@@ -27,11 +28,11 @@ class MetaPageMapper implements Function<PagedResult<Meta>, ContentRow> {
     }
 
     @Override
-    public ContentRow apply(PagedResult<Meta> result) {
+    public ContentRow apply(ListResponse<Meta> result) {
         ContentRow mPlaylistModel = new ContentRow();
         List<ContentItem> listItems = new ArrayList<>();
-        // result.getResults() must be non-null.
-        for (Meta fetch : result.getResults()) {
+        // result.getResult() must be non-null.
+        for (Meta fetch : result.getResult()) {
             ContentItem listItem = new ContentItem();
             listItem.setId(fetch.getMetaId());
             listItem.setId2(fetch.getMetaId2());
@@ -40,11 +41,11 @@ class MetaPageMapper implements Function<PagedResult<Meta>, ContentRow> {
             listItem.setExtra(fetch.getExtra());
             listItem.setCertificates(service.getCertificateList(fetch.getCertificates()));
             listItem.setLinked(fetch.getLinked() == 1);
-            listItem.setTitle(fetch.getTitle());
+            listItem.setName(fetch.getTitle());
             listItem.setRating(fetch.getRating() + "");
             listItem.detail().setTags(service.toTagList(fetch.getTags()));
 
-            listItem.setMetaType(fetch.getMetaType());
+            listItem.setType(fetch.getMetaType());
             if (fetch.getTrailerList() != null && fetch.getTrailerList().size() > 0) {
                 if (!TextUtils.isEmpty(fetch.getTrailerList().get(0).getKey())) {
                     listItem.setTrailerKey(fetch.getTrailerList().get(0).getKey());
@@ -58,7 +59,7 @@ class MetaPageMapper implements Function<PagedResult<Meta>, ContentRow> {
         mPlaylistModel.setItems(listItems);
         // Caching happens after the items are built, so an exception while mapping leaves the
         // cache unchanged.
-        service.cacheMetas(result.getResults());
+        service.cacheMetas(result.getResult());
         AppLogger.d("MetaManager", "------>filter result mPlaylistModel.items.size() = " + mPlaylistModel.items.size());
         return mPlaylistModel;
     }

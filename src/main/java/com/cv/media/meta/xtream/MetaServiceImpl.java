@@ -36,19 +36,20 @@ import com.cv.media.c.server.model.ServerFilterItem;
 import com.cv.media.c.server.model.SubtitleSetting;
 import com.cv.media.c.server.model.TagType;
 import com.cv.media.core.http.api.ApiClient;
-import com.cv.media.core.http.entity.DataResult;
 import com.cv.media.core.http.entity.Playlist;
 import com.cv.media.core.http.entity.PlaylistPage;
 import com.cv.media.core.http.entity.PlaylistResult;
 import com.cv.media.core.http.entity.UiConfig;
-import com.cv.media.core.net.response.ApiResponse;
-import com.cv.media.core.net.response.PagedResult;
 import com.cv.media.core.stream.StreamResolver;
 import com.cv.media.lib.common_utils.provider.AppContext;
 import com.cv.media.m.meta.logic.ui.list.layout.UiLayoutKey;
 import com.cv.media.m.meta.vod.detail.AdminMode;
 import com.cv.media.m.meta.vod.list.ui.activity.VodListActivity;
 import com.cv.media.remote.Catalog;
+
+import base.common.lib.api.net.response.ApiResponse;
+import base.common.lib.api.net.response.ItemResponse;
+import base.common.lib.api.net.response.ListResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -183,7 +184,7 @@ public class MetaServiceImpl implements IMetaService {
                 listItem.setId2(metaList.get(i).getMetaId2());
                 listItem.setCertificates(getCertificateList(metaList.get(i).getCertificates()));
                 listItem.setBackdrop(metaList.get(i).getBackdrop());
-                listItem.setTitle(metaList.get(i).getTitle());
+                listItem.setName(metaList.get(i).getTitle());
                 listItem.setPoster(metaList.get(i).getPoster());
                 // Only the value 1 counts as linked. Any other number is false.
                 listItem.setLinked(metaList.get(i).getLinked() == 1);
@@ -195,7 +196,7 @@ public class MetaServiceImpl implements IMetaService {
                 listItem.detail().setTags(toTagList(metaList.get(i).getTags()));
                 listItem.detail().setSubtitleLevels(findSubtitleLevels(levelsCache, metaList.get(i).getMetaId()));
 
-                listItem.setMetaType(metaList.get(i).getMetaType());
+                listItem.setType(metaList.get(i).getMetaType());
                 // Only the first trailer is used, and only when its key is non-empty.
                 if (metaList.get(i).getTrailerList() != null && metaList.get(i).getTrailerList().size() > 0) {
                     if (!TextUtils.isEmpty(metaList.get(i).getTrailerList().get(0).getKey())) {
@@ -259,10 +260,10 @@ public class MetaServiceImpl implements IMetaService {
         if (metas != null && metas.size() > 0) {
             for (Meta m : metas) {
                 ContentItem contentItem = new ContentItem();
-                contentItem.setMetaType(m.getMetaType());
+                contentItem.setType(m.getMetaType());
                 contentItem.setId(m.getMetaId());
                 contentItem.setId2(m.getMetaId2());
-                contentItem.setTitle(m.getTitle());
+                contentItem.setName(m.getTitle());
                 contentItem.setBackdrop(m.getBackdrop());
                 contentItem.setAudioLanguages(m.getAudioLanguageList());
                 contentItem.setSubtitles(m.getSubtitleList());
@@ -353,7 +354,7 @@ public class MetaServiceImpl implements IMetaService {
      * Each meta here becomes a whole row, not an item. When the payload is present its metas must
      * be non-null, because addAll(null) throws. A null payload yields an empty list.
      */
-    VodItemList buildHomeSectionList(DataResult<PlaylistResult> result) {
+    VodItemList buildHomeSectionList(ItemResponse<PlaylistResult> result) {
         VodItemList vodList = new VodItemList();
         List<ContentRow> models = new ArrayList<>();
         List<Meta> metas = new ArrayList<>();
@@ -522,17 +523,17 @@ public class MetaServiceImpl implements IMetaService {
                 })
                 .toList()
                 .toObservable()
-                .flatMap(new Function<List<Long>, ObservableSource<PagedResult<SubtitleSetting>>>() {
+                .flatMap(new Function<List<Long>, ObservableSource<ListResponse<SubtitleSetting>>>() {
                     @Override
-                    public ObservableSource<PagedResult<SubtitleSetting>> apply(final List<Long> ids) {
+                    public ObservableSource<ListResponse<SubtitleSetting>> apply(final List<Long> ids) {
                         // For example, ids 5 and 9 are joined as "5,9".
                         String idsString = StringUtils.join(ids, ",");
                         return ApiClient.instance().getSubtitleSettings(idsString, null, null);
                     }
                 })
-                .map(new Function<PagedResult<SubtitleSetting>, HashMap<String, List<SubtitleLevel>>>() {
+                .map(new Function<ListResponse<SubtitleSetting>, HashMap<String, List<SubtitleLevel>>>() {
                     @Override
-                    public HashMap<String, List<SubtitleLevel>> apply(PagedResult<SubtitleSetting> result) {
+                    public HashMap<String, List<SubtitleLevel>> apply(ListResponse<SubtitleSetting> result) {
                         // A null response becomes a stream error, which the callers' catch turns
                         // into missing levels.
                         if (Objects.isNull(result)) {
@@ -540,7 +541,7 @@ public class MetaServiceImpl implements IMetaService {
                             throw new RuntimeException("dataList result is null");
                         }
                         HashMap<String, List<SubtitleLevel>> levelCache = new HashMap<>();
-                        for (SubtitleSetting sub : result.getResults()) {
+                        for (SubtitleSetting sub : result.getResult()) {
                             List<SubtitleLevel> levels = new ArrayList<>();
                             if (sub.getLevelList() != null && sub.getLevelList().size() > 0) {
                                 List<LevelEntry> levEntries = sub.getLevelList();
@@ -634,14 +635,14 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable<PagedResult<MetaItem>> fetchMetaList(String detailId, int sortType, int keyword, int pageNo) {
+    public Observable<ListResponse<MetaItem>> fetchMetaList(String detailId, int sortType, int keyword, int pageNo) {
         return ApiClient.instance()
                 .getMetas(detailId, sortType, keyword, pageNo)
-                .map(new Function<PagedResult<Meta>, PagedResult<MetaItem>>() {
+                .map(new Function<ListResponse<Meta>, ListResponse<MetaItem>>() {
                     @Override
-                    public PagedResult<MetaItem> apply(PagedResult<Meta> pagedResponse) {
-                        List<MetaItem> items = toMetaItems(pagedResponse.getResults());
-                        PagedResult<MetaItem> result = new PagedResult<>(
+                    public ListResponse<MetaItem> apply(ListResponse<Meta> pagedResponse) {
+                        List<MetaItem> items = toMetaItems(pagedResponse.getResult());
+                        ListResponse<MetaItem> result = new ListResponse<>(
                                 pagedResponse.getRetCode(),
                                 pagedResponse.getErrCode(),
                                 pagedResponse.getMessage());
@@ -672,21 +673,21 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable<PagedResult<HotKeyEntry>> fetchTags() {
+    public Observable<ListResponse<HotKeyEntry>> fetchTags() {
         // Forwards the API stream's events to the subscriber
-        return Observable.wrap(new ObservableSource<PagedResult<HotKeyEntry>>() {
+        return Observable.wrap(new ObservableSource<ListResponse<HotKeyEntry>>() {
             @Override
-            public void subscribe(Observer<? super PagedResult<HotKeyEntry>> observer) {
+            public void subscribe(Observer<? super ListResponse<HotKeyEntry>> observer) {
                 // Each subscription to the returned Observable starts a new getTags() request.
                 ApiClient.instance()
                         .getTags()
-                        .subscribe(new Observer<PagedResult<HotKeyEntry>>() {
+                        .subscribe(new Observer<ListResponse<HotKeyEntry>>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
                             }
 
                             @Override
-                            public void onNext(PagedResult<HotKeyEntry> result) {
+                            public void onNext(ListResponse<HotKeyEntry> result) {
                                 observer.onNext(result);
                             }
 
@@ -711,7 +712,7 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable<PagedResult<PlayInfo>> getPlayInfo(long metaId, PlayRequest req, String userKind) {
+    public Observable<ListResponse<PlayInfo>> getPlayInfo(long metaId, PlayRequest req, String userKind) {
         return ApiClient.instance().getPlayInfo(metaId, req, userKind);
     }
 
@@ -743,13 +744,13 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable<PagedResult<ListItem>> fetchSubtitleSettings(long subtitleLanguageId, int subtitleLevel, int audioLanguageId, String tmdbId) {
+    public Observable<ListResponse<ListItem>> fetchSubtitleSettings(long subtitleLanguageId, int subtitleLevel, int audioLanguageId, String tmdbId) {
         // The settings service is looked up through ARouter on every call.
         return ApiClient.instance()
                 .getList(subtitleLanguageId, subtitleLevel, audioLanguageId, tmdbId, ARouter.getInstance().navigation(ISettingsService.class).subtitleEnabled(true), ARouter.getInstance().navigation(ISettingsService.class).audioLanguage());
     }
 
-    public Observable<DataResult<PlaylistPage>> fetchPlaylistPage(long playlistId, int pageNo, int pageSize) {
+    public Observable<ItemResponse<PlaylistPage>> fetchPlaylistPage(long playlistId, int pageNo, int pageSize) {
         return ApiClient.instance().getPlaylistPage(playlistId, pageNo, pageSize);
     }
 

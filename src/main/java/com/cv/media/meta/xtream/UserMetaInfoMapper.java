@@ -3,7 +3,8 @@ package com.cv.media.meta.xtream;
 import com.cv.media.base.log.AppLogger;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.core.http.entity.PlaylistResult;
-import com.cv.media.core.net.response.PagedResult;
+
+import base.common.lib.api.net.response.ListResponse;
 
 import io.reactivex.functions.Function;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Builds rows like BatchPlaylistMapper but caches nothing. Null entries are skipped, and every row
  * gets the response's total count.
  */
-class UserMetaInfoMapper implements Function<PagedResult<PlaylistResult>, List<ContentRow>> {
+class UserMetaInfoMapper implements Function<ListResponse<PlaylistResult>, List<ContentRow>> {
 
     final MetaServiceImpl service;
 
@@ -23,9 +24,9 @@ class UserMetaInfoMapper implements Function<PagedResult<PlaylistResult>, List<C
     }
 
     @Override
-    public List<ContentRow> apply(PagedResult<PlaylistResult> result) {
+    public List<ContentRow> apply(ListResponse<PlaylistResult> result) {
         List<ContentRow> playlists = new ArrayList<>();
-        for (PlaylistResult data : result.getResults()) {
+        for (PlaylistResult data : result.getResult()) {
             if (data == null) {
                 AppLogger.d("MetaManager", "------>batchUserMetaInfo data is null");
                 continue;

@@ -17,6 +17,18 @@ public class ApiResponse<T> {
         return code == 0;
     }
 
+    public int getRetCode() {
+        return code;
+    }
+
+    public int getErrCode() {
+        return subCode;
+    }
+
+    public String getMessage() {
+        return msg;
+    }
+
     public T getResult() {
         return result;
     }

@@ -19,9 +19,13 @@ public class ListResponse<T> extends ApiResponse<List<T>> {
         super.setResult(result);
     }
 
+    public int getPageId() { return pageId; }
     public void setPageId(int pageId) { this.pageId = pageId; }
+    public int getPageNo() { return pageNo; }
     public void setPageNo(int pageNo) { this.pageNo = pageNo; }
+    public int getPageSize() { return pageSize; }
     public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+    public int getCount() { return count; }
     public void setCount(int count) { this.count = count; }
     public int getTotalCount() { return totalCount; }
     public void setTotalCount(int totalCount) { this.totalCount = totalCount; }

@@ -2,5 +2,5 @@ package com.cv.media.c.server.model;
 
 /** Kind of a content item. */
 public enum ContentKind {
-    MOVIE, SERIES
+    MOVIE, SERIES, PLAYLIST
 }

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.android.arouter.core.TestProviders;
-import com.cv.media.c.interfaces.service.account.IAccountSerivce;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cv.media.account.session.AccountManager;
+import com.cv.media.account.session.AccountManagerTest;
 import com.cv.media.c.interfaces.service.ota.IOtaService;
 import com.cv.media.c.interfaces.service.ota.OtaEvent;
-import com.cv.media.c.interfaces.service.ota.OtaListener;
 
 import core.common.base.data.net.response.ApiResult;
 import core.common.base.support.storage.prefs.Preferences;
@@ -24,9 +23,6 @@ import core.common.base.support.storage.prefs.Preferences;
 import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,27 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsViewModelsTest {
-    public static class FakeAccount implements IAccountSerivce {
-        static boolean loggedIn;
-
-        @Override public boolean isLoggedIn() { return loggedIn; }
-        @Override public void init(Context context) { }
-    }
-
-    public static class FakeOta implements IOtaService {
-        static final List<OtaListener> listeners = new ArrayList<>();
-        static String checkedVersion;
-
-        static void emit(OtaEvent event) {
-            for (OtaListener l : new ArrayList<>(listeners)) l.onOtaEvent(event);
-        }
-
-        @Override public void addListener(OtaListener l) { listeners.add(l); }
-        @Override public void removeListener(OtaListener l) { listeners.remove(l); }
-        @Override public void checkUpdate(String version, OtaListener l) { checkedVersion = version; }
-        @Override public void init(Context context) { }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -78,38 +53,41 @@ public class SettingsViewModelsTest {
     }
 
     @Test
-    public void settingsPageAndLoginStateReadOnce() {
-        TestProviders.provide(app, IAccountSerivce.class, FakeAccount.class);
-        FakeAccount.loggedIn = true;
+    public void settingsPageAndLoginStateReadOnce() throws Exception {
+        AccountManagerTest.newProcess();
+        AccountManager.getInstance().onLoginComplete();
         SettingsActivityViewModel vm = new SettingsActivityViewModel(app);
-        FakeAccount.loggedIn = false;
+        AccountManager.getInstance().logout();
         assertTrue(vm.getLoggedIn().getValue());
+        assertFalse(new SettingsActivityViewModel(app).getLoggedIn().getValue());
         assertEquals(0, (int) vm.getPage().getValue());
         vm.setPage(2);
         assertEquals(2, (int) vm.getPage().getValue());
     }
 
     @Test
-    public void otaEventsRelayedOnlyWhileStarted() {
-        TestProviders.provide(app, IOtaService.class, FakeOta.class);
-        FakeOta.listeners.clear();
+    public void otaEventsRelayedOnlyWhileStartedAndTheCheckEndsWithoutTheUpdateServer() {
+        IOtaService ota = ARouter.getInstance().navigation(IOtaService.class);
         GenericUpdateViewModel vm = new GenericUpdateViewModel(app);
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
         screen.get().getLifecycle().addObserver(vm);
-        OtaEvent early = new OtaEvent();
-        FakeOta.emit(early);
+        vm.checkForUpdate();
+        idle();
+        assertNull(vm.getOtaEvent().getValue());
         screen.start().resume();
         vm.checkForUpdate();
-        assertEquals("1.0", FakeOta.checkedVersion);
-        OtaEvent seen = new OtaEvent();
-        FakeOta.emit(seen);
         idle();
-        assertSame(seen, vm.getOtaEvent().getValue());
+        OtaEvent seen = vm.getOtaEvent().getValue();
+        assertEquals("checking for a version newer than 1.0 needs the vendor update server, which is not available",
+                seen.error.getMessage());
+        OtaEvent[] direct = new OtaEvent[1];
+        ota.checkUpdate("2.0", e -> direct[0] = e);
+        idle();
+        assertSame(direct[0], vm.getOtaEvent().getValue());
         screen.pause().stop();
-        assertTrue(FakeOta.listeners.isEmpty());
-        FakeOta.emit(new OtaEvent());
+        vm.checkForUpdate();
         idle();
-        assertSame(seen, vm.getOtaEvent().getValue());
+        assertSame(direct[0], vm.getOtaEvent().getValue());
     }
 
     @Test

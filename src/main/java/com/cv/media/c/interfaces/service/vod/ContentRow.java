@@ -11,6 +11,17 @@ public class ContentRow {
     public int total;
     public int style;
     public int columns;
+    public boolean canFilter;
+    public String checksum;
+    public String logo;
+    public String logo2;
+    public boolean history;
+    public State state = new State();
+
+    /** Whether the row can be used; the backend disables a row with status 99. */
+    public static class State {
+        public boolean enabled = true;
+    }
 
     public ContentRow() {
     }
@@ -24,4 +35,14 @@ public class ContentRow {
     public void setItems(List items) {
         this.items = items;
     }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public void setLayout(RowLayout layout) { this.layout = layout; }
+    public void setTitle(String title) { this.title = title; }
+    public void setCanFilter(boolean canFilter) { this.canFilter = canFilter; }
+    public void setChecksum(String checksum) { this.checksum = checksum; }
+    public void setLogo(String logo) { this.logo = logo; }
+    public void setLogo2(String logo2) { this.logo2 = logo2; }
+    public void setHistory(boolean history) { this.history = history; }
 }

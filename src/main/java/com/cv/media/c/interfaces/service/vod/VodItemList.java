@@ -7,8 +7,15 @@ public class VodItemList {
     public long id;
     public List items;
 
+    public VodItemList() {
+    }
+
     public VodItemList(long id, List items) {
         this.id = id;
+        this.items = items;
+    }
+
+    public void setItems(List items) {
         this.items = items;
     }
 }

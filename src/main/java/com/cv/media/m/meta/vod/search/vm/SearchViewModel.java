@@ -11,20 +11,21 @@ import com.cv.media.lib.common_utils.viewmodel.BaseViewModel;
 import com.cv.media.lib.imdb.model.SearchNewResult;
 import com.cv.media.m.meta.local.xtream.BB;
 
-import g.a.k_2;
-import g.a.p;
-import g.a.u.b.a_2;
-import g.a.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import media.core.lib.app.data.repository.MetaRepository;
-import media.core.lib.app.net.response.ListResponse;
 import media.core.lib.util.cache.CacheManager;
 
-import n.a.a.c.j_2;
+import base.common.lib.api.net.response.ListResponse;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,15 +73,15 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     private void searchStreams(final String keyword) {
-        k_2.J(keyword)
-                .z(new h_2<String, k_2<List<Meta>>>() {
-                    public k_2<List<Meta>> fromResult(SearchNewResult result)
+        Observable.just(keyword)
+                .flatMap(new Function<String, Observable<List<Meta>>>() {
+                    public Observable<List<Meta>> fromResult(SearchNewResult result)
                             throws IllegalAccessException, NoSuchFieldException, JSONException {
                         return buildStreamResults(result);
                     }
 
                     @Override
-                    public k_2<List<Meta>> apply(final String q)
+                    public Observable<List<Meta>> apply(final String q)
                             throws IllegalAccessException, NoSuchFieldException, JSONException {
                         ArrayList<Meta> list = new ArrayList<>();
                         String needle = q.toLowerCase();
@@ -92,7 +93,7 @@ public class SearchViewModel extends BaseViewModel {
                         // A missing reply or one that is not a JSON array gives an empty list, not
                         // an error.
                         if (json == null || !json.startsWith("[")) {
-                            return k_2.J(list);
+                            return Observable.just(list);
                         }
                         JSONArray arr = new JSONArray(json);
                         int len = arr.length();
@@ -124,14 +125,14 @@ public class SearchViewModel extends BaseViewModel {
                             f.set(m, poster);
                             list.add(m);
                         }
-                        return k_2.J(list);
+                        return Observable.just(list);
                     }
                 })
-                .e0(g.a.b0.a_2.b())
-                .O(a_2.c())
-                .a(new p<List<Meta>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Meta>>() {
                     @Override
-                    public void onSubscribe(g.a.v.b_2 d) {}
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
                     @Override public void onNext(List<Meta> metas) { streamResults.postValue(metas); }
                     // Any exception thrown while parsing or in the reflective write lands here.
                     // Observers then see null for a failure and an empty list for no matches.
@@ -144,13 +145,13 @@ public class SearchViewModel extends BaseViewModel {
      * Errors when both imdbId and imdbName are empty, and when the lookup returns a null or empty
      * list, so a successful result is never empty.
      */
-    private k_2<List<com.cv.media.c.server.model.Meta>> fetchMetas() {
+    private Observable<List<com.cv.media.c.server.model.Meta>> fetchMetas() {
         if (TextUtils.isEmpty(imdbId) && TextUtils.isEmpty(imdbName)) {
-            return k_2.w(new RuntimeException("imdb result is empty!"));
+            return Observable.error(new RuntimeException("imdb result is empty!"));
         } else {
             return MetaRepository.getInstance()
                     .searchByImdb(imdbId, imdbName, 0)
-                    .K(new h_2<ListResponse<Meta>, List<Meta>>() {
+                    .map(new Function<ListResponse<Meta>, List<Meta>>() {
                         @Override
                         public List<Meta> apply(ListResponse<Meta> listResponse) {
                             List<Meta> result = listResponse.getResult();
@@ -164,7 +165,7 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     private String stripPath(String raw) {
-        String[] split = j_2.C(raw, "/");
+        String[] split = StringUtils.split(raw, "/");
         // With at most one piece, raw comes back unchanged. Otherwise only the second piece is
         // kept and the rest is dropped.
         if (split.length <= 1) return raw;
@@ -175,7 +176,7 @@ public class SearchViewModel extends BaseViewModel {
      * Same filtering as the apply in searchStreams: 150 cap, id offset and poster written to three
      * fields.
      */
-    private k_2<List<Meta>> buildStreamResults(SearchNewResult result)
+    private Observable<List<Meta>> buildStreamResults(SearchNewResult result)
             throws IllegalAccessException, NoSuchFieldException, JSONException {
         ArrayList<Meta> list = new ArrayList<>();
         String needle = ((String) (Object) result).toLowerCase();
@@ -183,7 +184,7 @@ public class SearchViewModel extends BaseViewModel {
         getStreamsAction = getStreamsAction.substring(0, 15);
         String json = BB.api(getStreamsAction);
         if (json == null || !json.startsWith("[")) {
-            return k_2.J(list);
+            return Observable.just(list);
         }
         JSONArray arr = new JSONArray(json);
         int len = arr.length();
@@ -206,6 +207,6 @@ public class SearchViewModel extends BaseViewModel {
             f.set(m, poster);
             list.add(m);
         }
-        return k_2.J(list);
+        return Observable.just(list);
     }
 }

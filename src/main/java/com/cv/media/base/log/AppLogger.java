@@ -1,0 +1,13 @@
+package com.cv.media.base.log;
+
+import android.util.Log;
+
+/** The app's log. */
+public final class AppLogger {
+    private AppLogger() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
