@@ -10,4 +10,8 @@ public final class AppLogger {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

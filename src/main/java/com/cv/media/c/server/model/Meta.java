@@ -57,6 +57,7 @@ public class Meta {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getPoster() { return poster; }
+    public void setPoster(String poster) { this.poster = poster; }
     public String getBackdrop() { return backdrop; }
     public void setBackdrop(String backdrop) { this.backdrop = backdrop; }
     public String getBackgroundImage() { return backgroundImage; }
@@ -72,7 +73,9 @@ public class Meta {
     public long getLastConnectedTime() { return lastConnectedTime; }
     public String getLayout() { return layout; }
     public String getLogo() { return logo; }
+    public void setLogo(String logo) { this.logo = logo; }
     public String getLogo2() { return logo2; }
+    public void setLogo2(String logo2) { this.logo2 = logo2; }
     public String getChecksum() { return checksum; }
     public ListType getListType() { return listType; }
     public Map<String, Certificate> getCertificates() { return certificates; }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
@@ -15,6 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent;
  */
 public class BaseViewModel extends AndroidViewModel implements LifecycleObserver {
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private final MutableLiveData<String> message = new MutableLiveData<>();
 
     public BaseViewModel(@NonNull Application application) {
         super(application);
@@ -30,5 +32,18 @@ public class BaseViewModel extends AndroidViewModel implements LifecycleObserver
 
     protected void setLoading(boolean loading) {
         this.loading.postValue(loading);
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    /** Messages for the screen to show, posted from any thread. */
+    public LiveData<String> getMessage() {
+        return message;
+    }
+
+    protected void showMessage(String text) {
+        message.postValue(text);
     }
 }

@@ -22,6 +22,11 @@ public class BaseActivity extends FragmentActivity {
         return pageParams;
     }
 
+    /** The ids page tracking reports for this page (PAGE_INFO_IDS_KEY). */
+    public void setTrackingId(Object... ids) {
+        addTrackingParam(com.cv.media.tracking.ActivityPageTracker.PAGE_INFO_IDS_KEY, java.util.Arrays.asList(ids));
+    }
+
     public Object getPageTag() {
         return pageTag;
     }

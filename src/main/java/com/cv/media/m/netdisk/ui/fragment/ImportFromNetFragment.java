@@ -14,15 +14,15 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.lib.common.log.AppLogger;
+import com.cv.media.base.log.AppLogger;
 import com.base.lib.common.widget.loading.LoadingDialog;
 import com.base.lib.common.widget.toast.ToastUtils;
 import com.base.lib.data.model.account.CloudAccount;
-import com.base.lib.data.model.info.AccountInfo;
-import com.cv.media.c.dao.entity.search.HotKeyEntry;
+import com.cv.media.c.account.model.AccountInfo;
+import com.cv.media.c.dao.hotkey.entity.HotKeyEntry;
 import com.cv.media.c.interfaces.service.account.IAccountSerivce;
 import com.cv.media.c.server.model.ModuleConfig;
-import com.cv.media.lib.common_utils.display.DensityUtils;
+import com.cv.media.lib.common_utils.display.DisplayUtil;
 import com.cv.media.lib.common_utils.provider.AppContext;
 import com.cv.media.lib.mvx.mvvm.MVVMBaseFragment;
 import com.cv.media.m.netdisk.R;
@@ -98,8 +98,8 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
           public void onChanged(AccountInfo info) {
             // Account results are forwarded only when the host is AddCloudAccountActivity; with
             // any other host they are dropped.
-            if (d2() instanceof AddCloudAccountActivity) {
-              ((AddCloudAccountActivity) d2()).showAccountInfo(info);
+            if (getActivity() instanceof AddCloudAccountActivity) {
+              ((AddCloudAccountActivity) getActivity()).showAccountInfo(info);
             }
           }
         });
@@ -127,7 +127,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
         new Observer<String>() {
           @Override
           public void onChanged(String msg) {
-            ToastUtils.show(k2(), msg);
+            ToastUtils.show(getContext(), msg);
           }
         });
 
@@ -140,7 +140,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
               @Override
               public void onChanged(@Nullable Boolean showWait) {
                 if (showWait) {
-                  LoadingDialog.show(k2());
+                  LoadingDialog.show(getContext());
                 } else {
                   LoadingDialog.dismiss();
                 }
@@ -152,8 +152,8 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
         new Observer<List<CloudAccount>>() {
           @Override
           public void onChanged(List<CloudAccount> list) {
-            if (d2() instanceof AddCloudAccountActivity) {
-              ((AddCloudAccountActivity) d2()).showAccounts(list);
+            if (getActivity() instanceof AddCloudAccountActivity) {
+              ((AddCloudAccountActivity) getActivity()).showAccounts(list);
             }
           }
         });
@@ -163,8 +163,8 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
         new Observer<CloudFileItem>() {
           @Override
           public void onChanged(CloudFileItem item) {
-            if (d2() instanceof AddCloudAccountActivity) {
-              ((AddCloudAccountActivity) d2())
+            if (getActivity() instanceof AddCloudAccountActivity) {
+              ((AddCloudAccountActivity) getActivity())
                   .showPasswordDialog(
                       item,
                       new AddCloudAccountActivity.AccountSelectListener() {
@@ -183,7 +183,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
     String url = keyword.trim();
 
     if (TextUtils.isEmpty(url)) {
-      ToastUtils.show(k2(), G2(R.string.cloud_url_is_invalid));
+      ToastUtils.show(getContext(), getString(R.string.cloud_url_is_invalid));
       return;
     }
 
@@ -205,7 +205,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
     // searchOrOpen with a different message.
     if (TextUtils.isEmpty(keyword)) {
       ToastUtils.showWithIcon(
-          k2(), G2(R.string.cloud_search_hint_keyword), R.drawable.toast_err);
+          getContext(), getString(R.string.cloud_search_hint_keyword), R.drawable.toast_err);
       return;
     }
 
@@ -215,7 +215,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
   public void showGuide() {
     final GuideManager.GuideItem guide =
         new GuideManager.GuideItem(
-            d2(),
+            getActivity(),
             mDataBinding.etSearch,
             R.layout.cloud_guide_3,
             Color.parseColor("#FFFFFF"),
@@ -252,8 +252,8 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
     // Offsets are given in dp and converted to pixels for the current screen density.
     guide.setOffset(
         GuidePosition.TOP,
-        DensityUtils.dp2px(AppContext.getContext(), 10),
-        -DensityUtils.dp2px(AppContext.getContext(), 30));
+        DisplayUtil.dpToPx(AppContext.getContext(), 10),
+        -DisplayUtil.dpToPx(AppContext.getContext(), 30));
     GuideManager.getInstance().show(guide);
   }
 
@@ -309,12 +309,12 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
     }
     showWebView(true);
     mDataBinding.etSearch.requestFocus();
-    KeyboardUtils.hide(d2());
+    KeyboardUtils.hide(getActivity());
   }
 
   @Override
-  public void v3() {
-    super.v3();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Clearing the reference lets initWebView build a fresh view on its next call. If removal
     // throws, the error is only logged and the reference is kept.
     if (this.webView != null) {
@@ -330,7 +330,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
   public void initWebView() {
     if (webView == null) {
       try {
-        this.webView = new ImportWebView(k2());
+        this.webView = new ImportWebView(getContext());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         mDataBinding.webContainer.addView(webView);
@@ -340,7 +340,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
     }
     // If creation failed, no search box or web view listeners are attached.
     if (webView == null) {
-      ToastUtils.showWithIcon(k2(), "web view is not available!", R.drawable.toast_err);
+      ToastUtils.showWithIcon(getContext(), "web view is not available!", R.drawable.toast_err);
       return;
     }
     webView.setCallBack(
@@ -425,8 +425,8 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
   }
 
   @Override
-  public void y3(boolean isVisibleToUser) {
-    super.y3(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // The report fires each time the page becomes visible, always measured from construction.
     if (isVisibleToUser) {
       ReportHelper.reportPageLoad(

@@ -7,14 +7,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.leanback.widget.b_2;
-import androidx.leanback.widget.y0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.lifecycle.Observer;
 
 import com.base.lib.common.widget.loading.LoadingDialog;
 import com.base.lib.common.widget.toast.ToastUtils;
 import com.base.lib.data.model.account.CloudAccount;
-import com.base.lib.data.model.info.AccountInfo;
+import com.cv.media.c.account.model.AccountInfo;
 import com.cv.media.c.ui.column.leanback.ColumnAdapter;
 import com.cv.media.c.ui.column.leanback.ColumnHelper;
 import com.cv.media.c.ui.column.leanback.ItemClickListener;
@@ -79,7 +79,7 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
         new Observer<String>() {
           @Override
           public void onChanged(String msg) {
-            ToastUtils.show(k2(), msg);
+            ToastUtils.show(getContext(), msg);
           }
         });
 
@@ -92,7 +92,7 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
               @Override
               public void onChanged(@Nullable Boolean showWait) {
                 if (showWait) {
-                  LoadingDialog.show(d2());
+                  LoadingDialog.show(getActivity());
                 } else {
                   LoadingDialog.dismiss();
                 }
@@ -104,8 +104,8 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
         new Observer<List<CloudAccount>>() {
           @Override
           public void onChanged(List<CloudAccount> list) {
-            if (d2() instanceof AddCloudAccountActivity) {
-              ((AddCloudAccountActivity) d2())
+            if (getActivity() instanceof AddCloudAccountActivity) {
+              ((AddCloudAccountActivity) getActivity())
                   .showAccounts(list);
             }
           }
@@ -116,8 +116,8 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
         new Observer<AccountInfo>() {
           @Override
           public void onChanged(AccountInfo info) {
-            if (d2() instanceof AddCloudAccountActivity) {
-              ((AddCloudAccountActivity) d2()).showAccountInfo(info);
+            if (getActivity() instanceof AddCloudAccountActivity) {
+              ((AddCloudAccountActivity) getActivity()).showAccountInfo(info);
             }
           }
         });
@@ -128,8 +128,8 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
    * imported.
    */
   private void requestPassword(@NonNull CloudFileItem item) {
-    if (d2() instanceof AddCloudAccountActivity) {
-      ((AddCloudAccountActivity) d2())
+    if (getActivity() instanceof AddCloudAccountActivity) {
+      ((AddCloudAccountActivity) getActivity())
           .showPasswordDialog(
               item,
               new AddCloudAccountActivity.AccountSelectListener() {
@@ -155,14 +155,14 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
-    // Request code 10 must match the check in k3.
-    W4(intent, 10);
+    // Request code 10 must match the check in onActivityResult.
+    startActivityForResult(intent, 10);
   }
 
   private void showLocalFiles(List<CloudFileItem> items) {
     // The adapter is rebuilt on every list update, with all items added at position 0.
-    final b_2 rowsAdapter = new b_2(new CloudFilePresenter());
-    rowsAdapter.t(0, items);
+    final ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new CloudFilePresenter());
+    rowsAdapter.addAll(0, items);
 
     final ColumnAdapter columnAdapter = new ColumnAdapter();
 
@@ -172,10 +172,10 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
 
     mDataBinding.gridView.setAdapter(columnAdapter);
 
-    columnAdapter.setOnItemClickListener(
+    columnAdapter.setItemClickListener(
         new ItemClickListener() {
           @Override
-          public void onItemClick(y0.a_2 itemViewHolder, Object item, long rowId) {
+          public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, long rowId) {
             // The cast assumes the presenter rows only ever hold CloudFileItem.
             CloudFileItem fileItem = (CloudFileItem) item;
             if (fileItem.needPassword()) {
@@ -205,8 +205,8 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
   }
 
   @Override
-  public void k3(int requestCode, int resultCode, Intent data) {
-    super.k3(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // Only request 10 with RESULT_OK and non-null data is handled; a cancelled pick is ignored.
     if (requestCode == 10) {
       if (resultCode == Activity.RESULT_OK) {
@@ -218,8 +218,8 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
   }
 
   @Override
-  public void y3(boolean isVisibleToUser) {
-    super.y3(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser) {
       ReportHelper.reportPageLoad(
           "", "ImportLocalFragment", (System.currentTimeMillis() - startTime));

@@ -85,7 +85,7 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
             // focus.
             if (holder.icon.getDrawable() == null)
                 if (!holder.root.isFocused()) {
-                    Glide.with(this.activity).k().load(item.getLogo2()).into(holder.icon);
+                    Glide.with(this.activity).asBitmap().load(item.getLogo2()).into(holder.icon);
                 }
             holder.title.setTypeface(Typefaces.menu.get());
             // Icon rows keep one background and change only the text colour on focus.
@@ -105,8 +105,8 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
                         holder.title.setTextColor(holder.title.getResources().getColor(R.color.black));
                         holder.title.setSelected(true);
                         // Ícone animado (GIF) ao focar: toca uma vez a partir do primeiro quadro.
-                        Glide.with(AppContext.get()).m().load("https://media.example/api/resize/v1?imagePath=" + item.getLogo()).
-                                o0(new RequestListener<GifDrawable>() {
+                        Glide.with(AppContext.getContext()).asGif().load("https://media.example/api/resize/v1?imagePath=" + item.getLogo()).
+                                listener(new RequestListener<GifDrawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                         return false;
@@ -120,8 +120,8 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
                                             if (resource.isRunning()) {
                                                 resource.stop();
                                             }
-                                            resource.n(1);
-                                            resource.o();
+                                            resource.setLoopCount(1);
+                                            resource.startFromFirstFrame();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -138,7 +138,7 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
                         // Glide.with() throws for a destroyed activity, so loads are skipped while
                         // it is finishing.
                         if (!activity.isFinishing()) {
-                            Glide.with(activity).k().load(item.getLogo2()).into(holder.icon);
+                            Glide.with(activity).asBitmap().load(item.getLogo2()).into(holder.icon);
                         }
                     }
                 }

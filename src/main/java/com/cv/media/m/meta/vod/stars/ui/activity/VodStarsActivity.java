@@ -20,7 +20,7 @@ import com.cv.media.tracking.ActivityPageTracker;
 import com.cv.media.c.ui.drawer.DrawerHelper;
 import com.cv.media.c.ui.drawer.MenuItemView;
 import com.cv.media.c.ui.view.FocusHorizonGridView;
-import com.cv.media.lib.common_utils.ui.ViewUtils;
+import com.cv.media.lib.common_utils.display.DisplayUtil;
 import com.cv.media.lib.mvx.mvvm.MVVMBaseActivity;
 import com.cv.media.lib.ui.focus.FocusManager;
 import com.cv.media.m.meta.BR;
@@ -39,7 +39,7 @@ import com.cv.media.c.ui.column.leanback.ColumnItemListener;
 import media.core.lib.app.data.model.PersonItem;
 import media.core.lib.app.ui.focus.FocusAnimation;
 import media.core.lib.app.ui.focus.FocusBackground;
-import media.core.lib.util.view.loading.LoadingDialogHelper;
+import com.base.lib.common.widget.loading.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,8 +117,8 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
     ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 
     /**
-     * Two Metas count as the same when either id matches. TextUtils.equals treats two null metaId2
-     * values as equal, so any two items without metaId2 also match. Contents use the same test, so
+     * Two Metas count as the same when either id matches. Two items without metaId2 (0) also
+     * match. Contents use the same test, so
      * an item whose id matches is never rebound.
      */
     private final DiffCallback<Meta> diffCallback =
@@ -127,13 +127,13 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
                 @Override
                 public boolean areItemsTheSame(Meta oldItem, Meta newItem) {
                     return oldItem.getMetaId() == newItem.getMetaId()
-                            || TextUtils.equals(oldItem.getMetaId2(), newItem.getMetaId2());
+                            || oldItem.getMetaId2() == newItem.getMetaId2();
                 }
 
                 @Override
                 public boolean areContentsTheSame(Meta oldItem, Meta newItem) {
                     return oldItem.getMetaId() == newItem.getMetaId()
-                            || TextUtils.equals(oldItem.getMetaId2(), newItem.getMetaId2());
+                            || oldItem.getMetaId2() == newItem.getMetaId2();
                 }
             };
 
@@ -330,7 +330,7 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
 
     private void initFocus() {
         focusBackground = new FocusBackground(this);
-        focusBackground.setStrokeWidth(ViewUtils.dp2px(this, 1));
+        focusBackground.setStrokeWidth(DisplayUtil.dpToPx(this, 1));
         focusAnimation = new FocusAnimation(this);
         focusAnimation.attachBackground(focusBackground);
         // Menu items, the read-more text and the vertical grid get no highlight. onFocusSearch
@@ -374,9 +374,9 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
                         this,
                         loading -> {
                             if (loading) {
-                                LoadingDialogHelper.show(this);
+                                LoadingDialog.show(this);
                             } else {
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialog.dismiss();
                             }
                         });
         // bindPerson rebuilds every adapter, so a person update drops the existing rows until new
