@@ -1,7 +1,8 @@
 /*
  * Stand-in for TMDB (an outside web API that cannot be reached here): a small HTTP server on
  * 127.0.0.1 that answers the endpoints the code reads (search/movie, search/tv, discover/movie,
- * discover/tv, movie/{id}, tv/{id}, {movie,tv}/{id}/credits) from a small data file
+ * discover/tv, movie/{id}, tv/{id}, {movie,tv}/{id}/credits, person/{id} and its movie_credits and
+ * tv_credits, found in the titles' cast and crew) from a small data file
  * (stubs/tmdb/data.json), searching and filtering it for real. The code's TMDB and image bases are
  * pointed at it by the system properties tmdb.api and tmdb.image, which BB.get reads.
  */
@@ -60,6 +61,13 @@ public final class TmdbStandIn {
                     answer = new JSONObject().put("id", item.getLong("id"))
                             .put("cast", item.optJSONArray("cast")).put("crew", item.optJSONArray("crew"));
                 }
+            } else if (path.length >= 2 && path[0].equals("person")) {
+                long id = Long.parseLong(path[1]);
+                JSONObject person = find("person", id);
+                if (person != null && path.length == 2) answer = person;
+                if (person != null && path.length == 3 && path[2].matches("(movie|tv)_credits")) {
+                    answer = credits(path[2].substring(0, path[2].indexOf('_')), id);
+                }
             }
         } catch (Exception e) {
             answer = null;
@@ -71,6 +79,27 @@ public final class TmdbStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The titles whose cast or crew name the person, with the character or job. */
+    private JSONObject credits(String media, long person) throws JSONException {
+        JSONObject out = new JSONObject().put("id", person);
+        for (String part : new String[]{"cast", "crew"}) {
+            JSONArray list = new JSONArray();
+            for (JSONObject item : all(media)) {
+                JSONArray people = item.optJSONArray(part);
+                for (int i = 0; people != null && i < people.length(); i++) {
+                    JSONObject p = people.getJSONObject(i);
+                    if (p.optLong("id") != person) continue;
+                    JSONObject credit = brief(item);
+                    if (p.has("character")) credit.put("character", p.get("character"));
+                    if (p.has("job")) credit.put("job", p.get("job"));
+                    list.put(credit);
+                }
+            }
+            out.put(part, list);
+        }
+        return out;
     }
 
     private static Map<String, String> query(String raw) {

@@ -31,9 +31,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class BBD {
-    private static final String TMDB = "https://api.themoviedb.org/3/";
-    private static final String TMDBLANG = "pt-BR";
-    private static final String TMDBV3 = "YOUR_TMDB_API_KEY";
+    public static final String TMDB = "https://api.themoviedb.org/3/";
+    public static final String TMDBLANG = "pt-BR";
+    public static final String TMDBV3 = "YOUR_TMDB_API_KEY";
     public static ArrayList AN;
     public static IMediaPlayer P;
     public static HashMap U = new HashMap();
