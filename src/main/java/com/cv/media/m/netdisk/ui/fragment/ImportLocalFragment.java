@@ -168,7 +168,7 @@ public class ImportLocalFragment extends MVVMBaseFragment<CloudImportLocalModel,
 
     columnAdapter.setRowsAdapter(rowsAdapter);
 
-    ColumnHelper.setup(columnAdapter, false);
+    ColumnHelper.configure(columnAdapter, false);
 
     mDataBinding.gridView.setAdapter(columnAdapter);
 
