@@ -19,4 +19,38 @@ public class HomeTrackingEvent {
         params.put("duration", millis);
         Tracker.send("home_page_stay", params);
     }
+
+    public void trackTrailerExit(String ttid, int season, int episode, String title, String videoType,
+            String playSource, String playScene) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("ttid", ttid);
+        params.put("season", season);
+        params.put("episode", episode);
+        params.put("title", title);
+        params.put("video_type", videoType);
+        params.put("play_source", playSource);
+        params.put("play_scene", playScene);
+        Tracker.send("trailer_exit", params);
+    }
+
+    public void trackPlayExit(String ttid, int season, int episode, String title, String videoType,
+            String contentId, String playSource, String playScene, long playDuration, String audioTag,
+            String playStatus, String resolutionTag, long stayDuration, Map<String, Object> extra) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("ttid", ttid);
+        params.put("season", season);
+        params.put("episode", episode);
+        params.put("title", title);
+        params.put("video_type", videoType);
+        params.put("content_id", contentId);
+        params.put("play_source", playSource);
+        params.put("play_scene", playScene);
+        params.put("play_duration", playDuration);
+        params.put("audio", audioTag);
+        params.put("play_status", playStatus);
+        params.put("resolution", resolutionTag);
+        params.put("stay_duration", stayDuration);
+        if (extra != null) params.putAll(extra);
+        Tracker.send("play_exit", params);
+    }
 }

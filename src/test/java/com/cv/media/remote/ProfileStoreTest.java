@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** The profile store behind the gate, as a finished activation and a login leave it. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,14 +158,10 @@ public class ProfileStoreTest {
         public void setResumeTime(long v) { resumeTime = v; }
     }
 
-    static class Player implements IMediaPlayer {
-        long duration = 3_600_000, position;
-
-        public long getDuration() { return duration; }
-        public long getCurrentPosition() { return position; }
-        public void seekTo(long to) { position = to; }
-        public tv.danmaku.ijk.media.player.misc.ITrackInfo[] getTrackInfo() { return null; }
-        public void setTrack(int type, int index) { }
+    static class Player extends IjkMediaPlayer {
+        Player() {
+            duration = 3_600_000;
+        }
     }
 
     /** The playback hooks in the player screen's order; gives the player as prepared. */

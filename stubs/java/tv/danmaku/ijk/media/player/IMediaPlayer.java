@@ -9,6 +9,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 public interface IMediaPlayer {
     ITrackInfo[] getTrackInfo();
 
+    /** The fork's track switch by type (257 audio, 259 text) and index. */
     void setTrack(int trackType, int index);
 
     long getDuration();
@@ -16,4 +17,40 @@ public interface IMediaPlayer {
     long getCurrentPosition();
 
     void seekTo(long position);
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void setDataSource(String path);
+
+    void prepareAsync();
+
+    void start();
+
+    void release();
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
+
+    void setOnTimedTextListener(OnTimedTextListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete(IMediaPlayer mp);
+    }
+
+    interface OnTimedTextListener {
+        void onTimedText(IMediaPlayer mp, IjkTimedText text);
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cv.media.c.interfaces.service.netdisk.INetDiskService;
 import com.cv.media.c.server.model.CloudDo;
 import com.cv.media.m.player.PlayerIds;
@@ -83,7 +84,7 @@ public class CloudSourceAdapter extends BaseAdapter {
                 // If the icon lookup fails, the error is logged and the icon view stays visible
                 // with whatever drawable it already had.
                 try {
-                    INetDiskService sd = d.a.a.a.d.a_2.c().g(INetDiskService.class);
+                    INetDiskService sd = ARouter.getInstance().navigation(INetDiskService.class);
                     holder.icon.setImageDrawable(sd.getSiteIcon(cd.getSite()));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,7 +16,7 @@ import com.cv.media.m.player.report.PlaybackInfoProvider;
 import com.cv.media.m.player.reportlog.ReportDialogFragment;
 import com.cv.media.m.player.reportlog.ReportLogEntry;
 
-import common.log.AppLogger;
+import com.cv.media.base.log.AppLogger;
 import common.report.ReportIssue;
 import common.report.listener.ReportIssueListener;
 
@@ -143,7 +143,7 @@ public class PlayPresenter extends BasePresenter<PlayView> {
             case "notifyOnReportListener":
                 return new Callback<Boolean>() {
                     @Override
-                    public void onResult(Boolean isB) {
+                    public void call(Boolean isB) {
                         showReportDialog(isB);
                     }
                 };

@@ -1,10 +1,14 @@
 package com.cv.media.m.meta.local.xtream;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
 import com.cv.media.c.server.model.ContentKind;
+import com.cv.media.lib.common_utils.provider.AppContext;
+import com.cv.media.m.player.play.ui.VodMediaPlayer;
 import com.cv.media.meta.xtream.BBP;
 import com.cv.media.meta.xtream.LocalXtream;
 import com.cv.media.remote.Remote;
@@ -161,6 +165,13 @@ public class BB {
         full.total = items.size();
         F.put(id, full);
         return full;
+    }
+
+    /** Opens the player screen on url. */
+    public static void play(String url, String title, String poster) {
+        Context context = AppContext.getContext();
+        context.startActivity(new Intent(context, VodMediaPlayer.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("url", url).putExtra("title", title).putExtra("poster", poster));
     }
 
     public static void w(String message) {

@@ -1,0 +1,8 @@
+package common.report.listener;
+
+import common.report.ReportIssue;
+
+/** Hears of a report the user sends. */
+public interface ReportIssueListener {
+    void onReportIssue(ReportIssue reportIssue);
+}
