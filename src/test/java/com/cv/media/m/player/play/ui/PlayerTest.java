@@ -50,7 +50,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import tv.danmaku.ijk.media.exo.IjkExoMediaPlayer;
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
+import tv.danmaku.ijk.media.player.MediaPlayerProxy;
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer.Media;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
@@ -233,9 +235,20 @@ public class PlayerTest {
         assertTrue(BBD.pick("Inglês"));
         assertEquals(0, player.getSelectedTrack(257));
 
+        // the Exo engine, behind a proxy: its own text track names, forced ones passed over by the setting
+        IjkExoMediaPlayer exo = new IjkExoMediaPlayer();
+        exo.media = new Media(1, 3840, 2160, new IjkTrackInfo(3, "Inglês (forçada)"), new IjkTrackInfo(3, "Inglês"));
+        settings(true, "en");
+        EmbSub.attach(new MediaPlayerProxy(exo));
+        assertSame(exo, EmbSub.P);
+        EmbSub.onPrepared();
+        assertEquals(1, exo.getSelectedTrack(259));
+        assertTrue(EmbSub.pickAudio("Português"));
+        assertEquals(1, exo.getSelectedTrack(257));
+
         JSONArray rez = new JSONArray();
         EmbSub.addRez(rez);
-        assertEquals("{\"name\":\"1080p\",\"clouds\":[{\"site\":\"xtream\"}]}", rez.getJSONObject(0).toString());
+        assertEquals("{\"name\":\"4K\",\"clouds\":[{\"site\":\"xtream\"}]}", rez.getJSONObject(0).toString());
         assertEquals("480p", EmbSub.rezName(640, 480));
     }
 
