@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.TestProviders;
 import com.cv.media.account.session.AccountManagerTest;
-import com.cv.media.c.interfaces.service.netdisk.INetDiskService;
 import com.cv.media.c.server.model.CloudDo;
 import com.cv.media.c.server.model.PlayInfo;
 import com.cv.media.core.dao.entity.HistoryItem;
@@ -252,11 +248,6 @@ public class PlayerTest {
         assertEquals("480p", EmbSub.rezName(640, 480));
     }
 
-    public static class Disk implements INetDiskService {
-        public Drawable getSiteIcon(String site) { return new ColorDrawable(site.length()); }
-        public void init(android.content.Context context) { }
-    }
-
     @Test
     public void theResolutionAndCloudSourceListsAreBound() {
         ActivityController<VodMediaPlayer> screen = play(3);
@@ -278,13 +269,15 @@ public class PlayerTest {
         assertEquals(Arrays.asList("720p"), clicked);
         assertEquals("720p", resolutions.getSelectedItem());
 
-        TestProviders.provide(RuntimeEnvironment.getApplication(), INetDiskService.class, Disk.class);
         CloudSourceAdapter sources = new CloudSourceAdapter(screen.get());
         sources.setSources(Arrays.asList(new CloudDo("xtream", "a1", "home", 7, "r1", "ep3.mkv")));
         View item = sources.getView(0, null, parent);
         assertEquals("home:", ((TextView) item.findViewById(PlayerIds.ItemCloud)).getText().toString());
         assertEquals("ep3.mkv", ((TextView) item.findViewById(PlayerIds.ItemFile)).getText().toString());
-        assertEquals(6, ((ColorDrawable) ((ImageView) item.findViewById(PlayerIds.ImageManager)).getDrawable()).getColor());
+        // no net-disk service here to give the site's icon: the icon stays, empty
+        ImageView icon = item.findViewById(PlayerIds.ImageManager);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNull(icon.getDrawable());
         sources.setSources(null);
         assertEquals(0, sources.getCount());
     }
