@@ -11,7 +11,7 @@ public final class AppLogger {
         Log.d(tag, msg);
     }
 
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
     }
 }
