@@ -1,5 +1,11 @@
 package com.cv.media.app;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.cv.media.meta.xtream.PosterLoader;
+
+import java.io.InputStream;
+
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +31,8 @@ public class ListasApp extends Application {
         GlobalApp.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(ActivityPageTracker.getInstance());
         initRouter();
+        // The cards' posters go through the poster hooks (BBP.urlG, BBP.wrap).
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new PosterLoader.Factory());
     }
 
     /**

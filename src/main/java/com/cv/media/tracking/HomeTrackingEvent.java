@@ -3,6 +3,7 @@ package com.cv.media.tracking;
 import com.cv.media.lib.tracker.Tracker;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Home analytics events. */
@@ -18,5 +19,39 @@ public class HomeTrackingEvent {
         params.put("extras", extras);
         params.put("duration", millis);
         Tracker.send("home_page_stay", params);
+    }
+
+    public enum BannerType { Banner }
+
+    public enum BannerAction { Exposure, Click }
+
+    public void trackBanner(String noticeId, BannerType type, String url, String pageId, String pageName, BannerAction action) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("notice_id", noticeId);
+        params.put("type", type);
+        params.put("url", url);
+        params.put("page_id", pageId);
+        params.put("page_name", pageName);
+        params.put("action", action);
+        Tracker.send("home_banner", params);
+    }
+
+    public void trackRowsExposure(List<String> rowIds, List<String> rowNames, String pageId, String pageName) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("row_ids", rowIds);
+        params.put("row_names", rowNames);
+        params.put("page_id", pageId);
+        params.put("page_name", pageName);
+        Tracker.send("home_rows_exposure", params);
+    }
+
+    public void trackPageLoad(String pageName, String pageId, String pageIndex, boolean success, String errorCode) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("page_name", pageName);
+        params.put("page_id", pageId);
+        params.put("page_index", pageIndex);
+        params.put("success", success);
+        params.put("error_code", errorCode);
+        Tracker.send("home_page_load", params);
     }
 }

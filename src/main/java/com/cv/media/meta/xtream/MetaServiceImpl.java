@@ -781,9 +781,18 @@ public class MetaServiceImpl implements IMetaService {
         return Observable.just(LocalXtream.rowsFor(items));
     }
 
+    /** The rows of a tab as the media server would send them: fresh rows, their items fetched apart. */
     @Override
     public Observable fetchPlaylistItems(long id) {
-        return Observable.just(LocalXtream.listFor(id));
+        List rows = new ArrayList<>();
+        for (Object o : LocalXtream.listFor(id).items) {
+            ContentRow r = (ContentRow) o, copy = new ContentRow(r.id, r.layout, r.title);
+            copy.setItems(new ArrayList<>());
+            copy.total = r.total;
+            copy.checksum = r.checksum;
+            rows.add(copy);
+        }
+        return Observable.just(new VodItemList(0, rows));
     }
 
     @Override

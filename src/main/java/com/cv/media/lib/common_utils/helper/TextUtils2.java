@@ -4,6 +4,10 @@ public final class TextUtils2 {
     private TextUtils2() {
     }
 
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
     public static String padLeft(String text, int length, char pad) {
         StringBuilder builder = new StringBuilder();
         for (int i = text.length(); i < length; i++) builder.append(pad);

@@ -22,6 +22,11 @@ public class BaseActivity extends FragmentActivity {
         return pageParams;
     }
 
+    /** Where the next page is opened from. */
+    public void setPageSource(String source) {
+        pageTag = source;
+    }
+
     public Object getPageTag() {
         return pageTag;
     }

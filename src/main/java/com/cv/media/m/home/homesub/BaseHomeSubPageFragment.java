@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.cv.media.c.ui.button.FocusButton;
+import com.cv.media.c.ui.button.UIButton;
 import com.cv.media.ui.column.ui.ColumnSpecificImageView;
 import com.cv.media.c.ui.textview.RegularTextView;
 import com.cv.media.lib.common_utils.callback.Callback;
-import com.cv.media.lib.common_utils.display.DisplayUtils;
+import com.cv.media.lib.common_utils.display.DisplayUtil;
 import com.cv.media.lib.mvx.mvp.MVPBaseFragment;
 import com.cv.media.m.home.HomeDrawables;
 import com.cv.media.m.home.HomeStrings;
 import com.cv.media.remote.LoadingPanel;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
      * through isVisibleToUser.
      */
     @Override
-    public void S4(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         this.visible = visible;
-        super.S4(visible);
+        super.setUserVisibleHint(visible);
     }
 
     @Override
@@ -102,7 +102,7 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
      */
     @Override
     public void showContent() {
-        ViewGroup rootView = (ViewGroup) N2();
+        ViewGroup rootView = (ViewGroup) getView();
         // Copied first because both lists are cleared before the loop below.
         List<View> removeViews = new ArrayList<>();
         removeViews.addAll(reloadViews);
@@ -152,8 +152,8 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
     }
 
     @Override
-    public void p3(Bundle savedInstanceState) {
-        super.p3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void onReloadClick(View v) {
@@ -168,61 +168,61 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
     @Override
     public void configUI(View view) {
         // Removed again in onPreDraw once content exists.
-        N2().getViewTreeObserver().addOnPreDrawListener(this);
+        getView().getViewTreeObserver().addOnPreDrawListener(this);
         HomeSubRootContainer rootContainer = (HomeSubRootContainer) view;
-        ColumnSpecificImageView reloadIcon = new ColumnSpecificImageView(k2());
+        ColumnSpecificImageView reloadIcon = new ColumnSpecificImageView(getContext());
         // The id is needed for the BELOW rule on the reload button.
         reloadIcon.setId(View.generateViewId());
         reloadIcon.setGlideRequest(Glide.with(this).load(HomeDrawables.home_page_fail));
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dp2px(k2(), 189),
-                DisplayUtils.dp2px(k2(), 189));
+                DisplayUtil.dpToPx(getContext(), 189),
+                DisplayUtil.dpToPx(getContext(), 189));
         iconLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        iconLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 169);
+        iconLayoutParams.topMargin = DisplayUtil.dpToPx(getContext(), 169);
         reloadIcon.setLayoutParams(iconLayoutParams);
 
-        FocusButton reloadBtn = new FocusButton(k2());
+        UIButton reloadBtn = new UIButton(getContext());
         reloadBtn.setTag("KEY_HOME_PAGE_IGNORE_FOCUS_FRAME_KEY");
-        reloadBtn.setContent(
-                G2(HomeStrings.home_reload), null, null, null);
+        reloadBtn.setTextWithIcons(
+                getString(HomeStrings.home_reload), null, null, null);
         RelativeLayout.LayoutParams reloadBtnLayoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dp2px(k2(), 163),
-                DisplayUtils.dp2px(k2(), 40));
+                DisplayUtil.dpToPx(getContext(), 163),
+                DisplayUtil.dpToPx(getContext(), 40));
         reloadBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         reloadBtnLayoutParams.addRule(RelativeLayout.BELOW, reloadIcon.getId()); // align iconView
         // The button's top lands at 169 + 189 + 49 = 407dp from the container top.
-        reloadBtnLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 49);
+        reloadBtnLayoutParams.topMargin = DisplayUtil.dpToPx(getContext(), 49);
         reloadBtn.setLayoutParams(reloadBtnLayoutParams);
         reloadBtn.setOnClickListener(btn -> onReloadClick(btn));
 
         reloadViews.add(reloadIcon);
         reloadViews.add(reloadBtn);
 
-        loadingBar = new ContentLoadingProgressBar(k2());
+        loadingBar = new ContentLoadingProgressBar(getContext());
         // The id is needed for the BELOW rule on loadingText.
         loadingBar.setId(View.generateViewId());
         loadingBar.setIndeterminateDrawable(
-                a.a.k.a.a_2.d(k2(), HomeDrawables.c_ui_progress_loading_circle_draw));
+                androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), HomeDrawables.c_ui_progress_loading_circle_draw));
         RelativeLayout.LayoutParams loadingViewLayoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dp2px(k2(), 46),
-                DisplayUtils.dp2px(k2(), 46));
+                DisplayUtil.dpToPx(getContext(), 46),
+                DisplayUtil.dpToPx(getContext(), 46));
         loadingViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        loadingViewLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 231);
+        loadingViewLayoutParams.topMargin = DisplayUtil.dpToPx(getContext(), 231);
         loadingBar.setLayoutParams(loadingViewLayoutParams);
 
-        TextView loadingText = new RegularTextView(k2());
+        TextView loadingText = new RegularTextView(getContext());
         loadingText.setId(View.generateViewId());
-        loadingText.setText(G2(HomeStrings.home_loading));
+        loadingText.setText(getString(HomeStrings.home_loading));
         loadingText.setTextSize(15f);
         RelativeLayout.LayoutParams loadingTextViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         loadingTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         loadingTextViewLayoutParams.addRule(RelativeLayout.BELOW, loadingBar.getId()); // align loadingBar
-        loadingTextViewLayoutParams.topMargin = DisplayUtils.dp2px(k2(), 104);
+        loadingTextViewLayoutParams.topMargin = DisplayUtil.dpToPx(getContext(), 104);
         loadingText.setLayoutParams(loadingTextViewLayoutParams);
 
-        View loadingPanel = new LoadingPanel(k2());
+        View loadingPanel = new LoadingPanel(getContext());
         RelativeLayout.LayoutParams loadingPanelParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         loadingPanelParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -246,8 +246,8 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
 
     @Override
     public void openVodDetail(Bundle bundle) {
-        a_2.c()
-                .a("/vod/detail/transparent")
+        ARouter.getInstance()
+                .build("/vod/detail/transparent")
                 .with(bundle)
                 .navigation();
 
@@ -255,17 +255,17 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
 
     @Override
     public void openProfile(Bundle bundle) {
-        a_2.c()
-                .a("/profile/p_profile")
+        ARouter.getInstance()
+                .build("/profile/p_profile")
                 .with(bundle)
-                .navigation(k2());
+                .navigation(getContext());
 
     }
 
     @Override
     public void openVodRoot(Bundle bundle) {
-        a_2.c()
-                .a("/vod/root")
+        ARouter.getInstance()
+                .build("/vod/root")
                 .with(bundle)
                 .navigation();
     }
@@ -275,8 +275,8 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
     }
 
     @Override
-    public Context k2() {
-        return super.k2();
+    public Context getContext() {
+        return super.getContext();
     }
 
     public void setDisplayIndex(int displayIndex) {
@@ -294,7 +294,7 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
     @Override
     public boolean onPreDraw() {
         if (isContentExist()) {
-            N2().getViewTreeObserver().removeOnPreDrawListener(this);
+            getView().getViewTreeObserver().removeOnPreDrawListener(this);
             callPresenter("notifyUserFirstSightWhenContentExist");
         }
         return true;
@@ -303,7 +303,7 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        View layout = N2();
+        View layout = getView();
 
         // Mark the root view with the page class and its display index.
         if (isVisibleToUser() && layout != null) {

@@ -16,7 +16,7 @@ import com.cv.media.lib.mvx.mvp.MVPBasePresenter;
 import com.cv.media.lib.tracker.Tracker;
 import com.cv.media.m.home.home.HomeView;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +58,19 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
     protected abstract void onAttractByContent();
 
     protected abstract void refreshContent();
+
+    // Hooks of the page kinds: a refresh on the update time, the first trailer, rows seen and rows to sync again.
+    protected void onVisible() {
+    }
+
+    protected void playFirstTrailer() {
+    }
+
+    protected void reportExposure(long firstItemId) {
+    }
+
+    protected void markRowsUnseen() {
+    }
 
     @Override
     protected Callback createCallback(String method) {
@@ -139,7 +152,7 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
 
     protected void reportStay(long time) {
         Tracker.get(HomeTrackingEvent.class)
-                .trackStay(contentId + "", contentTitle, null, time);
+                .trackPageStay(contentId + "", contentTitle, null, time);
     }
 
     /**
@@ -188,16 +201,16 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
     @Override
     public void onCreate(Bundle savedState, Bundle in) {
         super.onCreate(savedState, in);
-        a_2.c()
-                .g(INetDiskService.class)
+        ARouter.getInstance()
+                .navigation(INetDiskService.class)
                 .setRefreshCallback(refreshListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.c()
-                .g(INetDiskService.class)
+        ARouter.getInstance()
+                .navigation(INetDiskService.class)
                 .setRefreshCallback(null);
     }
 
@@ -221,9 +234,9 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
         super.onStart();
         // Timing starts only for the visible page. A value of 0 means no timing is running.
         if (getView().isVisibleToUser()) {
-            if (getView().b() instanceof BaseActivity) {
-                ((BaseActivity) getView().b())
-                        .setPageInfo(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(contentId));
+            if (getView().getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getView().getActivity())
+                        .addTrackingParam(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(contentId));
             }
 
             // elapsedRealtime is monotonic, so wall-clock changes do not skew the stay time.
@@ -241,5 +254,7 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
             visibleSinceMillis = 0;
             reportStay(delta);
         }
+        reportExposure(contentId);
+        markRowsUnseen();
     }
 }

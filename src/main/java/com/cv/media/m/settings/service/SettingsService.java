@@ -21,6 +21,11 @@ public class SettingsService implements ISettingsService {
     }
 
     @Override
+    public boolean isTrailerPreviewEnabled() {
+        return AppPrefs.getInstance().getBoolean("trailer_preview", true);
+    }
+
+    @Override
     public void init(Context context) {
     }
 }

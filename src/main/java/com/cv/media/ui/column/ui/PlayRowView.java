@@ -14,14 +14,14 @@ import com.cv.media.c.ui.column.leanback.PlayRowListener;
 import com.cv.media.c.ui.column.widget.KidsBannerWidget;
 import com.cv.media.c.ui.column.widget.PlayWidget;
 import com.cv.media.c.ui.column.widget.SimpleBannerWidget;
-import com.cv.media.lib.common_utils.rx.Subject;
+import com.cv.media.lib.common_utils.rx.EventPublisher;
 
 import app.media.column.ui.module.R;
 import app.media.column.ui.module.list.holder.ColumnViewHolder;
-import app.media.column.ui.module.list.model.AdItem;
-import app.media.column.ui.module.list.model.PlayItem;
+import app.home.waterfall.ui.row.item.model.AdItem;
+import app.home.waterfall.ui.row.item.model.PlayItem;
 
-import g.a.v.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,13 +34,13 @@ public class PlayRowView extends RowView implements PlayRowContract {
     PlayRowListener listener;
 
     PlayWidget playView;
-    b_2 disposable;
-    Subject<Integer> indexSubject = new Subject<>();
+    Disposable disposable;
+    EventPublisher<Integer> indexSubject = new EventPublisher<>();
     /**
      * The manager and fragment are kept only while no play widget exists, then applied in
      * createPlayView.
      */
-    androidx.fragment.app.j_2 fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     Fragment fragment;
     /**
      * Null means no pending sound setting.
@@ -124,7 +124,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
                 Log.d("PlayRowView", "hasFocus : " + playView.getCurrentIndex());
                 // Re-emits the current index on regaining focus, so the listener hears it again
                 // after the delay.
-                indexSubject.next(playView.getCurrentIndex());
+                indexSubject.publish(playView.getCurrentIndex());
             }
         } else {
             if (listener != null) {
@@ -153,14 +153,14 @@ public class PlayRowView extends RowView implements PlayRowContract {
 
     private void initRx() {
         // Index changes are reported to the listener only after 500 ms.
-        disposable = indexSubject.observe()
-                .k0(500, TimeUnit.MILLISECONDS, g.a.b0.a_2.d())
-                .a0(integer -> onIndexSelected(integer));
+        disposable = indexSubject.asObservable()
+                .debounce(500, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(integer -> onIndexSelected(integer));
 
         gridView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                super.a(parent, child, position, subposition);
+            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                super.onChildViewHolderSelected(parent, child, position, subposition);
                 // Selection is handled only while the row has focus. It assumes playView exists
                 // and the item is a PlayItem.
                 if (child.itemView instanceof ColumnViewHolder && hasFocus()) {
@@ -170,7 +170,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
                     }
                     setSelectedItem((PlayItem) item);
                     playView.setIndicatorSelected(position);
-                    indexSubject.next(position);
+                    indexSubject.publish(position);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
     }
 
     @Override
-    public void attachFragment(androidx.fragment.app.j_2 fragmentManager, Fragment fragment) {
+    public void attachFragment(androidx.fragment.app.FragmentManager fragmentManager, Fragment fragment) {
         if (playView != null) {
             playView.attachFragment(fragmentManager, fragment);
             this.fragmentManager = null;

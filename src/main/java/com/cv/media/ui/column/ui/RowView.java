@@ -25,7 +25,7 @@ import com.cv.media.lib.common_utils.callback.Callback;
 
 import app.media.column.ui.module.R;
 import app.media.column.ui.module.list.holder.ColumnViewHolder;
-import app.media.column.ui.module.list.model.AdItem;
+import app.home.waterfall.ui.row.item.model.AdItem;
 import app.media.column.ui.module.list.model.ItemData;
 import app.media.column.ui.module.list.model.Title;
 import app.media.column.ui.module.list.presenter.ColumnViewCacheExtension;
@@ -66,12 +66,12 @@ public class RowView extends LinearLayout implements RowContract {
      */
     private final DiffCallback<AdItem> diffCallback = new DiffCallback<AdItem>() {
         @Override
-        public boolean a(AdItem oldItem, AdItem newItem) {
+        public boolean areItemsTheSame(AdItem oldItem, AdItem newItem) {
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(AdItem oldItem, AdItem newItem) {
+        public boolean areContentsTheSame(AdItem oldItem, AdItem newItem) {
             return Objects.equals(oldItem, newItem);
         }
     };
@@ -205,7 +205,7 @@ public class RowView extends LinearLayout implements RowContract {
         // stay.
         if (adapter == null) {
             adapter = new ArrayObjectAdapter();
-            adapter.t(0, val);
+            adapter.addAll(0, val);
             presenter = new ColumnAdapter(adapter);
             // PREVENT keeps RecyclerView from restoring saved scroll state into this adapter.
             presenter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);

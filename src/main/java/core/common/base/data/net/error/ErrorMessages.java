@@ -9,4 +9,9 @@ public final class ErrorMessages {
         String message = throwable.getMessage();
         return message != null ? message : throwable.getClass().getSimpleName();
     }
+
+    /** The code a tracker records for a failed request: the failure's type. */
+    public static String codeOf(Throwable throwable) {
+        return throwable.getClass().getSimpleName();
+    }
 }

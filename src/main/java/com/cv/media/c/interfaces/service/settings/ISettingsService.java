@@ -9,4 +9,7 @@ public interface ISettingsService extends IProvider {
 
     /** The preferred audio language; empty while the user has not chosen. */
     String audioLanguage();
+
+    /** Whether the home rows preview trailers. */
+    boolean isTrailerPreviewEnabled();
 }

@@ -28,6 +28,32 @@ public class ContentItem {
     public String trailerKey;
     public String trailerSource;
     private final Detail detail = new Detail();
+    public String title;
+    public String link;
+    public String score;
+    public String wideImage;
+    public String summary;
+    public long duration;
+    public List<String> playUrls;
+    public int progress;
+    public int seasonNumber;
+    public int episodeNumber;
+    public String label;
+    public String badge;
+    public String message;
+    public String trailerCover;
+    public String trailerUrl;
+    public String videoId;
+    public String videoFormat;
+    public Object detailState;
+    public Object detailData;
+    public final Offline offline = new Offline();
+
+    /** The copy of the item kept on the device for offline play. */
+    public static class Offline {
+        public boolean available;
+        public String cacheId;
+    }
 
     /** What the card shows beyond its art: tags and subtitle levels. */
     public static class Detail {
@@ -58,4 +84,5 @@ public class ContentItem {
     public void setTrailerKey(String trailerKey) { this.trailerKey = trailerKey; }
     public void setTrailerSource(String trailerSource) { this.trailerSource = trailerSource; }
     public Detail detail() { return detail; }
+    public ContentKind getKind() { return type; }
 }

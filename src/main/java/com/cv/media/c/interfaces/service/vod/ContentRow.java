@@ -7,7 +7,7 @@ public class ContentRow {
     public long id;
     public RowLayout layout;
     public String title;
-    public List items;
+    public List<ContentItem> items;
     public int total;
     public int style;
     public int columns;
@@ -17,10 +17,20 @@ public class ContentRow {
     public String logo2;
     public boolean history;
     public State state = new State();
+    public boolean personal;
+    public boolean isBlock;
+    public boolean fromProfile;
+    public Object paging;
+    public ItemsState itemsState = new ItemsState();
 
     /** Whether the row can be used; the backend disables a row with status 99. */
     public static class State {
         public boolean enabled = true;
+    }
+
+    /** Whether an empty items list means the row has no items (not that none were sent). */
+    public static class ItemsState {
+        public boolean itemsEmptyIsReal;
     }
 
     public ContentRow() {
@@ -37,6 +47,11 @@ public class ContentRow {
     }
 
     public long getId() { return id; }
+    public long getListId() { return id; }
+    public RowLayout getLayout() { return layout; }
+    public List<ContentItem> getItems() { return items; }
+    public String getCheckSum() { return checksum; }
+    public void setCheckSum(String checksum) { this.checksum = checksum; }
     public void setId(long id) { this.id = id; }
     public void setLayout(RowLayout layout) { this.layout = layout; }
     public void setTitle(String title) { this.title = title; }

@@ -15,6 +15,11 @@ public class VodItemList {
         this.items = items;
     }
 
+    /** The rows (ContentRow) of the list. */
+    public List<ContentRow> getRows() {
+        return items;
+    }
+
     public void setItems(List items) {
         this.items = items;
     }

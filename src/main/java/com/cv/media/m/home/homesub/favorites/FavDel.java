@@ -7,7 +7,7 @@ import com.cv.media.profile.data.ProfileRepository;
 import com.cv.media.m.home.homesub.waterfall.presenter.WaterFallPresenter;
 import com.cv.media.remote.LocalFavorites;
 
-import g.a.k_2;
+import io.reactivex.Observable;
 
 /**
  * Deletes one favorite from local storage and from the profile, then refreshes the rows on the
@@ -30,12 +30,12 @@ public class FavDel implements Runnable {
                 LocalFavorites.enableRoomImport();
                 Object removal = LocalFavorites.remove(favoriteId);
                 if (removal != null) {
-                    ((k_2) removal).d();
+                    ((Observable) removal).blockingFirst();
                 }
             } catch (Throwable ignored) {
             }
             try {
-                ProfileRepository.getInstance().delFav(favoriteId);
+                ProfileRepository.getInstance().removeFavorite(favoriteId).blockingFirst();
             } catch (Throwable ignored) {
             }
             try {

@@ -11,15 +11,18 @@ import com.cv.media.tracking.ActivityPageTracker;
 import com.cv.media.lib.mvx.base.BaseActivity;
 import com.cv.media.m.home.HomeDrawables;
 import com.cv.media.m.home.HomeStrings;
-import com.cv.media.m.home.homesub.profile.WaterFallContract;
+import com.cv.media.m.home.homesub.contract.WaterFallContract;
 import com.cv.media.m.home.homesub.playlists.ConnectedPlaylistLoader;
 import com.cv.media.m.home.homesub.playlists.PlaylistLoader;
 import com.cv.media.m.home.homesub.waterfall.WaterFallPageView.WaterFallItem;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListContract;
 import com.cv.media.m.home.homesub.waterfall.presenter.WaterFallPresenter;
+
+import app.home.waterfall.ui.row.item.model.AdItem;
+import app.home.waterfall.ui.row.item.model.VideoItem;
 import com.cv.media.remote.LocalPlayback;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -27,7 +30,7 @@ import java.util.List;
 
 public class FavoritesPresenter extends WaterFallPresenter {
     /**
-     * refreshPlaylists uses this connected loader. createModel returns a plain PlaylistLoader.
+     * refreshPlaylists uses this connected loader. createApi returns a plain PlaylistLoader.
      */
     PlayListContract loader = new ConnectedPlaylistLoader();
 
@@ -67,9 +70,9 @@ public class FavoritesPresenter extends WaterFallPresenter {
             }
         }
         ContentRow aggregatorItemRow = rows.get(aggregatorIndex).getRow();
-        // The page source is pageId, a colon, then the row id. It is set before the screen opens.
+        // The page source is contentId, a colon, then the row id. It is set before the screen opens.
         if (getView().getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getView().getActivity()).setPageSource(pageId + ":" + aggregatorItemRow.id);
+            ((BaseActivity) getView().getActivity()).setPageSource(contentId + ":" + aggregatorItemRow.id);
         }
         ContentItem item = (ContentItem) aggregatorItemRow
                 .getItems()
@@ -80,8 +83,8 @@ public class FavoritesPresenter extends WaterFallPresenter {
             return;
         }
 
-        long offlineListId = a_2.c()
-                .g(IProfileService.class)
+        long offlineListId = ARouter.getInstance()
+                .navigation(IProfileService.class)
                 .getOfflineListId();
         // In the offline list, an item with a cached copy plays offline. Any other item opens the
         // whole row.
@@ -89,24 +92,24 @@ public class FavoritesPresenter extends WaterFallPresenter {
             if (item.offline.available) {
                 openCachedItem(item);
             } else {
-                openRow(aggregatorIndex);
+                onClickMore(aggregatorIndex);
             }
         } else {
             if (item.getKind() == ContentKind.PLAYLIST) {
                 // A playlist item opens as a row built only from its id.
                 ContentRow playlistItemRow = new ContentRow(item.id, null, null);
-                openPlaylist(playlistItemRow, null);
+                openContent(playlistItemRow, null);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putLong("id", item.id);
                 bundle.putSerializable("type", item.type);
                 // -1 is passed as parentId for items opened from this page.
                 bundle.putLong("parentId", -1L);
-                getView().openDetail(bundle);
+                getView().openVodDetail(bundle);
             }
         }
         if (getView().getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getView().getActivity()).trackPage(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(pageId, aggregatorItemRow.id));
+            ((BaseActivity) getView().getActivity()).addTrackingParam(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(contentId, aggregatorItemRow.id));
         }
 
     }
@@ -118,14 +121,14 @@ public class FavoritesPresenter extends WaterFallPresenter {
     }
 
     @Override
-    protected void openRow(int aggregatorIndex) {
+    protected void onClickMore(int aggregatorIndex) {
         ContentRow row = rows.get(aggregatorIndex).getRow();
         if (getView().getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getView().getActivity()).setPageSource(pageId + ":" + row.id);
+            ((BaseActivity) getView().getActivity()).setPageSource(contentId + ":" + row.id);
         }
-        openRowDetail(row);
+        openContent(row, null);
         if (getView().getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getView().getActivity()).trackPage(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(pageId, row.id));
+            ((BaseActivity) getView().getActivity()).addTrackingParam(ActivityPageTracker.PAGE_INFO_IDS_KEY, Arrays.asList(contentId, row.id));
         }
     }
 
@@ -139,31 +142,30 @@ public class FavoritesPresenter extends WaterFallPresenter {
 
     }
 
-    @Override
     protected void openCachedItem(ContentItem it) {
         Bundle b = new Bundle();
         b.putString("CACHE_ID", it.offline.cacheId);
-        getView().openOffline(b);
+        ((WaterFallContract) getView()).restoreFromBundle(b);
     }
 
     @Override
-    protected WaterFallItem buildItem(ContentRow row) {
+    protected WaterFallItem createItem(ContentRow row) {
 
         // The row id is compared with each service list id in turn. The first match decides the
         // icon and hint.
-        IProfileService prf = a_2.c()
-                .g(IProfileService.class);
+        IProfileService prf = ARouter.getInstance()
+                .navigation(IProfileService.class);
         long profileId=prf.getFavoritesListId();
-        WaterFallItem item = super.buildItem(row);
+        WaterFallItem item = super.createItem(row);
 
         if (profileId==row.id){
             // Expects item.items to hold at least as many entries as row.items, index for index.
             for (int i = 0; i < row.items.size(); i++) {
-                d.c.a.a.s.l.b.a_2 itemDetail = item.items.get(i);
+                AdItem itemDetail = item.items.get(i);
                 ContentItem vodItem = row.items.get(i);
                 // The flag is true only for PLAYLIST and SEARCH_LIST kinds.
-                if (itemDetail instanceof d.c.a.a.s.l.b.m_2) {
-                    ((d.c.a.a.s.l.b.m_2) itemDetail).s =
+                if (itemDetail instanceof VideoItem) {
+                    ((VideoItem) itemDetail).list =
                             vodItem.getKind() == ContentKind.PLAYLIST
                                     || vodItem.getKind() == ContentKind.SEARCH_LIST;
                 }
@@ -204,7 +206,7 @@ public class FavoritesPresenter extends WaterFallPresenter {
     }
 
     @Override
-    protected PlayListContract createModel() {
+    protected PlayListContract createApi() {
         return new PlaylistLoader();
     }
 

@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import com.cv.media.m.home.homesub.waterfall.presenter.WaterFallPresenter;
 
-import g.a.x.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Refreshes the presenter's rows on the main thread, whether it is called as a callback or posted
  * as a Runnable.
  */
-public class RowsRefresher implements f_2, Runnable {
+public class RowsRefresher implements Consumer, Runnable {
         final  WaterFallPresenter presenter;
 
         public RowsRefresher(WaterFallPresenter presenter) {

@@ -1,15 +1,15 @@
 package com.cv.media.m.home.homesub.playlists;
 
-import com.cv.media.c.dao.ads.AdNotice;
+import com.cv.media.c.dao.notice.AdNotice;
 import com.cv.media.c.interfaces.service.profile.IProfileService;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.VodItemList;
-import com.cv.media.lib.common_utils.executor.BackgroundExecutor;
+import com.cv.media.lib.common_utils.thread.ThreadUtils;
 import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListContract;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListPresenter;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
 
     @Override
     protected VodItemList loadPlayListsMeta(long id, boolean force) {
-        VodItemList playList = a_2.c()
-                .g(IProfileService.class)
-                .getProfileLists().d();
+        VodItemList playList = ARouter.getInstance()
+                .navigation(IProfileService.class)
+                .getProfileLists().blockingFirst();
 
         for (ContentRow it : playList.getRows()) {
             it.fromProfile = true;
@@ -33,10 +33,10 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
 
     @Override
     protected ContentRow getProfileItem(long id) {
-        ContentRow r = a_2.c()
-                .g(IProfileService.class)
+        ContentRow r = ARouter.getInstance()
+                .navigation(IProfileService.class)
                 .getProfileList(id, id == 9999990L || id == 9999991L)
-                .d();
+                .blockingFirst();
         r.fromProfile = true;
         return r;
     }
@@ -65,7 +65,7 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
         // result is empty.
         CountDownLatch latch = new CountDownLatch(ids.size());
         for (Long it : ids) {
-            BackgroundExecutor.execute(() -> fetchPlaylistInto(into, (Long) (it), latch));
+            ThreadUtils.runAsync(() -> fetchPlaylistInto(into, (Long) (it), latch));
         }
         try {
             // Lists that arrive after the timeout still go into the map, but they are no longer

@@ -1,6 +1,6 @@
 package com.cv.media.m.home.homesub.waterfall.playlist;
 
-import com.cv.media.c.dao.entity.AdNotice;
+import com.cv.media.c.dao.notice.AdNotice;
 import com.cv.media.c.interfaces.service.notify.INotifyService;
 import com.cv.media.c.interfaces.service.profile.IProfileService;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
@@ -11,7 +11,7 @@ import com.cv.media.lib.common_utils.function.LoadTask;
 import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.presenter.BasePlayListPresenter;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
     /**
      * Read once when the presenter is built. A later profile switch does not change it.
      */
-    protected final long profileId = a_2.c().g(IProfileService.class).getCurrentProfileId();
+    protected final long profileId = ARouter.getInstance().navigation(IProfileService.class).getCurrentProfileId();
 
     @Override
     protected LoadTask<Object> createLoadTask(Object params[], String tag, boolean isRefresh) {
@@ -52,7 +52,7 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
 
 
     protected List<AdNotice> loadAds() {
-        List<AdNotice> ads = a_2.c().g(INotifyService.class).getAds();
+        List<AdNotice> ads = ARouter.getInstance().navigation(INotifyService.class).getAds();
         // A null ad list becomes an empty list.
         return ads == null ? new ArrayList<>() : ads;
     }
@@ -63,8 +63,8 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
     }
 
     protected VodItemList loadPlayListsMeta(long listId, boolean loadItems) {
-        IMetaService metaService = a_2.c().g(IMetaService.class);
-        VodItemList playLists = metaService.loadPlayLists(listId).d();
+        IMetaService metaService = ARouter.getInstance().navigation(IMetaService.class);
+        VodItemList playLists = (VodItemList) metaService.fetchPlaylistItems(listId).blockingFirst();
         // Personal rows get profileId as their id. Non-personal rows without a layout are removed,
         // and i-- rechecks the row that moved into slot i.
         for (int i = 0; i < playLists.getRows().size(); i++) {
@@ -137,8 +137,8 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
                 i--;
             }
         }
-        IMetaService metaService = a_2.c().g(IMetaService.class);
-        List<ContentRow> crl = metaService.loadPlayListsContents(parentId, ids, vtags, 15, null).d();
+        IMetaService metaService = ARouter.getInstance().navigation(IMetaService.class);
+        List<ContentRow> crl = (List<ContentRow>) metaService.fetchPlaylistRows(parentId, ids, vtags, 15, null).blockingFirst();
         rsp.addAll(crl);
         return rsp;
     }
@@ -161,15 +161,15 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
                 i--;
             }
         }
-        IMetaService metaService = a_2.c().g(IMetaService.class);
-        List<ContentRow> crl = metaService.loadPersonalContents(parentId, ids, vtags, 15, null).d();
+        IMetaService metaService = ARouter.getInstance().navigation(IMetaService.class);
+        List<ContentRow> crl = (List<ContentRow>) metaService.fetchUserMetaRows(parentId, ids, 15, null).blockingFirst();
         rsp.addAll(crl);
         return rsp;
     }
 
     private ContentRow createProfileItem() {
-        IProfileService profileService = a_2.c().g(IProfileService.class);
-        ContentRow prow = profileService.loadProfileRow(profileService.getCurrentProfileId(), true).d();
+        IProfileService profileService = ARouter.getInstance().navigation(IProfileService.class);
+        ContentRow prow = profileService.getProfileList(profileService.getCurrentProfileId(), true).blockingFirst();
         // The row is loaded for the current profile but tagged with the id captured at
         // construction.
         prow.id = profileId;
@@ -233,8 +233,8 @@ public class PlayListPresenter extends BasePlayListPresenter implements PlayList
                 if (prow.items.isEmpty()) {
                     return;
                 }
-                IProfileService profileService = a_2.c().g(IProfileService.class);
-                VodItemList history = profileService.loadHistory().d();
+                IProfileService profileService = ARouter.getInstance().navigation(IProfileService.class);
+                VodItemList history = profileService.loadHistory().blockingFirst();
                 // Only the first history row is used.
                 ContentRow hrow = history.getRows().get(0);
                 hrow.layout = RowLayout.Progress;

@@ -7,7 +7,7 @@ import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.HomeDebug;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListContract;
 
-import shared.media.core.common.net.error.ErrorHelper;
+import core.common.base.data.net.error.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,24 +149,24 @@ class PlaylistLoadCallback implements RequestCallback<VodItemList> {
                 // 记录本次更新的增加 删除 更新情况
                 StringBuilder playListUpdateInfo = new StringBuilder();
                 playListUpdateInfo.append("出现更新操作: \n");
-                playListUpdateInfo.append("瀑布流: ").append(this.presenter.pageName).append(" ").append(this.presenter.pageId).append("\n");
+                playListUpdateInfo.append("瀑布流: ").append(this.presenter.contentTitle).append(" ").append(this.presenter.contentId).append("\n");
                 playListUpdateInfo.append("本次拉取到的playlist数组: \n");
                 for (ContentRow playList : list) {
-                    playListUpdateInfo.append(playList.id).append(" ").append(playList.name).append("\n");
+                    playListUpdateInfo.append(playList.id).append(" ").append(playList.title).append("\n");
                 }
                 playListUpdateInfo.append("\n新增PlayList:");
                 for (WaterFallRow rowInfo : addedRows) {
-                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().name).append("\n");
+                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().title).append("\n");
                 }
 
                 playListUpdateInfo.append("\n删除PlayList:");
                 for (WaterFallRow rowInfo : removedRows) {
-                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().name).append("\n");
+                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().title).append("\n");
                 }
 
                 playListUpdateInfo.append("\n更新PlayList:");
                 for (WaterFallRow rowInfo : updatedRows) {
-                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().name).append("\n");
+                    playListUpdateInfo.append(rowInfo.getRow().id).append(" ").append(rowInfo.getRow().title).append("\n");
                 }
 
                 this.presenter.getView().showDebugInfo(playListUpdateInfo.toString());
@@ -174,7 +174,7 @@ class PlaylistLoadCallback implements RequestCallback<VodItemList> {
         }
 
         // 拉取需要展示的行的内容
-        contract.fetchPlaylistContents(requestedIds, requestedCks, new PlaylistRefreshCallback(this, rowsById, requestedIds, rows, pendingRows));
+        contract.requestPlayListsContents(requestedIds, requestedCks, new PlaylistRefreshCallback(this, rowsById, requestedIds, rows, pendingRows));
     }
 
     @Override
@@ -183,6 +183,6 @@ class PlaylistLoadCallback implements RequestCallback<VodItemList> {
         presenter.lastLoadTime = System.currentTimeMillis();
         // Flags a refresh so that `onStart` reloads; the presenter's data is left untouched.
         presenter.needsRefresh = true;
-        presenter.getView().showMessage(ErrorHelper.getMessage(err, presenter.getView().getContext()));
+        presenter.getView().showMessage(ErrorMessages.messageOf(err));
     }
 }

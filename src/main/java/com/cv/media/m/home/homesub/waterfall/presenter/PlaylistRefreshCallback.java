@@ -7,8 +7,8 @@ import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.HomeDebug;
 import com.cv.media.m.home.homesub.waterfall.WaterFallPageView;
 
-import d.a.a.a.d.a_2;
-import shared.media.core.common.net.error.ErrorHelper;
+import com.alibaba.android.arouter.launcher.ARouter;
+import core.common.base.data.net.error.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ class PlaylistRefreshCallback implements RequestCallback<List<ContentRow>> {
             if (row.getRow().layout == RowLayout.Trailer
                     || row.getRow().layout == RowLayout.Kids_Trailer) {
                 // 预加载预览
-                a_2.c().g(IPlayService.class).preloadTrailers(row.getRow().items);
+                ARouter.getInstance().navigation(IPlayService.class).preloadTrailers(row.getRow().items);
             }
             // Items are rebuilt for every row, in the same order as `rows`.
             newItems.add(loadCallback.presenter.createItem(row.getRow()));
@@ -119,6 +119,6 @@ class PlaylistRefreshCallback implements RequestCallback<List<ContentRow>> {
         loadCallback.presenter.lastLoadTime = System.currentTimeMillis();
         // The presenter keeps its old data; the flag makes `onStart` reload.
         loadCallback.presenter.needsRefresh = true;
-        loadCallback.presenter.getView().showMessage(ErrorHelper.getMessage(err, loadCallback.presenter.getView().getContext()));
+        loadCallback.presenter.getView().showMessage(ErrorMessages.messageOf(err));
     }
 }

@@ -179,6 +179,7 @@ class WaterFallItemMapper {
                     // Because image is set here, fillBasicInfo keeps wideImage; source.image is
                     // used only when wideImage is null.
                     bannerItem.image = src.wideImage;
+                    bannerItem.message = src.message;
 
                     return bannerItem;
                 };
@@ -189,6 +190,7 @@ class WaterFallItemMapper {
                 factory = src -> {
                     AdVideoRow videoRow = new AdVideoRow();
                     videoRow.image = src.wideImage;
+                    videoRow.message = src.message;
 
                     return videoRow;
                 };

@@ -25,8 +25,8 @@ import com.cv.media.tracking.HomeTrackingEvent;
 import com.cv.media.lib.common_utils.app.GlobalApp;
 import com.cv.media.lib.common_utils.app.status.SystemStatus;
 import com.cv.media.lib.common_utils.callback.Callback;
-import com.cv.media.lib.common_utils.text.TextUtils2;
-import com.cv.media.lib.common_utils.thread.BackgroundExecutor;
+import com.cv.media.lib.common_utils.helper.TextUtils2;
+import com.cv.media.lib.common_utils.thread.ThreadUtils;
 import com.cv.media.lib.common_utils.thread.HandlerThreads;
 import com.cv.media.lib.mvx.base.BaseActivity;
 import com.cv.media.lib.mvx.mvp.BaseView;
@@ -44,13 +44,13 @@ import com.cv.media.m.home.homesub.waterfall.playlist.PlayListContract;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListPresenter;
 import com.cv.media.remote.LocalPlayback;
 
-import d.a.a.a.d.a_2;
-import shared.media.core.common.net.error.ErrorHelper;
-import shared.media.core.common.widget.list.ad.AdBannerRow;
-import shared.media.core.common.widget.list.ad.AdItem;
-import shared.media.core.common.widget.list.ad.AdVideoRow;
+import com.alibaba.android.arouter.launcher.ARouter;
+import core.common.base.data.net.error.ErrorMessages;
+import app.home.waterfall.ui.row.item.model.AdBannerRow;
+import app.home.waterfall.ui.row.item.model.AdItem;
+import app.home.waterfall.ui.row.item.model.AdVideoRow;
 
-import g.a.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,9 +155,9 @@ public class WaterFallPresenter
                 HandlerThreads.create(
                         this.getClass().getSimpleName()
                                 + " workerThread:"
-                                + pageName
+                                + contentTitle
                                 + ":"
-                                + pageId);
+                                + contentId);
         // Returning false for any other message lets the Handler fall back to its default
         // handling.
         workerHandler = new Handler(workerThread.getLooper(), this::handleWorkerMessage);
@@ -170,11 +170,11 @@ public class WaterFallPresenter
                     @Override
                     public void onNoticesChanged() {
                         if (HomeDebug.isNoticeLogEnabled()) {
-                            getView().showDebugInfo(pageName + " " + pageId + " 感知到 Notice广告更新 更新广告");
+                            getView().showDebugInfo(contentTitle + " " + contentId + " 感知到 Notice广告更新 更新广告");
                         }
 
                         // 异步更新
-                        fetchNotices(getModel(), this::postRefreshAds, null);
+                        fetchNotices(getApi(), this::postRefreshAds, null);
                     }
 
                     private void postRefreshAds() {
@@ -188,13 +188,13 @@ public class WaterFallPresenter
     /** 重新加载 */
     private void reloadPage() {
         // 重新加载整个Page的数据
-        loadPlaylists(getModel());
+        loadPlaylists(getApi());
     }
 
     /** 重新加载 */
     private void reloadPageOnError() {
         // 重新加载整个Page的数据
-        loadPlaylists(getModel());
+        loadPlaylists(getApi());
     }
 
     private boolean handleWorkerMessage(Message msg) {
@@ -208,7 +208,7 @@ public class WaterFallPresenter
     }
 
     private void refreshChangedRows() {
-        refreshPlaylists(getModel());
+        refreshPlaylists(getApi());
     }
 
     /**
@@ -217,14 +217,14 @@ public class WaterFallPresenter
      * settings, or when the row is not a TrailerItem.
      */
     private void playTrailer(int rowIndex, int trailerIndex) {
-        List<SystemStatus.SystemLoadState> loadStates = GlobalApp.INSTANCE.getApp().getLoadStates();
+        List<SystemStatus.SystemLoadState> loadStates = SystemStatus.getLoadStates(GlobalApp.INSTANCE.getApp());
         if (loadStates.contains(SystemStatus.SystemLoadState.IO_BUSY)
                 || loadStates.contains(SystemStatus.SystemLoadState.LOW_MEMORY)) {
             // 终端负载
             // Playlist预览不播放
             return;
         }
-        if (!a_2.c().g(ISettingsService.class).isTrailerPreviewEnabled()) {
+        if (!ARouter.getInstance().navigation(ISettingsService.class).isTrailerPreviewEnabled()) {
             // 未开启首页预览
             return;
         }
@@ -257,9 +257,9 @@ public class WaterFallPresenter
             newItem.trailerInfo = new TrailerInfo();
             newItem.trailerInfo.setVideoId(trailerItem.videoId);
             newItem.trailerInfo.setVideoFormat(trailerItem.videoFormat);
-            newItem.trailerInfo.setVideoSource(trailerItem.videoSource);
-            newItem.trailerInfo.setVideoKey(trailerItem.getVideoKey());
-            newItem.trailerInfo.setVideoKind(trailerItem.getVideoKind().name());
+            newItem.trailerInfo.setVideoSource(trailerItem.trailerSource);
+            newItem.trailerInfo.setVideoKey(trailerItem.trailerKey);
+            newItem.trailerInfo.setVideoKind(trailerItem.getKind().name());
             // 标记 刚才播放了哪一个预览
             newItem.trailerIndex = trailerIndex;
         } else {
@@ -280,7 +280,7 @@ public class WaterFallPresenter
 
         // 播放一集处理
         ContentItem item = row.items.get(colIndex);
-        playContent(item);
+        playVideo(item);
     }
 
     private void onFocusColumn(Integer t) {}
@@ -296,10 +296,10 @@ public class WaterFallPresenter
         // 拿到对应数据
         WaterFallPageView.WaterFallItem items_0 = items.get(rowIndex);
         // `colIndex` counts the ad children left after `filterAds` removed the invalid ones.
-        // `contentId` leads back to the notice.
-        AdItem adItem = items_0.children.get(colIndex);
+        // `id` leads back to the notice.
+        AdItem adItem = items_0.items.get(colIndex);
 
-        AdNotice notice = noticesById.get(adItem.contentId);
+        AdNotice notice = noticesById.get(adItem.id);
         if (notice == null) {
             return;
         }
@@ -317,8 +317,8 @@ public class WaterFallPresenter
                         notice.getNotice().getNoticeId() + "",
                         HomeTrackingEvent.BannerType.Banner,
                         url,
-                        pageId + "",
-                        pageName,
+                        contentId + "",
+                        contentTitle,
                         HomeTrackingEvent.BannerAction.Exposure);
     }
 
@@ -422,11 +422,11 @@ public class WaterFallPresenter
                             notice.getNoticeId() + "",
                             HomeTrackingEvent.BannerType.Banner,
                             url,
-                            pageId + "",
-                            pageName,
+                            contentId + "",
+                            contentTitle,
                             HomeTrackingEvent.BannerAction.Click);
             // 交给Home处理广告点击
-            sendTo(HomeView.class, eventFactory().create("KEY_HOME_SUB_PAGE_CLICK_AD", notice));
+            sendToView(HomeView.class, newViewArgs().put("KEY_HOME_SUB_PAGE_CLICK_AD", notice));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -448,7 +448,7 @@ public class WaterFallPresenter
         canFetchMore = false;
         // The same runnable serves both outcomes, so the flag is always restored.
         Runnable postLoadMore = this::onBottomLoadFinished;
-        loadNextPage(getModel(), postLoadMore, postLoadMore);
+        loadNextPage(getApi(), postLoadMore, postLoadMore);
     }
 
     /**
@@ -456,12 +456,12 @@ public class WaterFallPresenter
      */
     public void refreshRows() {
         // 重新加载整个Page的数据
-        PlayListContract model = getModel();
+        PlayListContract model = getApi();
         // -1 marks the load as running until `PlaylistLoadCallback` or `PlaylistRefreshCallback`
         // writes a timestamp again.
         lastLoadTime = -1;
         needsRefresh = false;
-        model.fetchPlaylists(pageId, true, new PlaylistLoadCallback(this, model));
+        model.requestPlayLists(contentId, true, new PlaylistLoadCallback(this, model));
 
     }
     /**
@@ -472,7 +472,7 @@ public class WaterFallPresenter
     public void removeAt(int rowIndex, int colIndex){
         WaterFallPresenter owner = this;
         final ProfileRepository repository;
-        final k_2 observable;
+        final Observable observable;
         final long rowId, contentId;
         final String msg;
 
@@ -498,9 +498,6 @@ public class WaterFallPresenter
                 // 收藏
                 final Context context = LocalPlayback.context();
                 if(context != null){
-                    // Once a toast is shown, `owner` becomes null, so FavDel and RowsRefresher
-                    // below receive null instead of this presenter.
-                    owner = null;
                     Toast.makeText(context,"Removido dos Favoritos",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -512,7 +509,6 @@ public class WaterFallPresenter
                 // 弹框提示
                 final Context context = LocalPlayback.context();
                 if(context != null){
-                    owner = null;
                     if(rowId == 9999994L){
                         msg = "Removido do Ver novamente";
                     }else{
@@ -522,7 +518,7 @@ public class WaterFallPresenter
                 }
 
                 // 移除
-                observable = repository.removeWatchHistory(contentId);
+                observable = repository.removePlayback(contentId);
             }else{
                 // 不支持
                 return;
@@ -531,7 +527,7 @@ public class WaterFallPresenter
             if(observable == null)return;
             // The same RowsRefresher is passed as both subscriber arguments.
             RowsRefresher refresher = new RowsRefresher(owner);
-            observable.e0(g.a.b0.a_2.b()).b(refresher, refresher);
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(refresher, refresher);
         }catch (Throwable ignored){}
     }
     @Override
@@ -546,7 +542,7 @@ public class WaterFallPresenter
      * index 2.
      */
     @Override
-    protected Callback createNotifyHandler(String notifyType) {
+    protected Callback createCallback(String notifyType) {
         // WaterFallPageView内部事件 行下标需要经过itemsByPosition转译为items中的下标
         switch (notifyType) {
             case "notifyClickItem":
@@ -646,7 +642,7 @@ public class WaterFallPresenter
                     }
                 };
         }
-        return super.createNotifyHandler(notifyType);
+        return super.createCallback(notifyType);
     }
 
     /**
@@ -671,11 +667,11 @@ public class WaterFallPresenter
         // 广告特殊逻辑
         if (row.layout == RowLayout.AD || row.layout == RowLayout.AD_Big) {
             WaterFallPageView.WaterFallItem item = items.get(rowIndex);
-            AdItem adItem = item.children.get(colIndex);
+            AdItem adItem = item.items.get(colIndex);
             // The visible ad child is matched back to its ContentItem by id. If none matches,
             // nothing opens, but the page info below is still set.
             for (ContentItem contentItem : row.items) {
-                if (contentItem.id == adItem.contentId) {
+                if (contentItem.id == adItem.id) {
                     clickAd(contentItem);
                     return;
                 }
@@ -695,8 +691,8 @@ public class WaterFallPresenter
         if ((getView().getContext()) instanceof BaseActivity) {
             BaseActivity ba = (BaseActivity) (getView().getContext());
             // 点击行信息和点击信息一致
-            List<Long> ids = Arrays.asList(pageId, row.id);
-            ba.setPageInfo(
+            List<Long> ids = Arrays.asList(contentId, row.id);
+            ba.addTrackingParam(
                     ActivityPageTracker.PAGE_INFO_IDS_KEY,
                     ids);
         }
@@ -729,8 +725,8 @@ public class WaterFallPresenter
         if ((getView().getContext()) instanceof BaseActivity) {
             BaseActivity ba = (BaseActivity) (getView().getContext());
             // 点击行信息和点击信息一致
-            List<Long> ids = Arrays.asList(pageId, row.id);
-            ba.setPageInfo(
+            List<Long> ids = Arrays.asList(contentId, row.id);
+            ba.addTrackingParam(
                     ActivityPageTracker.PAGE_INFO_IDS_KEY,
                     ids);
         }
@@ -744,12 +740,32 @@ public class WaterFallPresenter
         lastLoadTime = -1;
         // Same as `refreshRows`, but passes false to `fetchPlaylists`.
         needsRefresh = false;
-        model.fetchPlaylists(pageId, false, new PlaylistLoadCallback(this, model));
+        model.requestPlayLists(contentId, false, new PlaylistLoadCallback(this, model));
     }
 
     @Override
     protected void onShown() {
         tryLoadPage();
+    }
+
+    @Override
+    protected void reload() {
+        tryLoadPage();
+    }
+
+    @Override
+    protected void onUpdateTimeCome() {
+        onVisible();
+    }
+
+    @Override
+    protected void onAttractByContent() {
+        playFirstTrailer();
+    }
+
+    @Override
+    protected void refreshContent() {
+        refreshRows();
     }
 
     /** 加载页面 */
@@ -765,7 +781,7 @@ public class WaterFallPresenter
 
             // 先拉取广告 再加载整页数据
             fetchNotices(
-                    getModel(),
+                    getApi(),
                     WaterFallPresenter.this::reloadPage,
                     WaterFallPresenter.this::reloadPageOnError);
 
@@ -800,10 +816,10 @@ public class WaterFallPresenter
 
     @Override
     protected void onVisible() {
-        if (getView().isShowing()) {
+        if (getView().isVisibleToUser()) {
             if (!tryLoadPage()) {
                 // 已加载过 更新行数据
-                loadRows(getModel());
+                loadRows(getApi());
             }
         } else {
             // 页面初次加载成功后
@@ -850,12 +866,12 @@ public class WaterFallPresenter
             }
             checkRow.setExposed(true);
             exposedIds.add(checkRow.getRow().id + "");
-            exposedNames.add(checkRow.getRow().name);
+            exposedNames.add(checkRow.getRow().title);
         }
         sawRowIds.clear();
 
         Tracker.get(HomeTrackingEvent.class)
-                .trackRowsExposure(exposedIds, exposedNames, pageId + "", pageName);
+                .trackRowsExposure(exposedIds, exposedNames, contentId + "", contentTitle);
     }
 
     @Override
@@ -871,7 +887,7 @@ public class WaterFallPresenter
     public void onCreate(Bundle arguments, Bundle savedInstanceState) {
         super.onCreate(arguments, savedInstanceState);
         // 添加通知监听
-        a_2.c().g(INotifyService.class).addListener(notifyListener);
+        ARouter.getInstance().navigation(INotifyService.class).addListener(notifyListener);
     }
 
     @Override
@@ -880,17 +896,17 @@ public class WaterFallPresenter
 
         // Order of choice: the initial load first, then a full reload when one is flagged, then a
         // background refresh of block rows when rows exist.
-        if (getView().isShowing()) {
+        if (getView().isVisibleToUser()) {
             // 检查是否有数据需要刷新
             boolean needsRefresh = needsReload();
             boolean hasRows = hasRows();
             if (!tryLoadPage()) {
                 if (needsRefresh) {
                     // 重新加载整个Page的数据
-                    loadRows(getModel());
+                    loadRows(getApi());
                 } else if (hasRows) {
                     // 刷新整个Page的数据
-                    BackgroundExecutor.execute(this::refreshChangedRows);
+                    ThreadUtils.runAsync(this::refreshChangedRows);
                 }
             }
         }
@@ -901,7 +917,7 @@ public class WaterFallPresenter
     public void onStop() {
         super.onStop();
         // Runs off the main thread.
-        BackgroundExecutor.execute(this::fillMissingImages);
+        ThreadUtils.runAsync(this::fillMissingImages);
     }
 
     // #########################################################################
@@ -918,24 +934,24 @@ public class WaterFallPresenter
         // loads the first page. `showLoaded` or `showFailed` ends the running state.
         getView().showLoading();
         // Only the first page preloads the playlist sets and, later, the playlist contents.
-        if (getView().getPageIndex() == 0) {
+        if (getView().getDisplayIndex() == 0) {
             // 首个页面 预加载PlaylistSets
             onFetchPlaylistSets();
         }
 
-        model.fetchPlaylists(pageId, false, new RequestCallback<VodItemList>() {
+        model.requestPlayLists(contentId, false, new RequestCallback<VodItemList>() {
 
             /** 提交数据 */
             private void showLoaded() {
-                getView().hideLoading();
+                getView().showContent();
                 synchronized (WaterFallPresenter.this) {
                     if (!pendingRows.isEmpty()) {
                         getView().showHasMore();
                     }
                 }
-                sendTo(
+                sendToView(
                         HomeView.class,
-                        eventFactory().create("KEY_HOME_SUB_PAGE_DATA_SUCCESS", getView().getPageIndex()));
+                        newViewArgs().put("KEY_HOME_SUB_PAGE_DATA_SUCCESS", getView().getDisplayIndex()));
                 // `dataLoaded` becomes true only after the first page's contents have loaded.
                 dataLoaded = true;
                 lastLoadTime = System.currentTimeMillis();
@@ -943,8 +959,8 @@ public class WaterFallPresenter
 
             /** 上报失败 */
             private void showFailed() {
-                sendTo(HomeView.class, eventFactory().create("KEY_HOME_SUB_PAGE_DATA_FAIL", getView().getPageIndex()));
-                getView().showLoadFailed();
+                sendToView(HomeView.class, newViewArgs().put("KEY_HOME_SUB_PAGE_DATA_FAIL", getView().getDisplayIndex()));
+                getView().showReload();
 
                 lastLoadTime = System.currentTimeMillis();
                 synchronized (WaterFallPresenter.this) {
@@ -968,9 +984,9 @@ public class WaterFallPresenter
                     if (HomeDebug.isLogEnabled() && log) {
                         checkSumVerify = new StringBuilder();
                         checkSumVerify.append("瀑布流");
-                        checkSumVerify.append(pageId);
+                        checkSumVerify.append(contentId);
                         checkSumVerify.append(" ");
-                        checkSumVerify.append(pageName);
+                        checkSumVerify.append(contentTitle);
                         checkSumVerify.append("PlayList数组CheckSum出现空 异常:\n");
                     }
 
@@ -983,7 +999,7 @@ public class WaterFallPresenter
                             needReport = true;
                             checkSumVerify.append(playList.id);
                             checkSumVerify.append(" ");
-                            checkSumVerify.append(playList.name);
+                            checkSumVerify.append(playList.title);
                             checkSumVerify.append("\n");
                         }
                         WaterFallRow row =
@@ -1001,7 +1017,7 @@ public class WaterFallPresenter
                 }
 
                 // 拉取Playlist的更多内容
-                if (getView().getPageIndex() == 0) {
+                if (getView().getDisplayIndex() == 0) {
                     onFetchPlaylistsContent();
                 }
                 loadNextPage(model, this::showLoaded, this::showFailed);
@@ -1016,9 +1032,9 @@ public class WaterFallPresenter
                     rowsById.clear();
                     getView().setItems(new ArrayList<>());
                 }
-                sendTo(HomeView.class, eventFactory().create("KEY_HOME_SUB_PAGE_DATA_FAIL", getView().getPageIndex()));
-                getView().showMessage(ErrorHelper.getMessage(err, getView().getContext()));
-                getView().showLoadFailed();
+                sendToView(HomeView.class, newViewArgs().put("KEY_HOME_SUB_PAGE_DATA_FAIL", getView().getDisplayIndex()));
+                getView().showMessage(ErrorMessages.messageOf(err));
+                getView().showReload();
             }
         });
     }
@@ -1072,7 +1088,7 @@ public class WaterFallPresenter
                                 if (nextRow.getRow().layout == RowLayout.Trailer
                                         || nextRow.getRow().layout == RowLayout.Kids_Trailer) {
                                     // 预加载预览
-                                    a_2.c().g(IPlayService.class)
+                                    ARouter.getInstance().navigation(IPlayService.class)
                                             .preloadTrailers(nextRow.getRow().items);
                                 }
                                 // 更新进瀑布流列表
@@ -1092,7 +1108,7 @@ public class WaterFallPresenter
                     }
                 };
         final int pageIndex = curWaterFallLoadedCount;
-        model.fetchPlaylistContents(
+        model.requestPlayListsContents(
                 rowIds,
                 rowCkSs,
                 new RequestCallback<List<ContentRow>>() {
@@ -1100,8 +1116,8 @@ public class WaterFallPresenter
                     public void onSuccess(List<ContentRow> itemRows) {
                         Tracker.get(HomeTrackingEvent.class)
                                 .trackPageLoad(
-                                        pageName,
-                                        pageId + "",
+                                        contentTitle,
+                                        contentId + "",
                                         pageIndex + 1 + "",
                                         true,
                                         null);
@@ -1130,16 +1146,16 @@ public class WaterFallPresenter
                         err.printStackTrace();
                         Tracker.get(HomeTrackingEvent.class)
                                 .trackPageLoad(
-                                        pageName,
-                                        pageId + "",
+                                        contentTitle,
+                                        contentId + "",
                                         pageIndex + 1 + "",
                                         false,
-                                        ErrorHelper.getErrorCode(err));
+                                        ErrorMessages.codeOf(err));
                         // The requested rows stay in `pendingRows`, so a later `loadMore` requests
                         // them again.
                         failCallback.run();
                         getView().showMessage(
-                                        ErrorHelper.getMessage(err, getView().getContext()));
+                                        ErrorMessages.messageOf(err));
                     }
                 });
     }
@@ -1159,7 +1175,7 @@ public class WaterFallPresenter
         if(!canLoad)return;
         canLoad = false;
 
-        model.fetchNotices(new RequestCallback<List<AdNotice>>() {
+        model.requestAds(new RequestCallback<List<AdNotice>>() {
             @Override
             public void onSuccess(List<AdNotice> adNotices) {
                 synchronized (noticesById) {
@@ -1233,14 +1249,14 @@ public class WaterFallPresenter
         CountDownLatch latch = new CountDownLatch(refreshRows.size());
         List<ContentRow> refreshedRows = Collections.synchronizedList(new ArrayList<>());
         for (WaterFallRow nextRow : refreshRows) {
-            model.fetchPlaylist(
+            model.requestPlayListContent(
                     nextRow.getRow().id,
                     new RequestCallback<ContentRow>() {
                         @Override
                         public void onSuccess(ContentRow row) {
                             // 沿用原行的布局与名称
                             row.layout = nextRow.getRow().layout;
-                            row.name = nextRow.getRow().name;
+                            row.title = nextRow.getRow().title;
 
                             refreshedRows.add(row);
                             latch.countDown();
@@ -1362,7 +1378,7 @@ public class WaterFallPresenter
         // 标记为拉取中
         loadingRows.addAll(requestingRows.values());
 
-        getModel().fetchPlaylistDetails(rowIds, rowsCkSs, new RequestCallback<List<ContentRow>>() {
+        getApi().requestPersonalContents(rowIds, rowsCkSs, new RequestCallback<List<ContentRow>>() {
             @Override
             public void onSuccess(List<ContentRow> detailRows) {
                 List<ContentRow> removedRows = new ArrayList<>(detailRows);
@@ -1450,16 +1466,16 @@ public class WaterFallPresenter
     public void onDestroy() {
         super.onDestroy();
         // 取消监听
-        a_2.c().g(INotifyService.class).removeListener(notifyListener);
+        ARouter.getInstance().navigation(INotifyService.class).removeListener(notifyListener);
     }
 
     @Override
-    protected PlayListContract createModel() {
+    protected PlayListContract createApi() {
         PlayListPresenter presenter = new PlayListPresenter();
-        presenter.setPageId(pageId);
+        presenter.setParentId(contentId);
         BaseView v = getView();
         if (v instanceof HomeSubPageView
-                && ((HomeSubPageView) v).getPageIndex() == 0) {
+                && ((HomeSubPageView) v).getDisplayIndex() == 0) {
             // Only the first page sets `histRow` on its model.
             presenter.histRow = true;
         }
@@ -1481,7 +1497,7 @@ public class WaterFallPresenter
         if (HomeDebug.isLogEnabled() && observable) {
             // 记录广告过滤过程
             advLog = new StringBuilder("出现广告过滤操作\n");
-            advLog.append("瀑布流:").append(pageName).append(" ").append(pageId).append(
+            advLog.append("瀑布流:").append(contentTitle).append(" ").append(contentId).append(
                     "\n");
             advLog.append("Notify接收到的广告:");
             synchronized (noticesById) {
@@ -1504,16 +1520,16 @@ public class WaterFallPresenter
                 if (HomeDebug.isLogEnabled() && observable) {
                     advLog.append("广告:").append(item.id).append("开始过滤").append("\n");
                 }
-                for (int rowIdx = 0; rowIdx < item.children.size(); rowIdx++) {
-                    AdItem ad = (AdBannerRow) item.children.get(rowIdx);
+                for (int rowIdx = 0; rowIdx < item.items.size(); rowIdx++) {
+                    AdItem ad = item.items.get(rowIdx);
                     if (ad.image == null && ad.message == null) {
                         // `rowIdx--` makes up for the removal.
-                        item.children.remove(rowIdx--);
+                        item.items.remove(rowIdx--);
                         if (HomeDebug.isLogEnabled() && observable) {
                             advLog.append("广告:")
                                     .append(item.id)
                                     .append("子项:")
-                                    .append(ad.contentId)
+                                    .append(ad.id)
                                     .append("无效\n");
                         }
                     } else {
@@ -1521,13 +1537,13 @@ public class WaterFallPresenter
                             advLog.append("广告:")
                                     .append(item.id)
                                     .append("子项:")
-                                    .append(ad.contentId)
+                                    .append(ad.id)
                                     .append("有效\n");
                         }
                     }
                 }
                 // 不可以展示
-                if (item.children.isEmpty()) {
+                if (item.items.isEmpty()) {
                     if (HomeDebug.isLogEnabled() && observable) {
                         advLog.append("广告:")
                                 .append(item.id)
@@ -1548,7 +1564,7 @@ public class WaterFallPresenter
                     needReport = true;
                 }
             } else {
-                if (item.children.isEmpty()) {
+                if (item.items.isEmpty()) {
                     if (HomeDebug.isLogEnabled() && observable) {
                         advLog.append("栏目:")
                                 .append(item.id)

@@ -1,0 +1,10 @@
+package com.cv.media.c.interfaces.service.netdisk;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.cv.media.lib.common_utils.callback.Callback;
+
+/** The net-disk service, found through ARouter. */
+public interface INetDiskService extends IProvider {
+    /** Called when imported content changes; null removes it. */
+    void setRefreshCallback(Callback<Object> callback);
+}
