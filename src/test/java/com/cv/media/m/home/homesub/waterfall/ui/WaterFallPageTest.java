@@ -1,0 +1,198 @@
+package com.cv.media.m.home.homesub.waterfall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.cv.media.account.session.AccountManagerTest;
+import com.cv.media.c.interfaces.service.vod.ContentItem;
+import com.cv.media.c.interfaces.service.vod.ContentRow;
+import com.cv.media.c.interfaces.service.vod.RowLayout;
+import com.cv.media.m.home.home.HomeActivity;
+import com.cv.media.m.meta.local.xtream.BBD;
+import com.cv.media.m.meta.local.xtream.Xtream;
+import com.cv.media.remote.Help;
+import com.cv.media.remote.LocalPlayback;
+import com.cv.media.remote.Remote;
+import com.valor.mfc.droid.tvapp.generic.listas.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The waterfall page of the first home tab, from the home screen, over catalogue rows kept in BBD's row cache. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class WaterFallPageTest {
+    HomeActivity home;
+    WaterFallFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        Xtream.reset();
+        BBD.LC = new HashMap();
+        for (int i = 0; i < 10; i++) {
+            long id = i == 0 ? 12288L : 13055L + i;
+            ContentRow row = new ContentRow(id, i == 0 ? RowLayout.Trailer : RowLayout.Vertical_Video, "Linha " + i);
+            List<ContentItem> items = new ArrayList<>();
+            for (int j = 0; j < 3; j++) {
+                ContentItem item = new ContentItem();
+                item.setId(id * 10 + j);
+                item.setName("Filme " + id + "-" + j);
+                items.add(item);
+            }
+            row.setItems(items);
+            BBD.LC.put(id, row);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gate(false, "", "");
+    }
+
+    /** Remote as a finished activation leaves it (or back). */
+    static void gate(boolean ready, String server, String user) throws Exception {
+        Object[][] values = {{"ready", ready}, {"server", server}, {"user", user}};
+        for (Object[] v : values) {
+            java.lang.reflect.Field f = Remote.class.getDeclaredField((String) v[0]);
+            f.setAccessible(true);
+            f.set(null, v[1]);
+        }
+    }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            if (done.getAsBoolean()) return;
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("not reached in 12 s");
+    }
+
+    void open() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        until(() -> !home.getSupportFragmentManager().getFragments().isEmpty());
+        page = (WaterFallFragment) home.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    List<Long> rowIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Object row : page.rows) ids.add(((com.cv.media.m.home.homesub.waterfall.WaterFallPageView.WaterFallItem) row).id);
+        return ids;
+    }
+
+    RecyclerView list() {
+        return page.getView().findViewById(R.id.home_waterfall_rows);
+    }
+
+    /** The card col of the row shown at position row. */
+    View card(int row, int col) throws Exception {
+        list().scrollToPosition(row);
+        until(() -> list().findViewHolderForAdapterPosition(row) != null);
+        ViewGroup box = (ViewGroup) list().findViewHolderForAdapterPosition(row).itemView;
+        RecyclerView cards = ((com.cv.media.ui.column.ui.RowView) box.getChildAt(1)).gridView;
+        until(() -> cards.findViewHolderForAdapterPosition(col) != null);
+        return cards.findViewHolderForAdapterPosition(col).itemView;
+    }
+
+    @Test
+    public void rowsOfTheTabComeWithoutAdsAndAClickOpensTheItemsRoot() throws Exception {
+        open();
+        // The notices service fails (vendor server): the page loads without ads; the rows all fit, so
+        // the second batch of rows comes at once.
+        until(() -> page.rows.size() == 10);
+        assertEquals(List.of(12288L, 13056L, 13057L, 13058L, 13059L, 13060L, 13061L, 13062L, 13063L, 13064L), rowIds());
+        assertEquals(3, page.rows.get(1).items.size());
+        assertEquals("Filme 13056-0", page.rows.get(1).items.get(0).name);
+        assertTrue(page.rows.get(0) instanceof com.cv.media.m.home.homesub.waterfall.WaterFallPageView.TrailerItem);
+
+        View card = card(2, 1);
+        Map<String, RouteMeta> routes = routes();
+        routes.put("/vod/root", RouteMeta.build(RouteType.ACTIVITY, Help.class, "/vod/root", "vod", 0, 0));
+        card.performClick();
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Help.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(130571L, started[0].getLongExtra("id", 0));
+        assertEquals(13057L, started[0].getLongExtra("parentId", 0));
+        routes.remove("/vod/root");
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, RouteMeta> routes() throws Exception {
+        // ARouter keeps the Application of its first init; this test's is the one to start from.
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, RouteMeta>) f.get(null);
+    }
+
+    @Test
+    public void aFailedLoadShowsReloadAndReloadLoadsThePage() throws Exception {
+        List<ContentItem> heroItems = ((ContentRow) BBD.LC.get(12288L)).items;
+        ((ContentRow) BBD.LC.get(12288L)).items = null;
+        open();
+        until(() -> button(page.getView(), "Recarregar") != null && button(page.getView(), "Recarregar").isShown());
+        assertTrue(page.rows.isEmpty());
+        ((ContentRow) BBD.LC.get(12288L)).items = heroItems;
+        button(page.getView(), "Recarregar").performClick();
+        until(() -> page.rows.size() == 10);
+        assertEquals(null, button(page.getView(), "Recarregar"));
+    }
+
+    static TextView button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLongPressThenAClickRemovesFromContinueWatchingAndTheRowsRefresh() throws Exception {
+        AccountManagerTest.newProcess();
+        AccountManagerTest.login(700, 2);
+        gate(true, "http://panel.test/", "ana");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mfc_local_history_v1", 0).edit().putString(LocalPlayback.namespace(),
+                "{\"42\":{\"id\":42,\"title\":\"Um\",\"type\":\"MOVIE\",\"finished\":0,\"position\":60000,\"duration\":600000,\"updated\":1}}").commit();
+        open();
+        until(() -> page.rows.size() == 11);
+        // The continue-watching row comes second on the first page.
+        assertEquals(9999990L, (long) rowIds().get(1));
+        assertEquals("Um", page.rows.get(1).items.get(0).name);
+        View card = card(1, 0);
+        card.performLongClick();
+        card.performClick();
+        until(() -> !rowIds().contains(9999990L));
+        assertEquals(0, ((List<?>) com.cv.media.profile.data.ProfileRepository.getInstance().listLocalPlayback(true, 0).blockingFirst()).size());
+        assertFalse(rowIds().isEmpty());
+    }
+}
