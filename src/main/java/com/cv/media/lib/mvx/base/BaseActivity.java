@@ -27,6 +27,11 @@ public class BaseActivity extends FragmentActivity {
         addTrackingParam(com.cv.media.tracking.ActivityPageTracker.PAGE_INFO_IDS_KEY, java.util.Arrays.asList(ids));
     }
 
+    /** Where the next page is opened from. */
+    public void setPageSource(String source) {
+        pageTag = source;
+    }
+
     public Object getPageTag() {
         return pageTag;
     }

@@ -4,7 +4,7 @@ public final class ColumnHelper {
     private ColumnHelper() {
     }
 
-    /** keepViews: the column's item views are kept for their items instead of being recycled. */
+    /** keepViews: the row's item views are kept for their items instead of being recycled. */
     public static void configure(ColumnAdapter adapter, boolean keepViews) {
         adapter.keepViews = keepViews;
     }

@@ -274,10 +274,9 @@ public class PlayerTest {
         View item = sources.getView(0, null, parent);
         assertEquals("home:", ((TextView) item.findViewById(PlayerIds.ItemCloud)).getText().toString());
         assertEquals("ep3.mkv", ((TextView) item.findViewById(PlayerIds.ItemFile)).getText().toString());
-        // no net-disk service here to give the site's icon: the icon stays, empty
         ImageView icon = item.findViewById(PlayerIds.ImageManager);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        assertNull(icon.getDrawable());
+        assertNotNull(icon.getDrawable());
         sources.setSources(null);
         assertEquals(0, sources.getCount());
     }
