@@ -11,6 +11,7 @@ public final class HomeStrings {
     public static final int home_watchlist_hint = R.string.home_watchlist_hint;
     public static final int home_cache_hint = R.string.home_cache_hint;
     public static final int home_watched_hint = R.string.home_watched_hint;
+    public static final int c_ui_no_connected_video = R.string.c_ui_no_connected_video;
 
     private HomeStrings() {
     }

@@ -14,7 +14,7 @@ import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.FilterGroup;
 import com.cv.media.c.interfaces.service.vod.IMetaService;
-import com.cv.media.c.interfaces.service.vod.ListQuery;
+import com.cv.media.c.interfaces.service.vod.ContentScope;
 import com.cv.media.c.interfaces.service.vod.MetaItem;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
 import com.cv.media.c.interfaces.service.vod.SectionLayout;
@@ -777,7 +777,7 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable fetchPlaylistRows(long id, List items, List extras, int count, ListQuery query) {
+    public Observable fetchPlaylistRows(long id, List items, List extras, int count, ContentScope query) {
         return Observable.just(LocalXtream.rowsFor(items));
     }
 
@@ -796,12 +796,12 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable fetchPlaylistRowsV2(long id, List items, List extras, int count, ListQuery query) {
+    public Observable fetchPlaylistRowsV2(long id, List items, List extras, int count, ContentScope query) {
         return Observable.just(LocalXtream.rowsFor(items));
     }
 
     @Override
-    public Observable fetchFilteredPage(long id, long playlistId, int offset, int count, ListQuery query, Map params) {
+    public Observable fetchFilteredPage(long id, long playlistId, int offset, int count, ContentScope query, Map params) {
         // The page is built from playlistId, offset and count at call time. The other parameters
         // are not passed on.
         return Observable.just(Catalog.page(playlistId, offset, count));
@@ -819,7 +819,7 @@ public class MetaServiceImpl implements IMetaService {
     }
 
     @Override
-    public Observable fetchUserMetaRows(long id, List items, int count, ListQuery query) {
+    public Observable fetchUserMetaRows(long id, List items, int count, ContentScope query) {
         return Observable.just(Catalog.rows(items, count));
     }
 

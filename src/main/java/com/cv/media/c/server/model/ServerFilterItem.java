@@ -1,8 +1,13 @@
 package com.cv.media.c.server.model;
 
-/** The value picked in one filter group. */
+/** One value of a filter group: the name shown and the value searched. */
 public class ServerFilterItem {
+    private String name;
     private String value;
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
 
     public String getValue() { return value; }
 }

@@ -16,6 +16,7 @@ import com.cv.media.lib.mvx.mvp.MVPBasePresenter;
 import com.cv.media.m.home.HomeLayoutRes;
 import com.cv.media.m.home.homesub.BaseHomeSubPageFragment;
 import com.cv.media.m.home.homesub.HomeSubPageView;
+import com.cv.media.m.home.homesub.list.ui.ListGridFragment;
 import com.cv.media.m.home.homesub.waterfall.ui.WaterFallFragment;
 import com.valor.mfc.droid.tvapp.generic.listas.R;
 
@@ -47,10 +48,24 @@ public class HomeActivity extends BaseActivity implements HomeView {
     /** The page of a section. */
     static BaseHomeSubPageFragment createPage(SectionTab tab) {
         switch (tab.layout) {
+            case LAYOUT_LEFT_LIST_RIGHT_GRID:
+                return new ListGridFragment();
             case LAYOUT_WATERFALL:
             default:
                 return new WaterFallFragment();
         }
+    }
+
+    /** The shown page answers back first (e.g. the list grid closes its filter panel). */
+    @Override
+    public void onBackPressed() {
+        if (pages.isEmpty()) {
+            super.onBackPressed();
+            return;
+        }
+        pages.get(shown).backPressed(handled -> {
+            if (!handled) super.onBackPressed();
+        });
     }
 
     void showSections(List<SectionTab> tabs) {

@@ -121,6 +121,16 @@ public abstract class BaseHomeSubPageFragment extends MVPBaseFragment
         contentView.setVisibility(View.VISIBLE);
     }
 
+    /** Back pressed on the home screen while this page is shown: the answer (true: handled) goes to callback. */
+    public void backPressed(Callback<Boolean> callback) {
+        handleBackPressed(callback);
+    }
+
+    /** A page that handles back itself overrides this; by default back is not handled. */
+    protected void handleBackPressed(Callback<Boolean> callback) {
+        callback.call(false);
+    }
+
     @Override
     public int getDisplayIndex() {
         return displayIndex;

@@ -45,4 +45,13 @@ public abstract class BasePlayListPresenter {
     public void fetchContent(long contentId, boolean refresh, RequestCallback callback) {
         loadData(new Object[]{contentId}, "TAG_PlayLists", refresh, callback);
     }
+
+    /** Hands a result to the caller's callback, if any. */
+    protected <T> void notifySuccess(RequestCallback<T> callback, T result) {
+        if (callback != null) callback.onSuccess(result);
+    }
+
+    protected void notifyError(RequestCallback<?> callback, Throwable err) {
+        if (callback != null) callback.onError(err);
+    }
 }

@@ -38,19 +38,19 @@ public interface IMetaService extends IProvider {
 
     Observable<ListResponse<ListItem>> fetchSubtitleSettings(long subtitleLanguageId, int subtitleLevel, int audioLanguageId, String tmdbId);
 
-    Observable fetchPlaylistRows(long id, List items, List extras, int count, ListQuery query);
+    Observable fetchPlaylistRows(long id, List items, List extras, int count, ContentScope query);
 
     Observable fetchPlaylistItems(long id);
 
-    Observable fetchPlaylistRowsV2(long id, List items, List extras, int count, ListQuery query);
+    Observable fetchPlaylistRowsV2(long id, List items, List extras, int count, ContentScope query);
 
-    Observable fetchFilteredPage(long id, long playlistId, int offset, int count, ListQuery query, Map params);
+    Observable fetchFilteredPage(long id, long playlistId, int offset, int count, ContentScope query, Map params);
 
     Observable fetchPlaylistItemsV2(long id);
 
     Observable fetchFilterList();
 
-    Observable fetchUserMetaRows(long id, List items, int count, ListQuery query);
+    Observable fetchUserMetaRows(long id, List items, int count, ContentScope query);
 
     Observable fetchHomeSections();
 }

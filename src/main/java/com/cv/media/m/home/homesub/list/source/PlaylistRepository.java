@@ -1,17 +1,17 @@
 package com.cv.media.m.home.homesub.list.source;
 
-import com.cv.media.c.interfaces.service.vod.ContentFilter;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.ContentScope;
+import com.cv.media.c.interfaces.service.vod.FilterGroup;
 import com.cv.media.c.interfaces.service.vod.IMetaService;
 import com.cv.media.c.interfaces.service.vod.VodItemList;
 import com.cv.media.c.server.model.ServerFilterItem;
-import com.cv.media.lib.common_utils.task.LoadTask;
+import com.cv.media.lib.common_utils.function.LoadTask;
 import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.presenter.BasePlayListPresenter;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,17 +31,17 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
      * Filters are stored per playlist so that later pages are requested with the same filters as
      * page 1.
      */
-    private final ConcurrentHashMap<Long, Map<ContentFilter, ServerFilterItem>> allFilters = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Long, Map<ContentFilter, ServerFilterItem>> connectedFilters = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Long, Map<FilterGroup, ServerFilterItem>> allFilters = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Long, Map<FilterGroup, ServerFilterItem>> connectedFilters = new ConcurrentHashMap<>();
 
     private static final int PAGE_SIZE = 15;
 
     private void loadContentPage(long playlistId, int pageNo, ContentScope pageType,
-                                 Map<ContentFilter, ServerFilterItem> filters,
+                                 Map<FilterGroup, ServerFilterItem> filters,
                                  boolean forceScan, RequestCallback<ContentRow> callback) {
         // Each scope keeps its own page and filter state.
         ConcurrentHashMap<Long, Integer> currentPages  = pageType == ContentScope.All ? allPages : connectedPages;
-        ConcurrentHashMap<Long, Map<ContentFilter, ServerFilterItem>> currentFilters = pageType == ContentScope.All ? allFilters : connectedFilters;
+        ConcurrentHashMap<Long, Map<FilterGroup, ServerFilterItem>> currentFilters = pageType == ContentScope.All ? allFilters : connectedFilters;
 
         // Stored before the request so that the stale-answer check can compare against it.
         currentPages.put(playlistId, pageNo);
@@ -54,8 +54,8 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
         }
 
         // The tag includes the playlist id and the scope, e.g. "TAG_PlayListContent42All".
-        // createLoader matches it by prefix.
-        request(new Object[]{playlistId, pageNo, PAGE_SIZE, pageType, filters}, "TAG_PlayListContent" + playlistId + pageType.name(), forceScan,
+        // createLoadTask matches it by prefix.
+        loadData(new Object[]{playlistId, pageNo, PAGE_SIZE, pageType, filters}, "TAG_PlayListContent" + playlistId + pageType.name(), forceScan,
                 new RequestCallback<ContentRow>() {
                     @Override
                     public void onSuccess(ContentRow result) {
@@ -88,11 +88,11 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
     private void fetchItems(long playlistId, ContentScope scopeType,
                             RequestCallback<List<ContentItem>> callback) {
         ConcurrentHashMap<Long, Integer> pages = scopeType == ContentScope.All ? allPages : connectedPages;
-        ConcurrentHashMap<Long, Map<ContentFilter, ServerFilterItem>> f = scopeType == ContentScope.All ? allFilters : connectedFilters;
+        ConcurrentHashMap<Long, Map<FilterGroup, ServerFilterItem>> f = scopeType == ContentScope.All ? allFilters : connectedFilters;
         // Requires an earlier load for this playlist and scope. Otherwise targetPage is null and
         // unboxing it throws.
         Integer targetPage = pages.get(playlistId);
-        Map<ContentFilter, ServerFilterItem> currentFilters = f.get(playlistId);
+        Map<FilterGroup, ServerFilterItem> currentFilters = f.get(playlistId);
         // When no pages are left, the caller gets an empty list and no request is made.
         if (targetPage == -1) {
             notifySuccess(callback, new ArrayList<>());
@@ -124,7 +124,7 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
         }
 
         // The tag hashes the set of ids, so the same ids in any order share one tag.
-        request(new Object[]{playlistIds, PAGE_SIZE, pageType}, "TAG_PlayListsContent" + idsSet.hashCode() + pageType.name(),
+        loadData(new Object[]{playlistIds, PAGE_SIZE, pageType}, "TAG_PlayListsContent" + idsSet.hashCode() + pageType.name(),
                 forceScan, new RequestCallback<List<ContentRow>>() {
                     @Override
                     public void onSuccess(List<ContentRow> result) {
@@ -159,7 +159,7 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
         // The indexes must match the array built in loadContentPage: id, page, size, scope,
         // filters.
         return fetchContentPage((long) params[0], (int) params[1], (int) params[2],
-                (ContentScope) params[3], (Map<ContentFilter, ServerFilterItem>) params[4]);
+                (ContentScope) params[3], (Map<FilterGroup, ServerFilterItem>) params[4]);
     }
 
     private Object runPlaylistsByIds(Object[] params) {
@@ -168,12 +168,12 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
     }
 
     @Override
-    public void loadAllContent(long playlistId, Map<ContentFilter, ServerFilterItem> filters, RequestCallback<ContentRow> callback) {
+    public void loadAllContent(long playlistId, Map<FilterGroup, ServerFilterItem> filters, RequestCallback<ContentRow> callback) {
         loadContentPage(playlistId, 1, ContentScope.All, filters, false, callback);
     }
 
     @Override
-    protected LoadTask<Object> createLoader(Object[] requestParam, String requestTAG, boolean forceScan) {
+    protected LoadTask<Object> createLoadTask(Object[] requestParam, String requestTAG, boolean forceScan) {
         // Exact match, because the contents tag also starts with "TAG_PlayLists".
         if (requestTAG.equals("TAG_PlayLists")) {
             return () -> runPlaylistLoad(requestParam, forceScan);
@@ -182,10 +182,10 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
             return () -> runContentPage(requestParam);
         }
         if (requestTAG.equals("TAG_Filter")) {
-            return () -> a_2.c()
-                    .g(IMetaService.class)
-                    .getFilters()
-                    .d();
+            return () -> ARouter.getInstance()
+                    .navigation(IMetaService.class)
+                    .fetchFilterList()
+                    .blockingFirst();
         }
         if (requestTAG.startsWith("TAG_PlayListsContent")) {
             return () -> runPlaylistsByIds(requestParam);
@@ -212,13 +212,13 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
     }
 
     protected VodItemList fetchPlaylist(long playlistId, boolean forceScan) {
-        VodItemList playList = a_2.c()
-                .g(IMetaService.class)
-                .getPlaylists(playlistId)
-                .d();
+        VodItemList playList = (VodItemList) ARouter.getInstance()
+                .navigation(IMetaService.class)
+                .fetchPlaylistItems(playlistId)
+                .blockingFirst();
         if (forceScan) {
             // Prefetch filters and the content of the first playlist.
-            request(new Object[0], "TAG_Filter", true, null);
+            loadData(new Object[0], "TAG_Filter", true, null);
 
             List<Long> playlistIds = new ArrayList<>();
             for (ContentRow playlistRow : playList.getRows()) {
@@ -232,22 +232,22 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
             fetchPlaylistsContent(playlistIds, ContentScope.Connected, true, null);
             fetchPlaylistsContent(playlistIds, ContentScope.All, true, null);
 
-            request(new Object[0], "TAG_Filter", true, null);
+            loadData(new Object[0], "TAG_Filter", true, null);
         }
         return playList;
     }
 
     @Override
-    public void loadConnectedContent(long playlistId, Map<ContentFilter, ServerFilterItem> filters, RequestCallback<ContentRow> callback) {
+    public void loadConnectedContent(long playlistId, Map<FilterGroup, ServerFilterItem> filters, RequestCallback<ContentRow> callback) {
         loadContentPage(playlistId, 1, ContentScope.Connected, filters, false, callback);
     }
 
     protected ContentRow fetchContentPage(long playlistId, int pageNo, int pageSize,
-                                          ContentScope pageType, Map<ContentFilter, ServerFilterItem> filters) {
-        return a_2.c()
-                .g(IMetaService.class)
-                .getPlaylistContent(0L, playlistId, pageNo, pageSize, pageType, filters)
-                .d();
+                                          ContentScope pageType, Map<FilterGroup, ServerFilterItem> filters) {
+        return (ContentRow) ARouter.getInstance()
+                .navigation(IMetaService.class)
+                .fetchFilteredPage(0L, playlistId, pageNo, pageSize, pageType, filters)
+                .blockingFirst();
     }
 
     protected List<ContentRow> fetchPlaylistsByIds(List<Long> playlistIds, int pageSize,
@@ -256,15 +256,15 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
         if (playlistIds == null || playlistIds.isEmpty()) {
             return new ArrayList<>();
         }
-        return a_2.c()
-                .g(IMetaService.class)
-                .getPlaylistsContent(0L, playlistIds, pageSize, pageType)
-                .d();
+        return (List<ContentRow>) ARouter.getInstance()
+                .navigation(IMetaService.class)
+                .fetchUserMetaRows(0L, playlistIds, pageSize, pageType)
+                .blockingFirst();
     }
 
     @Override
-    public void loadFilters(RequestCallback<List<ContentFilter>> callback) {
-        request(new Object[0], "TAG_Filter", false, callback);
+    public void loadFilters(RequestCallback<List<FilterGroup>> callback) {
+        loadData(new Object[0], "TAG_Filter", false, callback);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class PlaylistRepository extends BasePlayListPresenter implements Playlis
 
     @Override
     public void loadPlaylistById(long id, boolean forceScan, RequestCallback<VodItemList> callback) {
-        request(new Object[]{id}, "TAG_PlayLists", forceScan, callback);
+        loadData(new Object[]{id}, "TAG_PlayLists", forceScan, callback);
     }
 
     @Override

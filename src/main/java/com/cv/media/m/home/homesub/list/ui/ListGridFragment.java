@@ -4,12 +4,14 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.cv.media.lib.common_utils.function.Callback;
+import com.cv.media.lib.common_utils.callback.Callback;
+import com.cv.media.lib.mvx.mvp.MVPBasePresenter;
 import com.cv.media.m.home.HomeLayoutRes;
 import com.cv.media.m.home.HomeStrings;
 import com.cv.media.m.home.homesub.BaseHomeSubPageFragment;
 import com.cv.media.m.home.homesub.list.ListGridNotifier;
 import com.cv.media.m.home.homesub.list.ListGridView;
+import com.cv.media.m.home.homesub.list.presenter.ListGridPresenter;
 import com.cv.media.m.home.homesub.mylist.ui.MyListManager;
 import com.cv.media.m.home.databinding.ListGridBinding;
 import com.cv.media.c.server.model.ServerFilterItem;
@@ -33,6 +35,11 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
     @Override
     public int getLayoutRes() {
         return HomeLayoutRes.home_v_home_sub_listgrid;
+    }
+
+    @Override
+    protected MVPBasePresenter createPresenter() {
+        return new ListGridPresenter(this);
     }
 
     @Override
@@ -112,8 +119,8 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
 
     @Override
     protected void handleBackPressed(Callback<Boolean> callback) {
-        // When O0() is false the callback is never invoked.
-        if (!O0()) {
+        // When isAdded() is false the callback is never invoked.
+        if (!isAdded()) {
             return;
         }
         // A full down and up pair is sent so the grid sees a complete key press. If either is
@@ -121,7 +128,7 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
         boolean down = binding.listGrid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         boolean up = binding.listGrid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         if (down | up) {
-            callback.onResult(true);
+            callback.call(true);
             return;
         }
         super.handleBackPressed(callback);
@@ -157,7 +164,7 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
     }
 
     @Override
-    protected boolean hasRightContent() {
+    protected boolean isContentExist() {
         // A shown tip counts as right content even when the right view has no children.
         return binding.listGrid.getRightView().getChildCount() > 0 || binding.listGrid.getRightTip().getVisibility() == View.VISIBLE;
     }
@@ -165,8 +172,8 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
     @Override
     public void onStart() {
         super.onStart();
-        // The grid is activated only when O0() holds, but onStop always deactivates it.
-        if (O0()) {
+        // The grid is activated only when isAdded() holds, but onStop always deactivates it.
+        if (isAdded()) {
             binding.listGrid.setActive(true);
         }
     }
@@ -193,7 +200,7 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
 
     @Override
     public void showNoConnectTip() {
-        binding.listGrid.setTip(G2(HomeStrings.c_ui_no_connected_video));
+        binding.listGrid.setTip(getString(HomeStrings.c_ui_no_connected_video));
     }
 
     @Override
@@ -246,7 +253,7 @@ public class ListGridFragment extends BaseHomeSubPageFragment implements ListGri
         binding.listGrid.setItems(categories, ListGridOrientation.PORTRAIT, hasMore);
         // Only the portrait view shows a tip for an empty category; the landscape view shows none.
         if (categories.isEmpty()) {
-            binding.listGrid.setTip("Nenhum conte\ufffddo nesta categoria.");
+            binding.listGrid.setTip("Nenhum conte\u00fado nesta categoria.");
         }
     }
 

@@ -54,7 +54,7 @@ public class WaterFallFragment extends BaseHomeSubPageFragment implements WaterF
             }
             LinearLayout box = new LinearLayout(parent.getContext());
             box.setOrientation(LinearLayout.VERTICAL);
-            box.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             box.addView(title);
             box.addView(type == 1 ? new PlayRowView(parent.getContext()) : new RowView(parent.getContext(), null, 0));
             return new RecyclerView.ViewHolder(box) { };
@@ -90,7 +90,7 @@ public class WaterFallFragment extends BaseHomeSubPageFragment implements WaterF
             }
             row.setItems(item.items);
             callPresenter("notifyUserSawColumnEntirely", position);
-            if (position >= rows.size() - 3) callPresenter("notifyCloseToItemBottom");
+            if (position >= rows.size() - 3) MAIN.post(() -> callPresenter("notifyCloseToItemBottom"));
         }
 
         @Override
