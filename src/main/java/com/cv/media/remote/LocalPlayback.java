@@ -633,8 +633,8 @@ public final class LocalPlayback {
     public static boolean openHistory(Object phase, Object action) {
         try {
             // Any other phase returns false and is left to the caller.
-            if (field(phase.getClass(), "a").getLong(phase) != 9_999_990L) return false;
-            long id = field(action.getClass(), "a").getLong(action);
+            if (field(phase.getClass(), "id").getLong(phase) != 9_999_990L) return false;
+            long id = field(action.getClass(), "id").getLong(action);
             JSONObject item = read(namespace()).optJSONObject(String.valueOf(id));
             if (item == null) return false;
             String file = item.optString("file");

@@ -41,7 +41,12 @@ public class ProfileService implements IProfileService {
         else if (listId == HISTORY || listId == WATCHED) items = repo.listLocalPlayback(listId == HISTORY, listId == HISTORY ? 0 : 1);
         else if (listId == WATCHLIST) items = repo.loadWatchlist(true);
         else return Observable.error(new IllegalStateException("the offline list needs the vendor profile server, which is not available"));
-        return items.map(list -> row(listId, list));
+        return items.map(list -> {
+            ContentRow row = row(listId, list);
+            // The store holds the whole list: an empty one is really empty (a refresh clears the row).
+            row.itemsState.itemsEmptyIsReal = true;
+            return row;
+        });
     }
 
     @Override

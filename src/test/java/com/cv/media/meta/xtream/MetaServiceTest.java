@@ -52,7 +52,7 @@ public class MetaServiceTest {
 
         List<String> ids = new ArrayList<>();
         for (Object tab : (List) meta.fetchHomeSections().blockingFirst()) ids.add(((SectionTab) tab).id);
-        assertEquals(List.of("1001", "1002", "1003", "1004"), ids);
+        assertEquals(List.of("1001", "1002", "1003", "1004", "1008"), ids);
         List films = ((VodItemList) meta.fetchPlaylistItems(1002).blockingFirst()).items;
         assertEquals("Drama", ((ContentRow) films.get(1)).title);
 

@@ -17,6 +17,7 @@ import com.cv.media.m.home.HomeLayoutRes;
 import com.cv.media.m.home.homesub.BaseHomeSubPageFragment;
 import com.cv.media.m.home.homesub.HomeSubPageView;
 import com.cv.media.m.home.homesub.list.ui.ListGridFragment;
+import com.cv.media.m.home.homesub.mylist.ui.MyListFragment;
 import com.cv.media.m.home.homesub.waterfall.ui.WaterFallFragment;
 import com.valor.mfc.droid.tvapp.generic.listas.R;
 
@@ -50,6 +51,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
         switch (tab.layout) {
             case LAYOUT_LEFT_LIST_RIGHT_GRID:
                 return new ListGridFragment();
+            case LAYOUT_MY_LIST:
+                return new MyListFragment();
             case LAYOUT_WATERFALL:
             default:
                 return new WaterFallFragment();

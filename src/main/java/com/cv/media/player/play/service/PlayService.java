@@ -2,6 +2,8 @@ package com.cv.media.player.play.service;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,6 +36,14 @@ public class PlayService implements IPlayService {
                 if (best != null) TRAILERS.put(url, best);
             }
         });
+    }
+
+    /** Offline copies come with the offline list from the vendor profile server: the play ends in an error that says so. */
+    @Override
+    public void restoreFromCache(Context context, String cacheId) {
+        String error = "offline copy " + cacheId + " needs the vendor profile server, which is not available";
+        Log.e("PlayService", error);
+        if (context != null) Toast.makeText(context, error, Toast.LENGTH_LONG).show();
     }
 
     @Override

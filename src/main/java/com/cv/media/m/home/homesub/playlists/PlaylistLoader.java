@@ -83,6 +83,7 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
             if (e == null) {
                 e = new ContentRow();
                 e.setId((Long) (it));
+                e.setItems(new ArrayList<>());
                 e.fromProfile = true;
             }
             result.add(e);

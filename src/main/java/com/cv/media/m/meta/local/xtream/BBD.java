@@ -1026,6 +1026,7 @@ public class BBD {
         if (dyn(5)) {
             out.add(mkTab("1006", "Crianças", grid));
         }
+        out.add(mkTab("1008", "Minha lista", SectionLayout.LAYOUT_MY_LIST));
         return out;
     }
 

@@ -46,7 +46,7 @@ public class BBDTest {
     public void tabsFollowTheCategoryTitlesAndEachTabIdPicksItsRows() throws Exception {
         Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Ação'},{'category_id':'2','category_name':'Kids Filmes'}]");
         Xtream.put("get_series_categories", "[{'category_id':'7','category_name':'Animação'},{'category_id':'8','category_name':'Crianças'}]");
-        assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1007", "1006"), texts(BBD.sections()));
+        assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1007", "1006", "1008"), texts(BBD.sections()));
         assertEquals(List.of("Kids Filmes", "Crianças"), texts(BBD.tab(1006)));
         assertEquals(List.of("Animação", "Crianças"), texts(BBD.tab(1003)));
         assertNull(BBD.tab(1008));
@@ -54,7 +54,7 @@ public class BBDTest {
 
         Xtream.reset();
         Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Ação'}]");
-        assertEquals(List.of("1001", "1002", "1003", "1004"), texts(BBD.sections()));
+        assertEquals(List.of("1001", "1002", "1003", "1004", "1008"), texts(BBD.sections()));
         // Without series categories the series tab still has its one empty row.
         assertEquals(List.of("S\u00c9RIES"), texts(BBD.tab(1003)));
     }

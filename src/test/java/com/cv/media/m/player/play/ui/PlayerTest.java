@@ -122,10 +122,10 @@ public class PlayerTest {
     }
 
     public static class Row {
-        long a;
+        long id;
 
-        Row(long a) {
-            this.a = a;
+        Row(long id) {
+            this.id = id;
         }
     }
 

@@ -7,7 +7,7 @@ import com.cv.media.m.home.HomeLayoutRes;
 import com.cv.media.m.home.homesub.contract.WaterFallContract;
 import com.cv.media.m.home.homesub.waterfall.ui.WaterFallFragment;
 
-import d.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class MyListFragment extends WaterFallFragment implements WaterFallContract {
     @Override
@@ -19,6 +19,6 @@ public class MyListFragment extends WaterFallFragment implements WaterFallContra
     public void restoreFromBundle(Bundle bundle) {
         // The bundle must be non-null. "CACHE_ID" must hold a String or be absent, or the cast
         // throws.
-        a_2.c().g(IPlayService.class).restoreFromCache(d2(), (String) bundle.get("CACHE_ID"));
+        ARouter.getInstance().navigation(IPlayService.class).restoreFromCache(getActivity(), (String) bundle.get("CACHE_ID"));
     }
 }

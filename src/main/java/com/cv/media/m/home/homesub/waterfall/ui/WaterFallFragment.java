@@ -31,7 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The waterfall page: one RowView per row (PlayRowView for trailer rows) under its title, which
+ * The waterfall page: one RowView per row (PlayRowView for trailer rows) under its title (with a
+ * list row's icon, its hint below), which
  * opens the row's "more" when it has more. Card clicks, a long press (then a click within 1.5 s
  * removes), the trailer settled on, rows seen and the bottom coming near go to the presenter.
  */
@@ -57,6 +58,7 @@ public class WaterFallFragment extends BaseHomeSubPageFragment implements WaterF
             box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             box.addView(title);
             box.addView(type == 1 ? new PlayRowView(parent.getContext()) : new RowView(parent.getContext(), null, 0));
+            box.addView(new TextView(parent.getContext()));
             return new RecyclerView.ViewHolder(box) { };
         }
 
@@ -67,6 +69,11 @@ public class WaterFallFragment extends BaseHomeSubPageFragment implements WaterF
             ViewGroup box = (ViewGroup) holder.itemView;
             TextView title = (TextView) box.getChildAt(0);
             title.setText(item.title);
+            // List rows (my list) carry an icon and, when empty, a hint.
+            title.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
+            TextView hint = (TextView) box.getChildAt(2);
+            hint.setText(item.hint);
+            hint.setVisibility(item.hint == null ? View.GONE : View.VISIBLE);
             title.setFocusable(item.hasMore);
             title.setOnClickListener(item.hasMore ? v -> callPresenter("notifyClickMore", holder.getAdapterPosition()) : null);
             RowView row = (RowView) box.getChildAt(1);

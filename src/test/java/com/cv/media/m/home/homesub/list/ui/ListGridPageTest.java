@@ -19,6 +19,7 @@ import com.cv.media.lib.mvx.mvp.BaseView;
 import com.cv.media.lib.mvx.mvp.MVPBasePresenter;
 import com.cv.media.m.home.home.HomeActivity;
 import com.cv.media.m.home.home.HomeView;
+import com.cv.media.m.home.homesub.waterfall.ui.WaterFallPageTest;
 import com.cv.media.m.meta.local.xtream.Xtream;
 import com.cv.media.ui.listgrid.ListGrid;
 import com.cv.media.ui.listgrid.RightVerticalGridView;
@@ -71,7 +72,8 @@ public class ListGridPageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        WaterFallPageTest.settle();
         RxJavaPlugins.reset();
     }
 

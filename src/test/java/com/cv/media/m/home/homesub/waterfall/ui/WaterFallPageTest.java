@@ -70,7 +70,23 @@ public class WaterFallPageTest {
 
     @After
     public void tearDown() throws Exception {
+        settle();
         gate(false, "", "");
+    }
+
+    /**
+     * Lets the home screen's background loads (ThreadUtils) finish and answer: a late answer would
+     * meet the next test's catalogue (rows of other sizes than the page asked for).
+     */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field f = com.cv.media.lib.common_utils.thread.ThreadUtils.class.getDeclaredField("BACKGROUND");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        for (int i = 0, quiet = 0; i < 1500 && quiet < 5; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
     }
 
     /** Remote as a finished activation leaves it (or back). */
