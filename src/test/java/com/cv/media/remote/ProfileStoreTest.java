@@ -40,14 +40,19 @@ public class ProfileStoreTest {
     private static long account = 100;
     private ProfileRepository repo;
 
-    @Before
-    public void open() throws Exception {
+    /** A new process's profile store: no repository and no open databases yet. */
+    public static void freshStore() throws Exception {
         Field repository = ProfileRepository.class.getDeclaredField("_i");
         repository.setAccessible(true);
         repository.set(null, null);
         Field dbs = DatabaseProvider.class.getDeclaredField("databases");
         dbs.setAccessible(true);
         ((Map<?, ?>) dbs.get(DatabaseProvider.getInstance())).clear();
+    }
+
+    @Before
+    public void open() throws Exception {
+        freshStore();
         AccountManagerTest.newProcess();
         AccountManagerTest.login(++account, 2);
         Remote.ready = true;

@@ -24,13 +24,10 @@ import com.cv.media.ui.column.ui.RowView;
 import com.valor.mfc.droid.tvapp.generic.listas.R;
 
 import base.common.lib.api.net.response.ListResponse;
-import base.common.lib.data.db.room.DatabaseProvider;
 import io.reactivex.Observable;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,12 +66,7 @@ public class MyListPageTest {
 
     @Test
     public void listRowsWithIconsAndHintsAHistoryClickPlaysTheStoredFileAndALongPressRemovesAFavourite() throws Exception {
-        Field repository = ProfileRepository.class.getDeclaredField("_i");
-        repository.setAccessible(true);
-        repository.set(null, null);
-        Field dbs = DatabaseProvider.class.getDeclaredField("databases");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(DatabaseProvider.getInstance())).clear();
+        com.cv.media.remote.ProfileStoreTest.freshStore();
         Xtream.reset();
         AccountManagerTest.newProcess();
         AccountManagerTest.login(800, 2);
