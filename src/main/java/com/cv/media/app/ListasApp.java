@@ -12,10 +12,14 @@ import android.content.pm.PackageManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
+import com.cv.media.account.session.AccountManager;
+import com.cv.media.c.account.model.LoginResponse;
 import com.cv.media.lib.common_utils.app.GlobalApp;
 import com.cv.media.tracking.ActivityPageTracker;
 
 import java.util.HashSet;
+
+import signin.SignInStandIn;
 
 /** The program's Application. */
 public class ListasApp extends Application {
@@ -31,6 +35,7 @@ public class ListasApp extends Application {
         GlobalApp.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(ActivityPageTracker.getInstance());
         initRouter();
+        signIn();
         // The cards' posters go through the poster hooks (BBP.urlG, BBP.wrap).
         Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new PosterLoader.Factory());
     }
@@ -56,5 +61,20 @@ public class ListasApp extends Application {
             throw new IllegalStateException(e);
         }
         ARouter.init(this);
+    }
+
+    /**
+     * Without a valid session the device signs in silently (the vendor's sign-in service is a
+     * stand-in) and the account's master profile is selected; a stored valid session is kept.
+     */
+    void signIn() {
+        AccountManager session = AccountManager.getInstance();
+        if (Boolean.TRUE.equals(session.getAccountValid())) return;
+        LoginResponse response = SignInStandIn.deviceLogin(session.getDeviceMac());
+        if (response == null) return;
+        session.onLoginSuccess(response);
+        session.setSubAccounts(response.getUserInfo().getSubAccounts());
+        session.selectMasterSubAccount();
+        session.onLoginComplete();
     }
 }

@@ -3,10 +3,13 @@ package com.cv.media.remote;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.lifecycle.LiveData;
 
+import com.cv.media.account.session.AccountManager;
 import com.cv.media.account.session.AccountManagerTest;
+import com.cv.media.app.ListasApp;
 import com.cv.media.core.dao.entity.FavoriteItem;
 import com.cv.media.core.dao.entity.HistoryItem;
 import com.cv.media.profile.data.ProfileRepository;
@@ -207,6 +210,30 @@ public class ProfileStoreTest {
         play(new Info(42, 3), restart);
         assertEquals(0, restart.resumeTime);
     }
+
+    @Test
+    public void theStartSignsTheDeviceInSoItsProfileKeepsPlaysAndFavouritesAndASecondStartKeepsTheAccount() throws Exception {
+        ListasApp app = (ListasApp) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3f9b7d2e41");
+        AccountManager.getInstance().clearSession();
+        AccountManagerTest.newProcess();
+        app.onCreate();
+        long signedIn = AccountManager.getInstance().getAccountId();
+        assertTrue(AccountManager.getInstance().getSelectedSubAccount().isMaster());
+
+        play(new Info(61, 1), new Info()).position = 300_000;
+        idle(1500);
+        assertEquals(300, ((HistoryItem) ((Observable<?>) repo.lookupLocalPlayback(61)).blockingFirst()).getCollectionTime());
+        assertTrue(repo.addFavorite(62, "p62", null, "T62", 1, "MOVIE", 7.5).blockingFirst().isSuccess());
+        assertTrue(LocalFavorites.contains(62));
+
+        AccountManagerTest.newProcess();
+        app.onCreate();
+        assertNull(AccountManager.getInstance().getLoginResponse());
+        assertEquals(signedIn, AccountManager.getInstance().getAccountId());
+        assertTrue(LocalFavorites.contains(62));
+    }
+
     @Test
     public void historyIsListedByFinishedPagedRemovedAndClearedThroughTheRepository() {
         play(new Info(50, 1), new Info()).position = 120_000;
