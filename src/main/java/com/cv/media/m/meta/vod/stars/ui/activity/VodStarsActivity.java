@@ -91,8 +91,9 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
                             // find the row holding the focused grid and load more items for it
                             try {
                                 for (int i = 0; i < binding.rowsGrid.getChildCount(); i++) {
-                                    if (gridView.getParent() == binding.rowsGrid.getChildAt(i) && rowsAdapter.get(i) instanceof ListRow) {
-                                        ListRow row = ((ListRow) rowsAdapter.get(i));
+                                    int position = binding.rowsGrid.getChildAdapterPosition(binding.rowsGrid.getChildAt(i));
+                                    if (gridView.getParent() == binding.rowsGrid.getChildAt(i) && rowsAdapter.get(position) instanceof ListRow) {
+                                        ListRow row = ((ListRow) rowsAdapter.get(position));
                                         if (row.getId() == 1) {
                                             moviesGrid = gridView;
                                             viewModel.loadMoreMovies();

@@ -50,6 +50,15 @@ public class VodStarsActivityTest {
         return row.getId() + " " + row.getHeaderItem().getName() + " " + row.getAdapter().size() + " " + ((Meta) row.getAdapter().get(0)).getTitle();
     }
 
+    /** Focuses the 19th card of the row shown at position, near the row's end. */
+    static void focusNearTheEnd(VerticalGridView rows, int position) throws InterruptedException {
+        waitFor(() -> rows.getLayoutManager().findViewByPosition(position) != null);
+        FocusHorizonGridView grid = (FocusHorizonGridView) ((LinearLayout) rows.getLayoutManager().findViewByPosition(position)).getChildAt(1);
+        grid.setSelectedPosition(18);
+        waitFor(() -> grid.getLayoutManager().findViewByPosition(18) != null);
+        grid.getLayoutManager().findViewByPosition(18).requestFocus();
+    }
+
     @Test
     public void thePersonPageShowsTheCardAndTheRowsInOrderAndLoadsMoreNearARowsEnd() throws Exception {
         StringBuilder movies = new StringBuilder();
@@ -58,7 +67,12 @@ public class VodStarsActivityTest {
                     .append(String.format("%02d", i)).append("','cast':[{'id':7,'character':'Ana'}]},");
         }
         movies.append("{'id':99,'title':'Projeto','release_date':'','crew':[{'id':7,'job':'Director'}]},{'id':98,'title':'Outro','cast':[{'id':8}]}");
-        String data = "{'genres':{},'movie':[" + movies + "],'tv':[{'id':50,'name':'Serie','first_air_date':'2019-05-01','cast':[{'id':7}]}],"
+        StringBuilder shows = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            shows.append(i > 1 ? "," : "").append("{'id':").append(50 + i).append(",'name':'Serie ").append(i).append("','first_air_date':'2019-05-")
+                    .append(String.format("%02d", i)).append("','cast':[{'id':7}]}");
+        }
+        String data = "{'genres':{},'movie':[" + movies + "],'tv':[" + shows + "],"
                 + "'person':[{'id':7,'name':'Ana Lima','biography':'Atriz.','known_for_department':'Acting','birthday':'1980-02-01','profile_path':null}]}";
         File file = File.createTempFile("tmdb", ".json");
         Files.write(file.toPath(), data.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
@@ -71,16 +85,18 @@ public class VodStarsActivityTest {
             waitFor(() -> page.rowsAdapter.size() == 4);
             assertEquals("Ana Lima", ((PersonItem) page.rowsAdapter.get(0)).name);
             assertEquals("1 Movies 20 Filme 25", row(page, 1));
-            assertEquals("2 TV shows 1 Serie", row(page, 2));
+            assertEquals("2 TV shows 20 Serie 25", row(page, 2));
             assertEquals("3 In development 1 Projeto", row(page, 3));
 
             VerticalGridView rows = page.findViewById(R.id.rows_grid);
-            waitFor(() -> rows.getLayoutManager().findViewByPosition(1) != null);
-            FocusHorizonGridView grid = (FocusHorizonGridView) ((LinearLayout) rows.getLayoutManager().findViewByPosition(1)).getChildAt(1);
-            grid.setSelectedPosition(18);
-            waitFor(() -> grid.getLayoutManager().findViewByPosition(18) != null);
-            grid.getLayoutManager().findViewByPosition(18).requestFocus();
+            focusNearTheEnd(rows, 1);
             waitFor(() -> ((ListRow) page.rowsAdapter.get(1)).getAdapter().size() == 25);
+
+            // Once the card has scrolled out, the TV row loads its own next page.
+            rows.setSelectedPosition(3);
+            waitFor(() -> rows.getLayoutManager().findViewByPosition(0) == null);
+            focusNearTheEnd(rows, 2);
+            waitFor(() -> ((ListRow) page.rowsAdapter.get(2)).getAdapter().size() == 25);
         } finally {
             server.stop(0);
             System.clearProperty("tmdb.api");
