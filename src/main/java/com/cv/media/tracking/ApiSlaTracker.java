@@ -1,5 +1,8 @@
 package com.cv.media.tracking;
 
+import com.cv.media.c.tracking.annotation.TrackEvent;
+import com.cv.media.lib.tracker.Tracker;
+
 import java.util.List;
 
 public abstract class ApiSlaTracker {
@@ -22,5 +25,15 @@ public abstract class ApiSlaTracker {
 
     void track(String event, Long time, String detail) {
         mHelper.track(event, time, detail);
+    }
+
+    /** Reports the event of the TrackEvent annotation on owner's method to the tracker it names. */
+    public static void trackEvent(Class<?> owner, String method) {
+        try {
+            TrackEvent annotation = owner.getDeclaredMethod(method).getAnnotation(TrackEvent.class);
+            ((ApiSlaTracker) Tracker.get(annotation.sla())).track(annotation.event(), null, null);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException(method, e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.cv.media.c.interfaces.service.netdisk.INetDiskService;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.tracking.ActivityPageTracker;
+import com.cv.media.tracking.ApiSlaTracker;
 import com.cv.media.tracking.HomeTrackingEvent;
 import com.cv.media.tracking.LoginTracker;
 import com.cv.media.c.tracking.annotation.TrackEvent;
@@ -217,16 +218,19 @@ public abstract class BaseHomeSubPresenter<T extends HomeSubPageView, API extend
     @TrackEvent(event = "event_first_sub_fetch_data", sla = LoginTracker.class)
     protected void onFetchData() {
         // Tracked through the annotation.
+        ApiSlaTracker.trackEvent(BaseHomeSubPresenter.class, "onFetchData");
     }
 
     @TrackEvent(event = "event_first_sub_fetch_plist", sla = LoginTracker.class)
     protected void onFetchPlaylistSets() {
         // Tracked through the annotation.
+        ApiSlaTracker.trackEvent(BaseHomeSubPresenter.class, "onFetchPlaylistSets");
     }
 
     @TrackEvent(event = "event_first_sub_fetch_plist_content", sla = LoginTracker.class)
     protected void onFetchPlaylistsContent() {
         // Tracked through the annotation.
+        ApiSlaTracker.trackEvent(BaseHomeSubPresenter.class, "onFetchPlaylistsContent");
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.cv.media.account.session.AccountManagerTest;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
+import com.cv.media.lib.tracker.Tracker;
 import com.cv.media.m.home.home.HomeActivity;
 import com.cv.media.m.meta.local.xtream.BBD;
 import com.cv.media.m.meta.local.xtream.Xtream;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The waterfall page of the first home tab, from the home screen, over catalogue rows kept in BBD's row cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,11 @@ public class WaterFallPageTest {
         assertEquals(3, page.rows.get(1).items.size());
         assertEquals("Filme 13056-0", page.rows.get(1).items.get(0).name);
         assertTrue(page.rows.get(0) instanceof com.cv.media.m.home.homesub.waterfall.WaterFallPageView.TrailerItem);
+        // The annotated fetch hooks (@TrackEvent) report their SLA events.
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(Tracker.TAG)) events.add(log.msg.replaceAll("^(sla_\\w+) .*event=(\\w+),.*", "$1 $2"));
+        assertTrue(events.containsAll(List.of("sla_login event_first_sub_fetch_data", "sla_login event_first_sub_fetch_plist",
+                "sla_login event_first_sub_fetch_plist_content")));
 
         View card = card(2, 1);
         Map<String, RouteMeta> routes = routes();
