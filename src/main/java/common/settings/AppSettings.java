@@ -1,11 +1,8 @@
 package common.settings;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import base.core.app.common.storage.prefs.AppPrefs;
 
-import com.cv.media.lib.common_utils.provider.AppContext;
-
-/** The user's app settings, kept in the preferences file "app_settings". */
+/** The user's app settings, kept in the app's preferences (AppPrefs), where the settings service keeps them too. */
 public final class AppSettings {
     private static final AppSettings INSTANCE = new AppSettings();
 
@@ -16,17 +13,13 @@ public final class AppSettings {
         return INSTANCE;
     }
 
-    private static SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-    }
-
     /** Whether subtitles are shown from the start; off until the user turns them on. */
     public boolean isSubtitleEnabled() {
-        return prefs().getBoolean("subtitle_enabled", false);
+        return AppPrefs.getInstance().getBoolean("subtitle_enabled", false);
     }
 
     /** The subtitle language code the user chose (e.g. "pt"), or null for none. */
     public String getSubtitleLanguage() {
-        return prefs().getString("subtitle_language", null);
+        return AppPrefs.getInstance().getString("subtitle_language", null);
     }
 }

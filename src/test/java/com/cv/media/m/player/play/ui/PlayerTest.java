@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cv.media.account.session.AccountManagerTest;
+import com.cv.media.c.interfaces.service.settings.ISettingsService;
 import com.cv.media.c.server.model.CloudDo;
 import com.cv.media.c.server.model.PlayInfo;
 import com.cv.media.core.dao.entity.HistoryItem;
@@ -25,6 +27,8 @@ import com.cv.media.player.play.dialog.CloudSourceAdapter;
 import com.cv.media.player.play.dialog.ResolutionAdapter;
 import com.cv.media.remote.LocalPlayback;
 import com.cv.media.remote.Remote;
+
+import base.core.app.common.storage.prefs.AppPrefs;
 
 import io.reactivex.Observable;
 
@@ -87,9 +91,10 @@ public class PlayerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The subtitle settings, put into the settings service's store (AppPrefs). */
     private static void settings(boolean subtitles, String language) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit()
-                .putBoolean("subtitle_enabled", subtitles).putString("subtitle_language", language).commit();
+        AppPrefs.getInstance().putBoolean("subtitle_enabled", subtitles);
+        AppPrefs.getInstance().putString("subtitle_language", language);
     }
 
     /** capture, then BB.play: the screen it opens, prepared. */
@@ -198,6 +203,7 @@ public class PlayerTest {
     @Test
     public void theSubtitleLanguageSettingPicksATrackWhenOneAppearsWithinTheRetries() {
         settings(true, "pt");
+        assertTrue(ARouter.getInstance().navigation(ISettingsService.class).subtitleEnabled(false));
         AbstractMediaPlayer.GIVEN.put(URL, new Media(3_600_000, 640, 480, new IjkTrackInfo(2, "eng")));
         AbstractMediaPlayer player = player(play(3));
         idle(3000);
