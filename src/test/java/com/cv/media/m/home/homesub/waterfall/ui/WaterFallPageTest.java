@@ -165,7 +165,7 @@ public class WaterFallPageTest {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, RouteMeta> routes() throws Exception {
+    public static Map<String, RouteMeta> routes() throws Exception {
         // ARouter keeps the Application of its first init; this test's is the one to start from.
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
