@@ -1,6 +1,7 @@
 package com.cv.media;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,11 +24,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import tmdb.TmdbStandIn;
+
 /**
  * The start runner (not part of the test suite): starts the launcher activity, or the one named by
  * -Dactivity, under Robolectric, lets it settle, prints the texts on screen and writes a PNG
  * screenshot (-Dpng, default target/screen.png). -Dsignedin starts behind the gate, the way a
- * finished activation leaves Remote.
+ * finished activation leaves Remote. -Dextra.NAME=NUMBER hands the activity a long extra. Unless
+ * tmdb.api is set, it starts the TMDB stand-in on stubs/tmdb/data.json and points tmdb.api and
+ * tmdb.image at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +49,18 @@ public class StartScreen {
                 field.set(null, value[1] == null ? (Object) Boolean.TRUE : value[1]);
             }
         }
+        if (System.getProperty("tmdb.api") == null) {
+            String base = "http://127.0.0.1:" + TmdbStandIn.start("stubs/tmdb/data.json").getAddress().getPort();
+            System.setProperty("tmdb.api", base + "/3/");
+            if (System.getProperty("tmdb.image") == null) System.setProperty("tmdb.image", base + "/t/p/");
+        }
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", "com.cv.media.remote.Login"))
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("extra.")) intent.putExtra(name.substring(6), Long.parseLong(System.getProperty(name)));
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 20; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
