@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cv.media.app.ListasApp;
 import com.cv.media.remote.Remote;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +35,21 @@ import tmdb.TmdbStandIn;
  * screenshot (-Dpng, default target/screen.png). -Dsignedin starts behind the gate, the way a
  * finished activation leaves Remote. -Dextra.NAME=NUMBER hands the activity a long extra. Unless
  * tmdb.api is set, it starts the TMDB stand-in on stubs/tmdb/data.json and points tmdb.api and
- * tmdb.image at it.
+ * tmdb.image at it. The device has an id, as a device has, so the start signs it in (ListasApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", application = StartScreen.Device.class)
 public class StartScreen {
+
+    /** The app on a device with an id. */
+    public static class Device extends ListasApp {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
