@@ -102,13 +102,13 @@ public class BBP {
         return bos.toByteArray();
     }
 
-    /** Associa a chave do item a um título de exibição. */
+    /** Associa a chave do item a um valor de exibição (o backdrop TMDB do destaque, BBD.enrich). */
     public static void bd(ContentItem c, String cleanTitleYear) {
         if (c == null || cleanTitleYear == null || c.key == null) return;
         B.put(c.key, cleanTitleYear);
     }
 
-    /** Título de exibição mapeado para a chave; cai no próprio valor se não houver. */
+    /** Valor de exibição mapeado para a chave (o backdrop do destaque); cai no próprio valor se não houver. */
     public static String hero(String raw) {
         if (raw == null) return raw;
         Object mv = B.get(raw);

@@ -51,7 +51,11 @@ public class ProfileService implements IProfileService {
 
     @Override
     public Observable<VodItemList> loadHistory() {
-        return getProfileList(HISTORY, true).map(row -> new VodItemList(HISTORY, new ArrayList<>(Arrays.asList(row))));
+        return getProfileList(HISTORY, true).map(row -> {
+            // As the catalogue's rows come (fetchPlaylistItems): without items, which the contents load brings once.
+            row.setItems(new ArrayList<>());
+            return new VodItemList(HISTORY, new ArrayList<>(Arrays.asList(row)));
+        });
     }
 
     @Override
@@ -78,10 +82,18 @@ public class ProfileService implements IProfileService {
             }
             items.add(item);
         }
-        ContentRow row = new ContentRow(id, id == HISTORY ? RowLayout.Progress : RowLayout.Vertical_Video, null);
+        ContentRow row = new ContentRow(id, id == HISTORY ? RowLayout.Progress : RowLayout.Vertical_Video, title(id));
         row.setItems(items);
         row.total = items.size();
+        // The store changes while other screens are open: the pages refresh such rows when they come back.
+        row.isBlock = true;
         return row;
+    }
+
+    /** The list's name, as the rows' removal messages name them. */
+    static String title(long id) {
+        return id == FAVORITES ? "Favoritos" : id == HISTORY ? "Continuar Assistindo" : id == WATCHED ? "Ver novamente"
+                : id == WATCHLIST ? "Assistir mais tarde" : "Assistir offline";
     }
 
     static void item(ContentItem item, long id, String title, String poster, String type) {

@@ -87,11 +87,12 @@ public class MetaServiceTest {
     }
 
     @Test
-    public void urlsAreCheckedAndAMasterPlaylistResolvesToItsWidestVariant() throws Exception {
+    public void urlsAreCheckedAndAMasterPlaylistResolvesToItsVariantOfTheHighestBandwidth() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live/master.m3u8", x -> {
             byte[] body = ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n"
-                    + "#EXT-X-STREAM-INF:RESOLUTION=1920x1080,BANDWIDTH=5000000\nhigh/index.m3u8\n").getBytes();
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=6000000,RESOLUTION=1280x720\nhigh/index.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=3000000,RESOLUTION=1920x1080\nwide/index.m3u8\n").getBytes();
             x.sendResponseHeaders(200, body.length);
             try (OutputStream out = x.getResponseBody()) { out.write(body); }
         });

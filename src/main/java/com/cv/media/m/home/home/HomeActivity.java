@@ -1,9 +1,11 @@
 package com.cv.media.m.home.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
@@ -36,6 +38,15 @@ import io.reactivex.schedulers.Schedulers;
 public class HomeActivity extends BaseActivity implements HomeView {
     final List<BaseHomeSubPageFragment> pages = new ArrayList<>();
     int shown;
+    /** Hears the pages: once the shown page's rows are shown, it is asked to attract by its content (its trailer). */
+    final MVPBasePresenter<HomeView> pageMessages = new MVPBasePresenter<HomeView>(this) {
+        @Override
+        protected void onViewArgs(boolean classFromNull, ViewArgs viewArgs) {
+            if (Integer.valueOf(shown).equals(viewArgs.get("KEY_HOME_SUB_PAGE_DATA_SUCCESS"))) {
+                sendToView(HomeSubPageView.class, new ViewArgs(HomeView.class).put("KEY_HOME_PAGE_ATTRACT_BY_CONTENT", shown));
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +55,31 @@ public class HomeActivity extends BaseActivity implements HomeView {
         Observable<List<SectionTab>> sections = ARouter.getInstance().navigation(IMetaService.class).fetchHomeSections();
         sections.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showSections, Throwable::printStackTrace);
+        pageMessages.onCreate(null, savedInstanceState);
+    }
+
+    /** Back at the front: the pages' update time has come. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        MVPBasePresenter.sendToView(HomeSubPageView.class, new MVPBasePresenter.ViewArgs(HomeView.class)
+                .put("KEY_HOME_SUB_PAGE_UPDATE_TIME_COME", System.currentTimeMillis()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        pageMessages.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public FragmentActivity getActivity() {
+        return this;
     }
 
     /** The page of a section. */

@@ -119,9 +119,11 @@ public class BB {
         if (id >= 65536L && id < 196608L) return Tmdb.yearRow(id);
         if (id >= 13056L && id < 13090L) {
             row = Tmdb.row(id);
-            // With no TMDB matches the newest-release rows show the catalogue's newest items.
+            // With no TMDB matches the newest-release rows show the catalogue's newest items: films and
+            // series of the newest categories, then animation and anime categories.
             if (row.items.isEmpty() && id >= 13072L && id < 13076L) {
-                ContentRow own = BBD.latestCat(BBD.pat(id < 13074L ? 3 : 4), id, row.title);
+                ContentRow own = BBD.latestCat(id == 13075L ? ".*anime.*" : BBD.pat(id < 13074L ? 3 : 4), id, row.title);
+                if (own != null && id < 13074L) own.items.removeIf(c -> c.type != (id == 13072L ? ContentKind.MOVIE : ContentKind.SERIES));
                 if (own != null) return own;
             }
             return row;

@@ -97,16 +97,23 @@ public class BBDTest {
 
     @Test
     public void newestRowsTakeTheLatestItemsOfMatchingCategoriesAndAreKeptById() throws Exception {
-        Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Lançamentos'},{'category_id':'2','category_name':'Drama'}]");
-        Xtream.put("get_series_categories", "[{'category_id':'7','category_name':'Novidades'}]");
+        Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Lançamentos'},{'category_id':'2','category_name':'Drama'},"
+                + "{'category_id':'3','category_name':'Animação'}]");
+        Xtream.put("get_series_categories", "[{'category_id':'7','category_name':'Novidades'},{'category_id':'8','category_name':'Animes'}]");
         Xtream.put("get_vod_streams&category_id=1", "[{'stream_id':'11','name':'Velho','added':'100'},{'stream_id':'12','name':'Novo','added':'300'}]");
         Xtream.put("get_series&category_id=7", "[{'series_id':'21','name':'Série','last_modified':'200'}]");
-        // TMDB has no recent releases matched in the catalogue, so the catalogue's own newest stand in.
+        Xtream.put("get_vod_streams&category_id=3", "[{'stream_id':'31','name':'Desenho','added':'500'}]");
+        Xtream.put("get_series&category_id=8", "[{'series_id':'81','name':'Luta','last_modified':'400'}]");
+        // TMDB has no recent releases matched in the catalogue, so the catalogue's own newest stand in,
+        // each row with what its title names.
         ContentRow row = BB.content(13072L);
-        assertEquals(List.of("Novo", "Série", "Velho"), texts(row.items));
+        assertEquals(List.of("Novo", "Velho"), texts(row.items));
         assertEquals("Últimos lançamentos de filmes", row.title);
         assertSame(row, BBD.cached(13072L));
         assertSame(row, BB.content(13072L));
+        assertEquals(List.of("Série"), texts(BB.content(13073L).items));
+        assertEquals(List.of("Desenho"), texts(BB.content(13074L).items));
+        assertEquals(List.of("Luta"), texts(BB.content(13075L).items));
 
         Xtream.put("get_series", "[{'series_id':'21','name':'Antiga','last_modified':'100'},{'series_id':'22','name':'Nova','last_modified':'900'}]");
         assertEquals(List.of("Nova", "Antiga"), texts(BB.content(12800L).items));

@@ -7,6 +7,7 @@ import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
 import com.cv.media.c.server.model.ContentKind;
 import com.cv.media.m.home.homesub.waterfall.WaterFallPageView;
+import com.cv.media.meta.xtream.BBP;
 
 import app.home.waterfall.ui.row.item.model.AdBannerRow;
 import app.home.waterfall.ui.row.item.model.AdItem;
@@ -22,6 +23,7 @@ import app.home.waterfall.ui.row.item.model.PlayListItem;
 import app.home.waterfall.ui.row.item.model.ProgressItem;
 import app.home.waterfall.ui.row.item.model.VideoItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class WaterFallItemMapper {
@@ -50,8 +52,9 @@ class WaterFallItemMapper {
                 factory = src -> {
                     PlayItem item = new PlayItem();
                     item.score = src.score;
-                    item.wideImage = src.wideImage;
-                    item.summary = src.summary;
+                    // The hero's TMDB backdrop and facts (BBD.enrich) stand in where the row brings none.
+                    item.wideImage = src.wideImage != null ? src.wideImage : BBP.hero(src.key);
+                    item.summary = src.summary != null ? src.summary : summary(src);
                     item.duration = src.duration;
                     item.playUrls = src.playUrls;
 
@@ -211,6 +214,16 @@ class WaterFallItemMapper {
         }
 
         return pageItem;
+    }
+
+    /** Year and genres on a line, the plot below; null when the item has none of them. */
+    private static String summary(ContentItem src) {
+        List<Object> facts = new ArrayList<>();
+        if (src.years != null) facts.addAll(src.years);
+        if (src.genres != null) facts.addAll(src.genres);
+        String line = TextUtils.join(" · ", facts);
+        if (src.plot == null) return line.isEmpty() ? null : line;
+        return line.isEmpty() ? src.plot : line + "\n" + src.plot;
     }
 
     /**

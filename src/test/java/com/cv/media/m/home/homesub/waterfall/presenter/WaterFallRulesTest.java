@@ -12,6 +12,10 @@ import com.cv.media.lib.mvx.mvp.RequestCallback;
 import com.cv.media.m.home.homesub.waterfall.WaterFallPageView.WaterFallItem;
 import com.cv.media.m.home.homesub.waterfall.playlist.PlayListPresenter;
 import com.cv.media.m.home.homesub.waterfall.ui.WaterFallFragment;
+import com.cv.media.m.meta.local.xtream.BB;
+import com.cv.media.m.meta.local.xtream.Xtream;
+
+import app.home.waterfall.ui.row.item.model.PlayItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +80,21 @@ public class WaterFallRulesTest {
         // The notice's text reaches the ad item; the ad without image or text is dropped.
         assertEquals(1, items.get(1).items.size());
         assertEquals("ad:Promo", items.get(1).items.get(0).message);
+    }
+
+    @Test
+    public void theHeroBannerShowsTheTmdbYearGenresPlotAndBackdropOfItsTitle() throws Exception {
+        Xtream.reset();
+        Xtream.put("get_vod_categories", "[{'category_id':'1','category_name':'Filmes'}]");
+        Xtream.put("get_vod_streams&category_id=1", "[{'stream_id':'12','name':'Cidade Perdida [4K]','stream_icon':'http://cat/12.jpg'},"
+                + "{'stream_id':'13','name':'Sem Par','stream_icon':'http://cat/13.jpg'}]");
+        WaterFallItem hero = WaterFallItemMapper.buildPage(BB.content(12288L));
+        PlayItem found = (PlayItem) hero.items.get(0), unknown = (PlayItem) hero.items.get(1);
+        assertEquals("2022 · Ação · Comédia\nUma aventura na selva.", found.summary);
+        assertEquals("https://image.tmdb.org/t/p/w1280/cidade-fundo.jpg", found.wideImage);
+        // A title TMDB does not know keeps its name alone and its poster.
+        assertEquals(null, unknown.summary);
+        assertEquals(unknown.image, unknown.wideImage);
     }
 
     @Test

@@ -75,7 +75,8 @@ public class MyListPageTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mfc_local_history_v1", 0).edit().putString(LocalPlayback.namespace(),
                 "{\"42\":{\"id\":42,\"title\":\"Um\",\"type\":\"SERIES\",\"file\":\"ep3.mkv\",\"finished\":0,\"position\":60000,\"duration\":600000,\"updated\":1}}").commit();
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ViewGroup tabs = home.findViewById(R.id.home_tabs);
         WaterFallPageTest.until(() -> tabs.getChildCount() > 0);
         TextView myList = (TextView) tabs.getChildAt(tabs.getChildCount() - 1);
@@ -88,11 +89,14 @@ public class MyListPageTest {
         WaterFallPageTest.until(() -> page.rows.size() == 5 && page.rows.get(1).items.size() == 1);
         List<Long> ids = new ArrayList<>();
         List<String> hints = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (WaterFallItem row : page.rows) {
             ids.add(row.id);
             hints.add(row.hint);
+            titles.add(row.title);
         }
         assertEquals(List.of(9999991L, 9999990L, 9999994L, 9999992L, 9999993L), ids);
+        assertEquals(List.of("Favoritos", "Continuar Assistindo", "Ver novamente", "Assistir mais tarde", "Assistir offline"), titles);
         assertEquals("Sete", page.rows.get(0).items.get(0).name);
         assertEquals(HomeDrawables.c_ui_ic_favorites, page.rows.get(0).iconRes);
         assertEquals(HomeDrawables.c_ui_ic_watchoffline, page.rows.get(4).iconRes);
@@ -113,5 +117,12 @@ public class MyListPageTest {
         WaterFallPageTest.until(() -> page.rows.get(0).items.isEmpty());
         assertEquals("Nenhum favorito ainda", page.rows.get(0).hint);
         assertEquals(0, ((ListResponse<?>) ((Observable<?>) com.cv.media.remote.LocalFavorites.list(1, 10)).blockingFirst()).getTotalCount());
+
+        // A favourite added while another screen was open shows when the list comes back.
+        controller.pause().stop();
+        ProfileRepository.getInstance().addFavorite(8, "p8", null, "Oito", 1, "MOVIE", 8.0).blockingFirst();
+        controller.restart().resume();
+        WaterFallPageTest.until(() -> page.rows.get(0).items.size() == 1);
+        assertEquals("Oito", page.rows.get(0).items.get(0).name);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,15 +19,20 @@ import com.cv.media.account.session.AccountManagerTest;
 import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
+import com.cv.media.lib.mvx.mvp.MVPBasePresenter;
 import com.cv.media.m.home.home.HomeActivity;
 import com.cv.media.m.meta.local.xtream.BBD;
 import com.cv.media.m.meta.local.xtream.Xtream;
 import com.cv.media.remote.Help;
 import com.cv.media.remote.LocalPlayback;
 import com.cv.media.remote.Remote;
+import com.sun.net.httpserver.HttpServer;
 import com.valor.mfc.droid.tvapp.generic.listas.R;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,12 +52,23 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class WaterFallPageTest {
+    /** Serves the cards' poster, a 1x1 PNG. */
+    static HttpServer posters;
     HomeActivity home;
     WaterFallFragment page;
 
     @Before
     public void setUp() throws Exception {
         Xtream.reset();
+        if (posters == null) {
+            byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+            posters = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            posters.createContext("/p.png", x -> {
+                x.sendResponseHeaders(200, png.length);
+                try (OutputStream out = x.getResponseBody()) { out.write(png); }
+            });
+            posters.start();
+        }
         BBD.LC = new HashMap();
         for (int i = 0; i < 10; i++) {
             long id = i == 0 ? 12288L : 13055L + i;
@@ -61,6 +78,8 @@ public class WaterFallPageTest {
                 ContentItem item = new ContentItem();
                 item.setId(id * 10 + j);
                 item.setName("Filme " + id + "-" + j);
+                item.setType(com.cv.media.c.server.model.ContentKind.MOVIE);
+                item.setImage("http://127.0.0.1:" + posters.getAddress().getPort() + "/p.png");
                 items.add(item);
             }
             row.setItems(items);
@@ -108,8 +127,11 @@ public class WaterFallPageTest {
         throw new AssertionError("not reached in 12 s");
     }
 
+    org.robolectric.android.controller.ActivityController<HomeActivity> controller;
+
     void open() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         until(() -> !home.getSupportFragmentManager().getFragments().isEmpty());
         page = (WaterFallFragment) home.getSupportFragmentManager().getFragments().get(0);
     }
@@ -124,28 +146,57 @@ public class WaterFallPageTest {
         return page.getView().findViewById(R.id.home_waterfall_rows);
     }
 
-    /** The card col of the row shown at position row. */
-    View card(int row, int col) throws Exception {
+    /** Waits for count rows; the list goes on to its last row, as more rows come near the bottom. */
+    void rows(int count) throws Exception {
+        until(() -> {
+            if (!page.rows.isEmpty()) list().scrollToPosition(page.rows.size() - 1);
+            return page.rows.size() == count;
+        });
+    }
+
+    /** The title, row view and hint of the row shown at position row. */
+    ViewGroup box(int row) throws Exception {
         list().scrollToPosition(row);
         until(() -> list().findViewHolderForAdapterPosition(row) != null);
-        ViewGroup box = (ViewGroup) list().findViewHolderForAdapterPosition(row).itemView;
-        RecyclerView cards = ((com.cv.media.ui.column.ui.RowView) box.getChildAt(1)).gridView;
+        return (ViewGroup) list().findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** The card col of the row shown at position row. */
+    View card(int row, int col) throws Exception {
+        RecyclerView cards = ((com.cv.media.ui.column.ui.RowView) box(row).getChildAt(1)).gridView;
         until(() -> cards.findViewHolderForAdapterPosition(col) != null);
         return cards.findViewHolderForAdapterPosition(col).itemView;
     }
 
     @Test
     public void rowsOfTheTabComeWithoutAdsAndAClickOpensTheItemsRoot() throws Exception {
+        List<Object> attracted = new ArrayList<>();
+        MVPBasePresenter<WaterFallFragment> pages = new MVPBasePresenter<WaterFallFragment>(new WaterFallFragment()) {
+            @Override
+            protected void onViewArgs(boolean classFromNull, ViewArgs args) {
+                if (args.has("KEY_HOME_PAGE_ATTRACT_BY_CONTENT")) attracted.add(args.get("KEY_HOME_PAGE_ATTRACT_BY_CONTENT"));
+            }
+        };
+        pages.onCreate(null, null);
         open();
-        // The notices service fails (vendor server): the page loads without ads; the rows all fit, so
-        // the second batch of rows comes at once.
-        until(() -> page.rows.size() == 10);
+        // The notices service fails (vendor server): the page loads without ads; the second batch of
+        // rows comes near the bottom.
+        rows(10);
         assertEquals(List.of(12288L, 13056L, 13057L, 13058L, 13059L, 13060L, 13061L, 13062L, 13063L, 13064L), rowIds());
         assertEquals(3, page.rows.get(1).items.size());
         assertEquals("Filme 13056-0", page.rows.get(1).items.get(0).name);
         assertTrue(page.rows.get(0) instanceof com.cv.media.m.home.homesub.waterfall.WaterFallPageView.TrailerItem);
+        // The rows shown, the home asks the shown page to attract by its content (its trailer).
+        pages.onDestroy();
+        assertEquals(0, attracted.get(0));
+        // The trailer banner spans the page.
+        View banner = ((ViewGroup) box(0).findViewById(R.id.c_ui_play_title_root)).getChildAt(0);
+        assertEquals(list().getWidth(), banner.getWidth());
 
         View card = card(2, 1);
+        // A card has its height and its poster, decoded.
+        assertTrue(card.getHeight() > 0);
+        until(() -> ((ImageView) ((ViewGroup) card).getChildAt(0)).getDrawable() != null);
         Map<String, RouteMeta> routes = routes();
         routes.put("/vod/root", RouteMeta.build(RouteType.ACTIVITY, Help.class, "/vod/root", "vod", 0, 0));
         card.performClick();
@@ -177,7 +228,7 @@ public class WaterFallPageTest {
         assertTrue(page.rows.isEmpty());
         ((ContentRow) BBD.LC.get(12288L)).items = heroItems;
         button(page.getView(), "Recarregar").performClick();
-        until(() -> page.rows.size() == 10);
+        rows(10);
         assertEquals(null, button(page.getView(), "Recarregar"));
     }
 
@@ -200,15 +251,30 @@ public class WaterFallPageTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mfc_local_history_v1", 0).edit().putString(LocalPlayback.namespace(),
                 "{\"42\":{\"id\":42,\"title\":\"Um\",\"type\":\"MOVIE\",\"finished\":0,\"position\":60000,\"duration\":600000,\"updated\":1}}").commit();
         open();
-        until(() -> page.rows.size() == 11);
-        // The continue-watching row comes second on the first page.
+        rows(11);
+        // The continue-watching row comes second on the first page, with its name and each title once.
         assertEquals(9999990L, (long) rowIds().get(1));
-        assertEquals("Um", page.rows.get(1).items.get(0).name);
+        assertEquals(List.of("Um"), names(page.rows.get(1)));
         View card = card(1, 0);
+        assertEquals("Continuar Assistindo", ((TextView) box(1).getChildAt(0)).getText().toString());
         card.performLongClick();
         card.performClick();
         until(() -> !rowIds().contains(9999990L));
         assertEquals(0, ((List<?>) com.cv.media.profile.data.ProfileRepository.getInstance().listLocalPlayback(true, 0).blockingFirst()).size());
         assertFalse(rowIds().isEmpty());
+
+        // A title played while another screen was open is there when the home comes back (its update time).
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mfc_local_history_v1", 0).edit().putString(LocalPlayback.namespace(),
+                "{\"43\":{\"id\":43,\"title\":\"Dois\",\"type\":\"MOVIE\",\"finished\":0,\"position\":60000,\"duration\":600000,\"updated\":2}}").commit();
+        controller.restart().resume();
+        until(() -> rowIds().contains(9999990L));
+        assertEquals(List.of("Dois"), names(page.rows.get(1)));
+    }
+
+    static List<String> names(com.cv.media.m.home.homesub.waterfall.WaterFallPageView.WaterFallItem row) {
+        List<String> names = new ArrayList<>();
+        for (app.home.waterfall.ui.row.item.model.AdItem item : row.items) names.add(item.name);
+        return names;
     }
 }
