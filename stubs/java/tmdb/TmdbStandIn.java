@@ -3,14 +3,18 @@
  * 127.0.0.1 that answers the endpoints the code reads (search/movie, search/tv, discover/movie,
  * discover/tv, movie/{id}, tv/{id}, {movie,tv}/{id}/credits, person/{id} and its movie_credits and
  * tv_credits, found in the titles' cast and crew) from a small data file
- * (stubs/tmdb/data.json), searching and filtering it for real. The code's TMDB and image bases are
- * pointed at it by the system properties tmdb.api and tmdb.image, which BB.get reads.
+ * (stubs/tmdb/data.json), searching and filtering it for real. It also answers the images
+ * /t/p/{size}/{file} of each file the data names (poster_path, backdrop_path, profile_path) with a
+ * plain PNG of one solid colour, made here, and 404 for any other file. The code's TMDB and image
+ * bases are pointed at it by the system properties tmdb.api and tmdb.image, which BB.tmdb reads.
  */
 package tmdb;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,8 +25,14 @@ import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,17 +40,21 @@ import org.json.JSONObject;
 
 public final class TmdbStandIn {
     private final JSONObject data;
+    /** The image files the data names, e.g. /cidade.jpg. */
+    private final Set<String> images = new HashSet<>();
 
-    private TmdbStandIn(JSONObject data) {
-        this.data = data;
+    private TmdbStandIn(String text) throws JSONException {
+        this.data = new JSONObject(text);
+        Matcher m = Pattern.compile("\"(?:poster|backdrop|profile)_path\"\\s*:\\s*\"([^\"]+)\"").matcher(text);
+        while (m.find()) images.add(m.group(1));
     }
 
     /** Serves the data file on a free loopback port; the base is http://127.0.0.1:PORT/3/. */
     public static HttpServer start(String dataFile) throws Exception {
-        TmdbStandIn tmdb = new TmdbStandIn(new JSONObject(
-                new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        TmdbStandIn tmdb = new TmdbStandIn(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/3/", tmdb::handle);
+        server.createContext("/t/p/", tmdb::image);
         server.start();
         return server;
     }
@@ -78,6 +92,25 @@ public final class TmdbStandIn {
         exchange.sendResponseHeaders(answer != null ? 200 : 404, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** /t/p/{size}/{file}: a file the data names, as a 20x30 PNG of one dark colour of its own. */
+    private void image(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().substring(5).split("/", 2);
+        if (path.length < 2 || !images.contains("/" + path[1])) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage png = new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 30; y++) png.setRGB(x, y, path[1].hashCode() & 0x7f7f7f);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", body);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            body.writeTo(out);
         }
     }
 

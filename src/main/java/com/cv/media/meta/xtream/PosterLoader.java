@@ -10,13 +10,14 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.cv.media.m.meta.local.xtream.BB;
 
 import java.io.InputStream;
 
 /**
  * Glide's loader of http images, joined to the poster hooks: the URL fetched is BBP.urlG's (the
- * TMDB poster of a tagged key) and the stream goes through BBP.wrap (the band on subtitled
- * posters). ListasApp puts it in Glide's registry in place of Glide's own.
+ * TMDB poster of a tagged key), on the TMDB image base that BB.tmdb sets, and the stream goes
+ * through BBP.wrap (the band on subtitled posters). ListasApp puts it in Glide's registry in place of Glide's own.
  */
 public final class PosterLoader implements ModelLoader<GlideUrl, InputStream> {
     @Override
@@ -39,7 +40,7 @@ public final class PosterLoader implements ModelLoader<GlideUrl, InputStream> {
 
         @Override
         public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-            http = new HttpUrlFetcher(new GlideUrl(BBP.urlG(model)), 2500);
+            http = new HttpUrlFetcher(new GlideUrl(BB.tmdb(BBP.urlG(model))), 2500);
             http.loadData(priority, new DataCallback<InputStream>() {
                 @Override
                 public void onDataReady(InputStream data) {

@@ -215,6 +215,19 @@ public class WaterFallPageTest {
         routes.remove("/vod/root");
     }
 
+    @Test
+    public void aTmdbRowsCardGetsItsPosterFromTheTmdbImageBase() throws Exception {
+        // The Netflix row from TMDB over the catalogue: the film has no cover of its own, so its card
+        // shows the TMDB poster, fetched on the tmdb.image base (the stand-in) and decoded.
+        BBD.LC.remove(13057L);
+        Xtream.put("get_vod_streams", "[{'stream_id':'12','name':'Cidade Perdida','stream_icon':''}]");
+        open();
+        rows(10);
+        assertEquals(1000000012L, page.rows.get(2).items.get(0).id);
+        View card = card(2, 0);
+        until(() -> ((ImageView) ((ViewGroup) card).getChildAt(0)).getDrawable() != null);
+    }
+
     @SuppressWarnings("unchecked")
     public static Map<String, RouteMeta> routes() throws Exception {
         // ARouter keeps the Application of its first init; this test's is the one to start from.
