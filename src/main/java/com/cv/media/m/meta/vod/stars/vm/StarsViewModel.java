@@ -81,7 +81,7 @@ public class StarsViewModel extends BaseViewModel {
                 }
                 String photo = p.optString("profile_path", "");
                 person.postValue(new PersonItem(personId, p.optString("name"),
-                        photo.isEmpty() || "null".equals(photo) ? "" : BB.tmdb("https://image.tmdb.org/t/p/w185" + photo),
+                        photo.isEmpty() || "null".equals(photo) ? "" : "https://image.tmdb.org/t/p/w185" + photo,
                         p.optString("known_for_department"), p.optString("birthday"), p.optString("place_of_birth"),
                         p.optString("biography"), new HashSet<>()));
                 String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
@@ -141,7 +141,7 @@ public class StarsViewModel extends BaseViewModel {
             meta.setMetaType(kind);
             meta.setTitle(c.optString(kind == ContentKind.MOVIE ? "title" : "name"));
             String poster = c.optString("poster_path", "");
-            if (!poster.isEmpty() && !"null".equals(poster)) meta.setPoster(BB.tmdb("https://image.tmdb.org/t/p/w342" + poster));
+            if (!poster.isEmpty() && !"null".equals(poster)) meta.setPoster("https://image.tmdb.org/t/p/w342" + poster);
             out.put(meta, date(c, dateKey));
         }
         return out;
