@@ -139,7 +139,7 @@ public class ContactViewModel extends BaseViewModel {
         // updateContacts uses setValue, so the list has to reach the subscriber on the main
         // thread.
         Observable.create((ObservableEmitter<List<ContactConfig.AppContact>> emitter) -> loadContactList(size, emitter))
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> updateContacts(list),
                         throwable -> {

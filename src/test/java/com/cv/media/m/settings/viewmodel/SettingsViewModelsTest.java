@@ -24,6 +24,9 @@ import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,10 +100,14 @@ public class SettingsViewModelsTest {
         idle();
         assertNull(vm.getContacts().getValue());
 
+        // The saved config is read on the io scheduler, not on the calling thread.
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        vm.refreshContacts(64);
         Preferences.getDefault().putString("CONTACT_US_CONFIG_KEY",
                 "[{\"language\":\"fr\",\"appConfigList\":[]},"
                         + "{\"language\":\"en\",\"appConfigList\":[{\"webUrl\":\"https://example.org/a\"},{\"webUrl\":\"https://example.org/b\"}]}]");
-        vm.refreshContacts(64);
+        for (int i = 0; i < io.size(); i++) io.get(i).run();
         idle();
         assertEquals(2, vm.getContacts().getValue().size());
         assertEquals("https://example.org/b", vm.getContacts().getValue().get(1).getWebUrl());

@@ -211,7 +211,7 @@ public class BBD {
             ps(season, "name", seasonName);
             ps(season, "title", seasonName);
             ps(season, "poster", seasonCover);
-            ps(season, "epidodes", episodes);
+            ps(season, "episodes", episodes);
             seasons.put(season);
         }
         ps(result, "seasons", seasons);

@@ -187,7 +187,7 @@ public class ImportFromNetFragment extends MVVMBaseFragment<CloudImportNetModel,
       return;
     }
 
-    if (url.startsWith("http://") || url.startsWith("https://")) {
+    if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
       // already a full URL
     } else if (url.toLowerCase().startsWith("www.") || url.contains(".") || url.contains("/")) {
       url = StringUtils.concat("https://", url);

@@ -79,6 +79,7 @@ public class BBDTest {
         JSONObject series = route("/api/media/detail/v1?videoId=21").getJSONObject("result");
         assertEquals(2, series.getInt("numberOfEpisodes"));
         assertEquals(2101, series.getJSONArray("seasons").getJSONObject(0).getLong("seasonId"));
+        assertEquals("Início", series.getJSONArray("seasons").getJSONObject(0).getJSONArray("episodes").getJSONObject(0).getString("title"));
         JSONArray episodes = route("/api/media/episode/v2?seriesId=21&seasonId=2102&pageId=1").getJSONArray("result");
         assertEquals("Episódio 1", episodes.getJSONObject(0).getString("title"));
         assertEquals(0, route("/api/media/episode/v2?seriesId=21&seasonId=2102&pageId=2").getInt("count"));

@@ -131,6 +131,7 @@ class PlaylistLoadCallback implements RequestCallback<VodItemList> {
                             || next.layout == RowLayout.AD_Big) {
                         // A new ad row needs no content request; it is filled from notices.
                         presenter.attachNoticeData(next);
+                        rows.add(target);
                     } else {
                         rows.add(target);
                         requestedIds.add(next.id);

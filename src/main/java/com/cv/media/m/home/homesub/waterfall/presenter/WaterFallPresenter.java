@@ -241,8 +241,10 @@ public class WaterFallPresenter
         WaterFallPageView.TrailerItem newItem =
                 WaterFallPageView.TrailerItem.copyOf(oldItem);
         // 原始更新
-        items.remove(rowIndex);
-        items.add(rowIndex, newItem);
+        synchronized (this) {
+            items.remove(rowIndex);
+            items.add(rowIndex, newItem);
+        }
 
         // 更新预览数据
         if (trailerIndex >= 0) {
@@ -299,7 +301,10 @@ public class WaterFallPresenter
         // `id` leads back to the notice.
         AdItem adItem = items_0.items.get(colIndex);
 
-        AdNotice notice = noticesById.get(adItem.id);
+        AdNotice notice;
+        synchronized (noticesById) {
+            notice = noticesById.get(adItem.id);
+        }
         if (notice == null) {
             return;
         }
@@ -402,7 +407,10 @@ public class WaterFallPresenter
     private void clickAd(ContentItem contentItem) {
         try {
             NoticeData notice = null;
-            AdNotice adNotice = noticesById.get(contentItem.id);
+            AdNotice adNotice;
+            synchronized (noticesById) {
+                adNotice = noticesById.get(contentItem.id);
+            }
             if (adNotice == null) {
                 if (HomeDebug.isLogEnabled()) {
                     getView().showMessage("对应不上Notice数据的Ad");
@@ -1467,6 +1475,7 @@ public class WaterFallPresenter
         super.onDestroy();
         // 取消监听
         ARouter.getInstance().navigation(INotifyService.class).removeListener(notifyListener);
+        workerHandler.getLooper().quitSafely();
     }
 
     @Override

@@ -133,10 +133,11 @@ public class SearchViewModel extends BaseViewModel {
                 .subscribe(new Observer<List<Meta>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {}
-                    @Override public void onNext(List<Meta> metas) { streamResults.postValue(metas); }
+                    // Only the latest keyword's outcome is posted; an earlier search that ends later is dropped.
+                    @Override public void onNext(List<Meta> metas) { if (keyword.equals(SearchViewModel.this.keyword)) streamResults.postValue(metas); }
                     // Any exception thrown while parsing or in the reflective write lands here.
                     // Observers then see null for a failure and an empty list for no matches.
-                    @Override public void onError(Throwable e) { streamResults.postValue(null); }
+                    @Override public void onError(Throwable e) { if (keyword.equals(SearchViewModel.this.keyword)) streamResults.postValue(null); }
                     @Override public void onComplete() {}
                 });
     }

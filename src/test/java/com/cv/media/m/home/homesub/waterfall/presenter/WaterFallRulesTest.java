@@ -30,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterFallRulesTest {
     final List<List<Long>> requestedIds = new ArrayList<>();
     final List<List<String>> requestedCks = new ArrayList<>();
+    final List<RequestCallback<List<ContentRow>>> callbacks = new ArrayList<>();
     /** The model as the presenter calls it; it records the rows whose items are asked for. */
     final PlayListPresenter model = new PlayListPresenter() {
         @Override
         public void requestPlayListsContents(List<Long> ids, List<String> vtags, RequestCallback<List<ContentRow>> cb) {
             requestedIds.add(new ArrayList<>(ids));
             requestedCks.add(new ArrayList<>(vtags));
+            callbacks.add(cb);
         }
     };
     final WaterFallPresenter presenter = new WaterFallPresenter(new WaterFallFragment());
@@ -62,10 +64,15 @@ public class WaterFallRulesTest {
             presenter.rowsById.put(r.getRow().id, r);
         }
         new PlaylistLoadCallback(presenter, model).onSuccess(new VodItemList(0, new ArrayList<>(Arrays.asList(
-                row(1, RowLayout.Vertical_Video, "a"), row(2, RowLayout.Vertical_Video, "c"), row(3, RowLayout.Vertical_Video, null)))));
+                row(1, RowLayout.Vertical_Video, "a"), row(2, RowLayout.Vertical_Video, "c"), row(3, RowLayout.Vertical_Video, null),
+                row(4, RowLayout.AD, null, "ad:Promo")))));
         assertEquals(Arrays.asList(2L, 3L), requestedIds.get(0));
         // The changed row is asked for with the checksum it had, a new row with none.
         assertEquals(Arrays.asList("b", ""), requestedCks.get(0));
+        // A new ad row is not asked for, but it is shown with the others.
+        List<Long> shown = new ArrayList<>();
+        for (WaterFallRow r : ((PlaylistRefreshCallback) callbacks.get(0)).rows) shown.add(r.getRow().id);
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), shown);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.cv.media.m.meta.local.xtream.Xtream;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -60,6 +61,16 @@ public class SearchViewModelTest {
         assertEquals("http://img/2.jpg", first.getPoster());
         assertEquals("fILME", vm.keyword);
         assertTrue(search("nenhum").isEmpty());
+
+        // An earlier search that ends after a later one does not replace the later one's results.
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        vm.search("Outro");
+        vm.search("Filme 20");
+        io.get(1).run();
+        io.get(0).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("O Filme 20", vm.streamResults.getValue().get(0).getTitle());
 
         vm.clearResults();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

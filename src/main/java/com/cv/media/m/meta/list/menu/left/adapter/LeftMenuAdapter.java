@@ -83,10 +83,9 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
             holder.icon.setVisibility(View.VISIBLE);
             // A focused row is skipped so a rebind does not replace the animated icon loaded on
             // focus.
-            if (holder.icon.getDrawable() == null)
-                if (!holder.root.isFocused()) {
-                    Glide.with(this.activity).asBitmap().load(item.getLogo2()).into(holder.icon);
-                }
+            if (!holder.root.isFocused()) {
+                Glide.with(this.activity).asBitmap().load(item.getLogo2()).into(holder.icon);
+            }
             holder.title.setTypeface(Typefaces.menu.get());
             // Icon rows keep one background and change only the text colour on focus.
             holder.title.setTextColor(loadColorStateList(R.color.m_meta_text_color_left_menu_item_icon));
@@ -145,12 +144,14 @@ public class LeftMenuAdapter extends BaseRecycleAdapter<Meta, Meta,
             });
         } else {
             holder.icon.setVisibility(View.GONE);
-            // Recycled holders may have shown an icon row, so the text style and padding are reset
-            // here.
+            // Recycled holders may have shown an icon row, so the text style, padding and background
+            // are reset here.
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             holder.title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             holder.title.setTextColor(loadColorStateList(R.color.m_meta_left_menu_text_color_selector));
             holder.title.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.c_ui_sm_10), 0, 0, 0);
+            holder.root.setBackground(loadDrawable(holder.root.isFocused() ? R.drawable.m_meta_normal_bg_list_menu_focus
+                    : R.drawable.m_meta_normal_bg_list_menu_normal));
             holder.root.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

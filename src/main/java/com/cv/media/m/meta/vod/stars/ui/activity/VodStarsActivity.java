@@ -118,8 +118,8 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
     ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 
     /**
-     * Two Metas count as the same when either id matches. Two items without metaId2 (0) also
-     * match. Contents use the same test, so
+     * Two Metas count as the same when metaId matches, or when both have the same metaId2 other
+     * than 0 (no second id). Contents use the same test, so
      * an item whose id matches is never rebound.
      */
     private final DiffCallback<Meta> diffCallback =
@@ -128,13 +128,13 @@ public class VodStarsActivity extends MVVMBaseActivity<StarsViewModel, StarDetai
                 @Override
                 public boolean areItemsTheSame(Meta oldItem, Meta newItem) {
                     return oldItem.getMetaId() == newItem.getMetaId()
-                            || oldItem.getMetaId2() == newItem.getMetaId2();
+                            || (oldItem.getMetaId2() != 0 && oldItem.getMetaId2() == newItem.getMetaId2());
                 }
 
                 @Override
                 public boolean areContentsTheSame(Meta oldItem, Meta newItem) {
                     return oldItem.getMetaId() == newItem.getMetaId()
-                            || oldItem.getMetaId2() == newItem.getMetaId2();
+                            || (oldItem.getMetaId2() != 0 && oldItem.getMetaId2() == newItem.getMetaId2());
                 }
             };
 

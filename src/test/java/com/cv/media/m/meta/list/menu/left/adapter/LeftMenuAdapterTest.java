@@ -2,11 +2,13 @@ package com.cv.media.m.meta.list.menu.left.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,5 +135,11 @@ public class LeftMenuAdapterTest {
 
         textRow.performClick();
         assertEquals("Drama", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+
+        // A recycled holder that still shows another item's icon loads the icon of its new item.
+        LeftMenuAdapter.ItemHolder recycled = adapter.onCreateViewHolder(menu, adapter.getItemViewType(0));
+        recycled.icon.setImageDrawable(new ColorDrawable(Color.RED));
+        adapter.onBindViewHolder(recycled, 0);
+        assertNull(recycled.icon.getDrawable());
     }
 }

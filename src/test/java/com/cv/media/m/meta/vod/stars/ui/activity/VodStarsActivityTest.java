@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cv.media.c.server.model.Meta;
 import com.cv.media.c.ui.view.FocusHorizonGridView;
 import com.cv.media.m.meta.R;
+import com.cv.media.m.meta.vod.stars.vm.StarsViewModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import media.core.lib.app.data.model.PersonItem;
@@ -97,6 +101,15 @@ public class VodStarsActivityTest {
             waitFor(() -> rows.getLayoutManager().findViewByPosition(0) == null);
             focusNearTheEnd(rows, 2);
             waitFor(() -> ((ListRow) page.rowsAdapter.get(2)).getAdapter().size() == 25);
+
+            // Other titles, none with a second id, take the places of the row's cards.
+            Meta other = new Meta();
+            other.setMetaId(500);
+            other.setTitle("Outro");
+            new ViewModelProvider(page).get(StarsViewModel.class).tvShows.setValue(List.of(other));
+            FocusHorizonGridView grid = (FocusHorizonGridView) ((LinearLayout) rows.getLayoutManager().findViewByPosition(2)).getChildAt(1);
+            waitFor(() -> grid.getLayoutManager().findViewByPosition(0) != null);
+            assertEquals("Outro", ((TextView) ((LinearLayout) grid.getLayoutManager().findViewByPosition(0)).getChildAt(1)).getText().toString());
         } finally {
             server.stop(0);
             System.clearProperty("tmdb.api");
