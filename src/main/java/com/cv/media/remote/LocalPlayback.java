@@ -205,6 +205,9 @@ public final class LocalPlayback {
         try {
             Object source = pending;
             pending = null;
+            // The previous playback ends here, so one that is not tracked leaves nothing current.
+            current = null;
+            active = null;
             for (String name : new String[]{"VideoId", "VideoType", "EpisodeId",
                     "SeasonId", "Season", "Episode", "Rating", "Title",
                     "PosterUrl", "ResumeTime"}) {

@@ -285,21 +285,22 @@ public class Tmdb {
             collect4kIds(BB.movieRows(), BB.mi, uhd);
             collect4kIds(BB.seriesRows(), BB.si, uhd);
         } catch (Throwable ignore) {}
+        boolean failed = false;
         try {
             String csv = BB.api("get_series");
             if (csv != null) {
                 JSONArray a = new JSONArray(csv);
                 for (int i = 0, n = a.length(); i < n; i++) put(series, a.optJSONObject(i));
-            }
-        } catch (Throwable ignore) {}
+            } else failed = true;
+        } catch (Throwable ignore) { failed = true; }
         try {
             String csv = BB.api("get_vod_streams");
             if (csv != null) {
                 JSONArray a = new JSONArray(csv);
                 for (int i = 0, n = a.length(); i < n; i++) put(movies, a.optJSONObject(i));
-            }
-        } catch (Throwable ignore) {}
-        if (series.isEmpty() && movies.isEmpty()) return; // nada indexado: tenta de novo na proxima chamada
+            } else failed = true;
+        } catch (Throwable ignore) { failed = true; }
+        if (failed || series.isEmpty() && movies.isEmpty()) return; // lista que falhou ou nada indexado: tenta de novo na proxima chamada
         seriesIndex = series; movieIndex = movies; // so cacheia resultado REAL (nunca indice vazio/falho)
     }
 

@@ -29,6 +29,8 @@ public class TmdbTest {
                 + "{'stream_id':'13','name':'Cidade Perdida 4K','category_id':'1'},"
                 + "{'stream_id':'12','name':'Cidade Perdida (2022) HD','stream_icon':'','category_id':'1'},"
                 + "{'stream_id':'16','name':'Viagem Sombria','category_id':'2'},{'stream_id':'14','name':'Duna','category_id':'1'}]");
+        // The series list has not arrived yet: the index is built again once it has.
+        Tmdb.index();
         Xtream.put("get_series", "[{'series_id':'21','name':'Casa Antiga','tmdb':'201','category_id':'7'},"
                 + "{'series_id':'22','name':'Duna','category_id':'7'}]");
 

@@ -926,8 +926,9 @@ public class AccountManager {
     }
 
     public void setAreaList(List<AreaInfo> areas) {
-        // Only storage is updated. getAreaList keeps returning the list read at construction.
+        // Storage and the list that getAreaList returns are both updated.
         if (areas != null && areas.size() > 0) {
+            areaList = areas;
             AppPrefs.getInstance().putString("area_list_key", GsonProvider.get().toJson(areas));
         }
     }

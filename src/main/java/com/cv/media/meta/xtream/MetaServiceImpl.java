@@ -137,7 +137,7 @@ public class MetaServiceImpl implements IMetaService {
             if (TextUtils.isEmpty(metaTag.getContent())) continue;
 
             // The position is converted for every tag that has content, whatever its type. A null
-            // position throws here, because switching on a null enum raises NullPointerException.
+            // position converts to null.
             TagItem.TagPosition position = toTagPosition(metaTag.getPosition());
             if (TagType.TAG_TXT == metaTag.getType() && position != null) {
                 TagItem item = new TagItem();
@@ -469,9 +469,10 @@ public class MetaServiceImpl implements IMetaService {
 
     /**
      * Only these seven placements map to a position. Any other value returns null, and toTagList
-     * then drops that text tag. A null p throws NullPointerException.
+     * then drops that text tag, as it does for a null p.
      */
     private TagItem.TagPosition toTagPosition(Placement p) {
+        if (p == null) return null;
         switch (p) {
             case TL:
                 return TagItem.TagPosition.TOP_LEFT;
@@ -684,6 +685,7 @@ public class MetaServiceImpl implements IMetaService {
                         .subscribe(new Observer<ListResponse<HotKeyEntry>>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
+                                observer.onSubscribe(disposable);
                             }
 
                             @Override

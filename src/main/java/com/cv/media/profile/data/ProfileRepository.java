@@ -264,7 +264,7 @@ public class ProfileRepository {
                 e.onComplete();
             });
         }
-        return fetchFavorites(1, 20, false);
+        return fetchFavorites(1, 20, true);
     }
 
     public void clearFavoriteRecords() {
@@ -317,7 +317,7 @@ public class ProfileRepository {
                 loadLocalWatchlist(e);
             });
         else
-            return fetchWatchlist(1, 20, false);
+            return fetchWatchlist(1, 20, true);
     }
 
     private void loadLocalWatchlist(ObservableEmitter e) {
@@ -369,7 +369,7 @@ public class ProfileRepository {
     public ApiResponse onHistoryRemoved(long metaId, ApiResponse r) {
         if (r.isSuccess()) {
             mHistoryDao.deleteByMetaId(metaId);
-            mHistoryCount.postValue(mHistoryCount.getValue() - 1);
+            mHistoryCount.postValue(mHistoryCount.getValue() <= 0 ? 0 : mHistoryCount.getValue() - 1);
         }
         return r;
     }
@@ -378,7 +378,7 @@ public class ProfileRepository {
         if (LocalFavorites.isLocalResponse(r)) return r;
         if (r.isSuccess()) {
             mFavoriteDao.deleteByMetaId(metaId);
-            mFavoriteCount.postValue(mFavoriteCount.getValue() - 1);
+            mFavoriteCount.postValue(mFavoriteCount.getValue() <= 0 ? 0 : mFavoriteCount.getValue() - 1);
         }
         return r;
     }
@@ -386,7 +386,7 @@ public class ProfileRepository {
     public ApiResponse onWatchlistRemoved(long metaId, ApiResponse r) {
         if (r.isSuccess()) {
             mWatchlistDao.deleteByMetaId(metaId);
-            mWatchlistCount.postValue(mWatchlistCount.getValue() - 1);
+            mWatchlistCount.postValue(mWatchlistCount.getValue() <= 0 ? 0 : mWatchlistCount.getValue() - 1);
         }
         return r;
     }
@@ -477,8 +477,8 @@ public class ProfileRepository {
                     // Local responses return before any Room write or count update.
                     if (LocalFavorites.isLocalResponse(p)) return p.getResult();
                     if (p != null && p.getResult() != null && p.getResult().size() != 0) {
-                        // Room is wiped only for page 1 of a paged load (callback true). Page 1
-                        // from loadFavorites adds to the existing rows.
+                        // Page 1 wipes Room when callback is true, as for loadFavorites and the
+                        // paged loads, so favorites removed elsewhere leave the cache.
                         if (page == 1 && callback) {
                             clearFavoriteRecords();
                         }
@@ -502,8 +502,8 @@ public class ProfileRepository {
         return ProfileApi.getInstance().getWatchlist(page, pageSize)
                 .<List<WatchlistItem>>map(p -> {
                     if (p != null && p.getResult() != null && p.getResult().size() != 0) {
-                        // Only paged loads clear Room on page 1. The non-cache path of
-                        // loadWatchlist passes false and adds on top of existing rows.
+                        // Page 1 clears Room when firstPageRefresh is true, as for the paged loads
+                        // and the non-cache path of loadWatchlist.
                         if ((page == 1) && firstPageRefresh) {
                             clearWatchlistRecords();
                         }

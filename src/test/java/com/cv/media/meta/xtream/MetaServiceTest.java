@@ -14,10 +14,14 @@ import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.IMetaService;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
 import com.cv.media.c.interfaces.service.vod.SectionTab;
+import com.cv.media.c.interfaces.service.vod.TagItem;
 import com.cv.media.c.interfaces.service.vod.VodItemList;
+import com.cv.media.c.server.model.MetaTag;
 import com.cv.media.m.meta.local.xtream.BB;
 import com.cv.media.m.meta.local.xtream.Xtream;
 import com.cv.media.m.meta.vod.list.ui.activity.VodListActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -73,6 +77,17 @@ public class MetaServiceTest {
     public void mediaBackendCallsEndInAnErrorThatSaysSo() {
         meta.fetchMetaList("7", 0, 0, 1).test().assertErrorMessage("the meta list needs the vendor media server, which is not available");
         meta.fetchSubtitleSettings(1, 2, 3, "101").test().assertErrorMessage("the subtitle list needs the vendor media server, which is not available");
+        meta.fetchTags().test().assertErrorMessage("the tag list needs the vendor media server, which is not available");
+    }
+
+    @Test
+    public void onlyTextTagsWithAPositionBecomeCardTags() {
+        List<MetaTag> tags = new Gson().fromJson("[{'content':'showLinked','type':'TAG_CMD'},{'content':'Novo','type':'TAG_TXT'},"
+                + "{'content':'8.1','type':'TAG_TXT','position':'TL','dataType':'DATA_TYPE_RATING'}]", new TypeToken<List<MetaTag>>() {}.getType());
+        List<TagItem> items = ((MetaServiceImpl) meta).toTagList(tags);
+        assertEquals(1, items.size());
+        assertEquals(TagItem.TagPosition.TOP_LEFT, items.get(0).position);
+        assertTrue(items.get(0).rating);
     }
 
     @Test

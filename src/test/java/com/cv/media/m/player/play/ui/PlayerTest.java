@@ -143,10 +143,21 @@ public class PlayerTest {
         idle(5000);
         assertEquals(600_000, stored().getLong("position"));
         assertEquals("ep3.mkv", stored().getString("file"));
+
+        // a playback without an id, opened over it, neither resumes at its point nor saves over it
+        LocalPlayback.capture(new PlayInfo(), URL);
+        BB.play(URL, "Clip", "p.jpg");
+        ActivityController<VodMediaPlayer> clip = screen();
+        assertEquals(0, player(clip).getCurrentPosition());
+        player(clip).seekTo(100_000);
+        idle(5000);
+        assertEquals(600_000, stored().getLong("position"));
+
         first.pause().stop().destroy();
         String exit = ShadowLog.getLogsForTag(Tracker.TAG).get(0).msg;
         assertTrue(exit, exit.startsWith("play_exit {ttid=42, season=1, episode=3, title=Show, video_type=SERIES, content_id=42#S1#E3"));
         assertTrue(exit, exit.contains("play_status=exit, resolution=R+1080p"));
+        clip.pause().stop().destroy();
 
         // another episode of the same title starts from the beginning
         ActivityController<VodMediaPlayer> next = play(4);

@@ -221,6 +221,7 @@ public class WaterFallPageTest {
         // shows the TMDB poster, fetched on the tmdb.image base (the stand-in) and decoded.
         BBD.LC.remove(13057L);
         Xtream.put("get_vod_streams", "[{'stream_id':'12','name':'Cidade Perdida','stream_icon':''}]");
+        Xtream.put("get_series", "[]");
         open();
         rows(10);
         assertEquals(1000000012L, page.rows.get(2).items.get(0).id);
