@@ -236,17 +236,14 @@ public class ListGrid extends LinearLayout {
             rightAdapter.setCells(items, true);
         }
         box.setAllowShowBackToTopUI(!hasMore);
-        // The box's bars animate from its first layout on.
-        if (box.isLaidOut()) box.setProgressVisible(hasMore);
+        box.setProgressVisible(hasMore);
     }
 
     /** Empties the grid. */
     public void clearList() {
         rightAdapter.setCells(new ArrayList<>(), true);
-        if (box.isLaidOut()) {
-            box.setProgressVisible(false);
-            box.setBackToTopVisible(false);
-        }
+        box.setProgressVisible(false);
+        box.setBackToTopVisible(false);
     }
 
     /** Empties the grid for another category: back at the top, no filter picked. */
@@ -346,7 +343,7 @@ public class ListGrid extends LinearLayout {
                 cancelFilter();
             } else {
                 grid.setSelectedPosition(0);
-                if (box.isLaidOut()) box.setBackToTopVisible(false);
+                box.setBackToTopVisible(false);
             }
         }
         return handles;

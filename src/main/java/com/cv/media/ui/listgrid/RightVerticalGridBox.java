@@ -175,7 +175,7 @@ public class RightVerticalGridBox extends FrameLayout {
         // Only layout() runs on each frame, so the container is measured explicitly. Without this,
         // its button would keep the size it was measured at earlier.
         backToTopContainer.measure(View.MeasureSpec.makeMeasureSpec(backToTopContainer.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(backToTopContainer.getHeight(), View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec(backToTopHeight, View.MeasureSpec.EXACTLY));
         backToTopContainer.layout(backToTopContainer.getLeft(), backToTopContainer.getBottom() - backToTopHeight, backToTopContainer.getRight(), backToTopContainer.getBottom());
 
         if (backToTopHeight == 0 && backToTopContainer.getVisibility() == View.VISIBLE) {
@@ -207,10 +207,15 @@ public class RightVerticalGridBox extends FrameLayout {
     }
 
     /**
-     * Repeating the current state does nothing. A hide request reverses from the current frame if
-     * the bar is mid-animation, and does nothing if the bar is already collapsed.
+     * Repeating the current state does nothing. A show or hide request reverses from the current
+     * frame if the bar is mid-animation the other way, and a hide does nothing if the bar is
+     * already collapsed. Before the first layout only the state is kept.
      */
     public void setBackToTopVisible(boolean show) {
+        if (backToTopAnimator == null) {
+            backToTopShown = show;
+            return;
+        }
 
         if (show && !backToTopShown) {
 
@@ -222,6 +227,8 @@ public class RightVerticalGridBox extends FrameLayout {
 
             if (!backToTopAnimator.isRunning()) {
                 backToTopAnimator.start();
+            } else {
+                backToTopAnimator.reverse();
             }
         } else if (!show && backToTopShown) {
             if (backToTopAnimator.isStarted() && !backToTopAnimator.isRunning()) {
@@ -235,6 +242,11 @@ public class RightVerticalGridBox extends FrameLayout {
     }
 
     public void setProgressVisible(boolean show) {
+        if (progressAnimator == null) {
+            progressShown = show;
+            return;
+        }
+
         if (show && !progressShown) {
 
             if (progressAnimator.isStarted() && !progressAnimator.isRunning()) {
@@ -243,6 +255,8 @@ public class RightVerticalGridBox extends FrameLayout {
 
             if (!progressAnimator.isRunning()) {
                 progressAnimator.start();
+            } else {
+                progressAnimator.reverse();
             }
         } else if (!show && progressShown) {
             if (progressAnimator.isStarted() && !progressAnimator.isRunning()) {
@@ -260,9 +274,11 @@ public class RightVerticalGridBox extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         // The animators are created at the first layout, because the grid has no height before
-        // then.
+        // then. A bar asked for before then is shown now.
         if (progressAnimator == null || backToTopAnimator == null) {
             createAnimators();
+            if (progressShown) progressAnimator.start();
+            if (backToTopShown) backToTopAnimator.start();
         }
     }
 

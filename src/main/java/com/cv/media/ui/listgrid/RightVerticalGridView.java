@@ -89,7 +89,8 @@ public class RightVerticalGridView extends VerticalGridView {
 
     /**
      * buffer collects up-key codes in 1000 ms windows, so three up presses within one window fire
-     * onKeyBatch on the main thread. shouldProcess runs on buffer's timer thread.
+     * onKeyBatch on the main thread. shouldProcess runs on the main thread too, where the
+     * subscription is started.
      */
     private void startKeyObserving() {
         keyPressCount = 0;
@@ -97,8 +98,8 @@ public class RightVerticalGridView extends VerticalGridView {
                 keyPressSubject
                         .asObservable()
                         .buffer(throttleMs, TimeUnit.MILLISECONDS)
-                        .filter(this::shouldProcess)
                         .observeOn(AndroidSchedulers.mainThread())
+                        .filter(this::shouldProcess)
                         .subscribe(this::onKeyBatch);
     }
 
@@ -144,9 +145,10 @@ public class RightVerticalGridView extends VerticalGridView {
                 keyPressSubject.publish(event.getKeyCode());
             }
 
-            // Press timing applies to every key, not only up. Once a held key reaches 1000 ms, its
-            // repeats stop reaching super whether or not a listener consumes them.
-            if (pressStartTime <= 0) {
+            // Press timing applies to every key, not only up, and starts again with each first
+            // press. Once a held key reaches 1000 ms, a repeat that a listener consumes stops
+            // reaching super.
+            if (pressStartTime <= 0 || event.getRepeatCount() == 0) {
                 pressStartTime = SystemClock.elapsedRealtime();
                 pressDuration = 0;
             } else if (pressDuration >= 0) {
@@ -167,8 +169,8 @@ public class RightVerticalGridView extends VerticalGridView {
                     if (consumed) {
                         // A duration of -1 stops further long-key checks until ACTION_UP.
                         pressDuration = -1;
+                        return true;
                     }
-                    return consumed;
                 }
             }
         } else if (event.getAction() == KeyEvent.ACTION_UP) {

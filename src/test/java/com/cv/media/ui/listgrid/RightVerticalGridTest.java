@@ -108,6 +108,10 @@ public class RightVerticalGridTest {
         return box.dispatchKeyEvent(new KeyEvent(action, code));
     }
 
+    boolean repeat(int code) {
+        return box.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1));
+    }
+
     /** Moves focus row by row as the framework does for the arrow keys. */
     void scrollTo(int position) {
         while (grid.getSelectedPosition() != position) {
@@ -163,10 +167,13 @@ public class RightVerticalGridTest {
         key(KeyEvent.ACTION_UP, down);
         assertEquals(Collections.emptyList(), log.events);
 
-        // not consumed: the repeat at one second is swallowed and the release is offered again
+        // not consumed: the repeat at one second goes on to the grid and the release is offered again
+        List<KeyEvent> reached = new ArrayList<>();
+        grid.setOnKeyInterceptListener(e -> !reached.add(e));
         key(KeyEvent.ACTION_DOWN, down);
         idle(1000);
-        assertFalse(key(KeyEvent.ACTION_DOWN, down));
+        assertFalse(repeat(down));
+        assertEquals(2, reached.size());
         idle(200);
         key(KeyEvent.ACTION_UP, down);
         assertEquals(List.of("long 20 1000", "long 20 1200"), log.events);
@@ -176,11 +183,19 @@ public class RightVerticalGridTest {
         log.consumeLong = true;
         key(KeyEvent.ACTION_DOWN, down);
         idle(1000);
-        assertTrue(key(KeyEvent.ACTION_DOWN, down));
+        assertTrue(repeat(down));
         idle(500);
-        key(KeyEvent.ACTION_DOWN, down);
+        repeat(down);
         key(KeyEvent.ACTION_UP, down);
         assertEquals(List.of("long 20 1000"), log.events);
+
+        // a press released on another view times no later press
+        log.events.clear();
+        key(KeyEvent.ACTION_DOWN, down);
+        idle(2000);
+        key(KeyEvent.ACTION_DOWN, down);
+        key(KeyEvent.ACTION_UP, down);
+        assertEquals(Collections.emptyList(), log.events);
     }
 
     @Test
@@ -213,6 +228,14 @@ public class RightVerticalGridTest {
         assertEquals(0, backToTop.getHeight());
         assertEquals(600, grid.getHeight());
         assertEquals(View.INVISIBLE, backToTop.getVisibility());
+
+        // shown again as its hide starts, it turns back
+        box.setBackToTopVisible(true);
+        idle(1000);
+        box.setBackToTopVisible(false);
+        box.setBackToTopVisible(true);
+        idle(1000);
+        assertEquals(100, backToTop.getHeight());
     }
 
     @Test
@@ -229,5 +252,21 @@ public class RightVerticalGridTest {
         assertEquals(0, progress.getHeight());
         assertEquals(600, grid.getHeight());
         assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        // asked for again as its hide starts, it turns back
+        box.setProgressVisible(true);
+        idle(1000);
+        box.setProgressVisible(false);
+        box.setProgressVisible(true);
+        idle(1000);
+        assertEquals(46, progress.getHeight());
+
+        // asked for before the box's first layout, it shows once the box is laid out
+        RightVerticalGridBox fresh = new RightVerticalGridBox(box.getContext(), null);
+        fresh.getRv().setAdapter(new Cells());
+        fresh.setProgressVisible(true);
+        ((ViewGroup) box.getParent()).addView(fresh, new FrameLayout.LayoutParams(400, 600));
+        idle(1000);
+        assertEquals(46, fresh.getChildAt(1).getHeight());
     }
 }

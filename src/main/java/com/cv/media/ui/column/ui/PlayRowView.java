@@ -224,11 +224,11 @@ public class PlayRowView extends RowView implements PlayRowContract {
     @Override
     public void bindItems(List<? extends AdItem> val, boolean loop) {
         if (val == null || val.size() == 0) {
-            // Hides the whole row, not just the grid. Nothing in this method makes the row visible
-            // again.
+            // Hides the whole row, not just the grid, until a bind with items shows it again.
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         gridView.setVisibility(GONE);
         createPlayView(true);
         listItems = val;

@@ -199,6 +199,11 @@ public class WaterFallPageTest {
         // The trailer banner spans the page.
         View banner = ((ViewGroup) box(0).findViewById(R.id.c_ui_play_title_root)).getChildAt(0);
         assertEquals(list().getWidth(), banner.getWidth());
+        // Bound with no trailers and then with some, the banner row shows again.
+        com.cv.media.ui.column.ui.RowView trailers = (com.cv.media.ui.column.ui.RowView) box(0).getChildAt(1);
+        trailers.setItems(new ArrayList<>());
+        trailers.setItems(page.rows.get(0).items);
+        assertEquals(View.VISIBLE, trailers.getVisibility());
 
         View card = card(2, 1);
         // A card has its height and its poster, decoded.
