@@ -117,8 +117,7 @@ public class RightVerticalGridView extends VerticalGridView {
         // callback. With 100 items, the threshold is (int)(99 * 0.8) = 79.
         if (state == RecyclerView.SCROLL_STATE_IDLE && getChildCount() > 0 && loadPending) {
             int itemCount = Objects.requireNonNull(getAdapter()).getItemCount();
-            // tag key under which each child holds its adapter position
-            int lastChildIdx = (int) getChildAt(getChildCount() - 1).getTag(570425344);
+            int lastChildIdx = (int) getChildAt(getChildCount() - 1).getTag(ListGridAdapter.POSITION_TAG);
             int threshold = (int) ((itemCount - 1) * 0.8);
             if (lastChildIdx >= threshold) {
                 loadPending = false;
