@@ -66,7 +66,7 @@ public class RightVerticalGridView extends VerticalGridView {
         }
 
         keyPressCount++;
-        if (keyPressCount >= (5000 / 500)) {
+        if (keyPressCount >= (timeoutMs / delayMs)) {
             if (subscription != null) {
                 subscription.dispose();
                 subscription = null;
