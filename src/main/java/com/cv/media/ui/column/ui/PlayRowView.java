@@ -45,7 +45,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
     /**
      * Null means no pending sound setting.
      */
-    Boolean pendingMuted = null;
+    Boolean pendingSoundEnabled = null;
     ViewGroup titleRoot;
     PlayConfig playConfig;
     boolean kidsMode = false;
@@ -97,8 +97,8 @@ public class PlayRowView extends RowView implements PlayRowContract {
         if (fragmentManager != null && fragment != null) {
             playView.attachFragment(fragmentManager, fragment);
         }
-        if (pendingMuted != null) {
-            playView.setSoundEnabled(pendingMuted);
+        if (pendingSoundEnabled != null) {
+            playView.setSoundEnabled(pendingSoundEnabled);
         }
     }
 
@@ -203,9 +203,9 @@ public class PlayRowView extends RowView implements PlayRowContract {
         if (playView != null) {
             playView.setSoundEnabled(opened);
             // Clears the pending value so a later createPlayView does not reapply an older one.
-            pendingMuted = null;
+            pendingSoundEnabled = null;
         } else {
-            pendingMuted = Boolean.valueOf(opened);
+            pendingSoundEnabled = Boolean.valueOf(opened);
         }
     }
 
