@@ -235,7 +235,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
         if (!delayStarted) {
             delayStarted = true;
             // Posted at most once per view instance; 5 * 1000 = 5000 ms.
-            postDelayed(new BBR(this), 5 * 1000);
+            postDelayed(new BannerRotation(this), 5 * 1000);
         }
         if (playView.getItemData() == null) {
             // On the first bind, the first item is selected.

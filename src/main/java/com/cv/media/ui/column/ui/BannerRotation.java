@@ -3,10 +3,10 @@ package com.cv.media.ui.column.ui;
 import app.home.waterfall.ui.row.item.model.PlayItem;
 
 /** Turns the banner to its next item every 5 s while the row does not have focus. */
-public class BBR implements Runnable {
+public class BannerRotation implements Runnable {
     final PlayRowView row;
 
-    public BBR(PlayRowView row) {
+    public BannerRotation(PlayRowView row) {
         this.row = row;
     }
 
