@@ -155,7 +155,7 @@ public class PlayRowView extends RowView implements PlayRowContract {
         // Index changes are reported to the listener only after 500 ms.
         disposable = indexSubject.asObservable()
                 .debounce(500, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.newThread())
-                .subscribe(integer -> onIndexSelected(integer));
+                .subscribe(index -> onIndexSelected(index));
 
         gridView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -176,12 +176,12 @@ public class PlayRowView extends RowView implements PlayRowContract {
         });
     }
 
-    private void onIndexSelected(Integer integer) {
+    private void onIndexSelected(Integer index) {
         if (listener != null) {
             // Focus is checked again at delivery, so a selection made just before focus leaves the
             // row is dropped.
             if (hasFocus()) {
-                listener.onIndexSelected(integer);
+                listener.onIndexSelected(index);
             }
         }
     }
