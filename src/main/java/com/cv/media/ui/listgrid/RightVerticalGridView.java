@@ -221,17 +221,17 @@ public class RightVerticalGridView extends VerticalGridView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         // The old adapter's callback is cleared before the type check, so it stays cleared even
         // when the new adapter is rejected. A null adapter also throws.
-        ListGridAdapter oldA = (ListGridAdapter) getAdapter();
-        if (oldA != null) {
-            oldA.setDataCallback(null);
+        ListGridAdapter oldAdapter = (ListGridAdapter) getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.setDataCallback(null);
         }
 
         if (!(adapter instanceof ListGridAdapter)) {
             throw new RuntimeException("use correct adapter");
         }
 
-        ListGridAdapter a = (ListGridAdapter) adapter;
-        a.setDataCallback(new Callback<Object>() {
+        ListGridAdapter gridAdapter = (ListGridAdapter) adapter;
+        gridAdapter.setDataCallback(new Callback<Object>() {
             @Override
             public void call(Object data) {
                 loadPending = true;
