@@ -60,8 +60,7 @@ public class RightVerticalGridView extends VerticalGridView {
      * this test, observing stops, and the next up press starts a new subscription.
      */
     private boolean shouldProcess(List<Integer> keys) {
-        int keyCount = keys.size();
-        if (keyCount >= minCount) {
+        if (keys.size() >= minCount) {
             return true;
         }
 

@@ -195,8 +195,7 @@ public class RowView extends LinearLayout implements RowContract {
         // false. It only takes effect when the adapter is first created.
         boolean viewCach = false;
         try {
-            AdItem adItem = val.get(0);
-            viewCach = RowCacheHelper.isCacheable(adItem.getClass());
+            viewCach = RowCacheHelper.isCacheable(val.get(0).getClass());
         } catch (Exception e) {
         }
 
