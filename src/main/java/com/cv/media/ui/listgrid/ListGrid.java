@@ -276,8 +276,8 @@ public class ListGrid extends LinearLayout {
         filterBtn.setFocusable(enable);
     }
 
-    public void setFilterCondition(List<String> fc) {
-        conditions.setText(TextUtils.join(" · ", fc));
+    public void setFilterCondition(List<String> filterConditions) {
+        conditions.setText(TextUtils.join(" · ", filterConditions));
     }
 
     /**
@@ -291,18 +291,18 @@ public class ListGrid extends LinearLayout {
         for (String group : groups) {
             LinearLayout row = new LinearLayout(getContext());
             row.addView(text(getContext(), group));
-            int g = groupRows.size();
+            int groupIndex = groupRows.size();
             List<ServerFilterItem> items = values.get(group);
             for (int i = 0; i < items.size(); i++) {
                 TextView value = text(getContext(), items.get(i).getName());
                 int index = i;
-                value.setOnClickListener(v -> pick(g, index));
+                value.setOnClickListener(v -> pick(groupIndex, index));
                 row.addView(value);
             }
             groupRows.add(row);
             picked.add(0);
             filterPanel.addView(row);
-            pick(g, 0);
+            pick(groupIndex, 0);
         }
         confirmed = new ArrayList<>(picked);
         LinearLayout buttons = new LinearLayout(getContext());
