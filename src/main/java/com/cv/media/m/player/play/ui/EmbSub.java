@@ -116,7 +116,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
                 refresh();
                 String[] names = uiNames();
                 // refresh() runs first so the spinner lists the player's current tracks.
-                sp.setAdapter(new EmbSub$A(sp.getContext(), names));
+                sp.setAdapter(new EmbSubAdapter(sp.getContext(), names));
                 int s = shown();
                 // Guards against a remembered choice beyond the current list.
                 if (s >= names.length) s = 0;

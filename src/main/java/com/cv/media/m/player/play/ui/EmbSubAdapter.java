@@ -10,9 +10,9 @@ import android.widget.TextView;
  * Adapter do Spinner de legendas embutidas: texto branco, centralizado e
  * grande, legivel sobre o video.
  */
-public class EmbSub$A extends ArrayAdapter {
+public class EmbSubAdapter extends ArrayAdapter {
 
-    public EmbSub$A(Context ctx, String[] itens) {
+    public EmbSubAdapter(Context ctx, String[] itens) {
         super(ctx, android.R.layout.simple_spinner_item, itens);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
