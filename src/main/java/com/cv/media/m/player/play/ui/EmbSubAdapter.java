@@ -1,6 +1,9 @@
 package com.cv.media.m.player.play.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -37,9 +40,9 @@ public class EmbSubAdapter extends ArrayAdapter {
     private static void estiliza(View v) {
         if (!(v instanceof TextView)) return;
         TextView tv = (TextView) v;
-        tv.setTextColor(0xFFFFFFFF);
-        // 17 is Gravity.CENTER, and unit 2 is sp, so the size follows the user's font scale.
-        tv.setGravity(17);
-        tv.setTextSize(2, 20f);
+        tv.setTextColor(Color.WHITE);
+        // The size is in sp, so it follows the user's font scale.
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
     }
 }
