@@ -6,6 +6,6 @@ import com.cv.media.subtitle.model.SubtitleModel;
 /** The subtitle on screen: the embedded track EmbSub delivers, or none. */
 public class SubtitleManager {
     public SubtitleModel getSubtitle() {
-        return EmbSub.isActive() ? new SubtitleModel((String) EmbSub.N.get(EmbSub.S - 1)) : null;
+        return EmbSub.isActive() ? new SubtitleModel((String) EmbSub.trackNames.get(EmbSub.choice - 1)) : null;
     }
 }

@@ -38,40 +38,40 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     /**
      * Single shared instance, registered as the timed-text, spinner and retry listener.
      */
-    public static EmbSub I = new EmbSub();
+    public static EmbSub instance = new EmbSub();
 
-    public static IMediaPlayer P;
+    public static IMediaPlayer player;
 
-    public static WeakReference V;
-    public static WeakReference W;
-    public static boolean Y;
+    public static WeakReference ownerRef;
+    public static WeakReference switchRef;
+    public static boolean syncing;
     /**
-     * O is true while the user has subtitles turned off. attach() overwrites it from the app
+     * True while the user has subtitles turned off. attach() overwrites it from the app
      * setting.
      */
-    public static boolean O = true; // padrao: DESLIGADA ate o usuario ligar
-    public static int L;
+    public static boolean turnedOff = true; // padrao: DESLIGADA ate o usuario ligar
+    public static int lastChoice;
 
     /**
-     * N holds the track names shown in the UI, and X holds the player track index for each entry
-     * in N. Both are replaced together by refresh().
+     * trackNames holds the track names shown in the UI, and trackIndexes holds the player track
+     * index for each entry in trackNames. Both are replaced together by refresh().
      */
-    public static ArrayList N = new ArrayList<>();
-    public static ArrayList X = new ArrayList<>();
-    public static boolean A;
-    public static int S;
+    public static ArrayList trackNames = new ArrayList<>();
+    public static ArrayList trackIndexes = new ArrayList<>();
+    public static boolean active;
+    public static int choice;
 
-    public static int R;
-    public static Handler H;
+    public static int retries;
+    public static Handler retryHandler;
 
-    public static String AU;
-    public static boolean isActive() { return A; }
-    public static String audioSel() { return AU; }
+    public static String selectedAudio;
+    public static boolean isActive() { return active; }
+    public static String audioSel() { return selectedAudio; }
 
     /** Acrescenta ao array a resolucao real do video atual. */
     public static void addRez(JSONArray dados_mediaRez) {
         try {
-            IMediaPlayer p = P;
+            IMediaPlayer p = player;
             if (p == null) return;
             int w = p.getVideoWidth();
             int h = p.getVideoHeight();
@@ -108,7 +108,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             hide(view, PlayerIds.layout_time);
 
             View sw = view.findViewById(PlayerIds.pure_player_sub_switch);
-            W = new WeakReference<View>(sw);
+            switchRef = new WeakReference<View>(sw);
 
             View host = view.findViewWithTag("embsub");
             if (host instanceof Spinner) {
@@ -121,7 +121,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
                 // Guards against a remembered choice beyond the current list.
                 if (s >= names.length) s = 0;
                 sp.setSelection(s, false);
-                sp.setOnItemSelectedListener(I);
+                sp.setOnItemSelectedListener(instance);
             }
             syncSwitch();
         } catch (Throwable ignored) {}
@@ -133,7 +133,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     }
 
     public static void setView(VodMediaPlayer owner) {
-        V = new WeakReference<VodMediaPlayer>(owner);
+        ownerRef = new WeakReference<VodMediaPlayer>(owner);
     }
 
     public static void attach(IMediaPlayer mp) {
@@ -143,19 +143,19 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             if (mp instanceof MediaPlayerProxy) {
                 mp = ((MediaPlayerProxy) mp).getInternalMediaPlayer();
             }
-            P = mp;
-            A = false;
-            S = 0;
-            L = 0;
-            AU = null;
+            player = mp;
+            active = false;
+            choice = 0;
+            lastChoice = 0;
+            selectedAudio = null;
             // Subtitles start off unless the app setting enables them.
-            O = !AppSettings.getInstance().isSubtitleEnabled();
+            turnedOff = !AppSettings.getInstance().isSubtitleEnabled();
             // Fresh lists are created rather than cleared, so any holder of the old lists keeps
             // them unchanged.
-            N = new ArrayList();
-            X = new ArrayList();
+            trackNames = new ArrayList();
+            trackIndexes = new ArrayList();
             if (mp != null) {
-                mp.setOnTimedTextListener(I);
+                mp.setOnTimedTextListener(instance);
             }
         } catch (Throwable ignored) {}
         // An empty text clears whatever subtitle was on screen.
@@ -171,13 +171,13 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             int ord = xtream.indexOf(name);
             if (ord < 0) return false;
 
-            IMediaPlayer p = P;
+            IMediaPlayer p = player;
             if (p == null) return false;
 
             if (p instanceof IjkExoMediaPlayer) {
                 // Exo: seleciona a trilha de audio pelo indice.
                 p.setTrack(257, ord);
-                AU = name;
+                selectedAudio = name;
                 return true;
             }
 
@@ -194,7 +194,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
                         } else if (p instanceof AndroidMediaPlayer) {
                             ((AndroidMediaPlayer) p).getInternalMediaPlayer().selectTrack(i);
                         } else return false;
-                        AU = name;
+                        selectedAudio = name;
                         return true;
                     }
                     seen++;
@@ -206,48 +206,48 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
 
     public static void onPrepared() {
         // The retry budget resets for each prepared stream.
-        R = 0;
-        I.run();
+        retries = 0;
+        instance.run();
     }
     /** Toggle vindo do SlideSwitch guardado em bind(). */
     public static void fromSwitch(View sw, boolean on) {
-        if (W == null) return;
-        if (W.get() != sw) return;
+        if (switchRef == null) return;
+        if (switchRef.get() != sw) return;
         onSwitch(on);
     }
 
     public static void onSwitch(boolean on) {
-        // Y is set only while syncSwitch() clicks the switch, so that echo is ignored.
-        if (Y) return; // mudanca disparada por nos (sync), nao pelo usuario
+        // syncing is set only while syncSwitch() clicks the switch, so that echo is ignored.
+        if (syncing) return; // mudanca disparada por nos (sync), nao pelo usuario
         if (!on) {
-            O = true;
+            turnedOff = true;
             choose(0);              // desliga entrega
             return;
         }
-        O = false;
-        if (A) return;    // ja esta ativa
+        turnedOff = false;
+        if (active) return;    // ja esta ativa
         refresh();
-        int n = N.size();
+        int n = trackNames.size();
         if (n == 0) return;
         // Reuses the last choice if it still exists, otherwise tries a language match, otherwise
         // takes the first track.
-        if (L > 0 && L <= n) choose(L); else if (!autoPick()) choose(1);
+        if (lastChoice > 0 && lastChoice <= n) choose(lastChoice); else if (!autoPick()) choose(1);
     }
 
     public static void choose(int ui) {
-        // Zero or less turns delivery off and clears the screen. ui is 1-based: ui 1 is N[0] and
-        // X[0].
+        // Zero or less turns delivery off and clears the screen. ui is 1-based: ui 1 is
+        // trackNames[0] and trackIndexes[0].
         if (ui <= 0) {
-            A = false;
-            S = 0;
+            active = false;
+            choice = 0;
             post("");
             return;
         }
         // An out-of-range ui changes nothing.
-        if (ui > X.size()) return;
-        int ndx = (Integer) X.get(ui - 1);
+        if (ui > trackIndexes.size()) return;
+        int ndx = (Integer) trackIndexes.get(ui - 1);
         try {
-            IMediaPlayer p = P;
+            IMediaPlayer p = player;
             if (p instanceof IjkExoMediaPlayer) {
                 p.setTrack(259, ndx);
             } else if (p instanceof IjkMediaPlayer) {
@@ -257,20 +257,20 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             }
         } catch (Throwable ignored) {}
         // State is updated even if the track switch threw.
-        S = ui;
-        L = ui;
-        A = true;
+        choice = ui;
+        lastChoice = ui;
+        active = true;
         post("");
     }
 
     public static boolean autoPick() {
         String sub = BBD.langName(subLang());
         if (sub.isEmpty()) return false;
-        int n = N.size();
+        int n = trackNames.size();
         // Dois passes: 0 = ignora faixas forcadas; 1 = qualquer uma.
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < n; i++) {
-                String nome = (String) N.get(i);
+                String nome = (String) trackNames.get(i);
                 if (nome.startsWith(sub)) {
                     if (pass == 0 && nome.contains("(for\u00e7ada)")) continue;
                     choose(i + 1);
@@ -285,7 +285,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
         ArrayList nomes = new ArrayList();
         ArrayList ndxs = new ArrayList();
         try {
-            IMediaPlayer p = P;
+            IMediaPlayer p = player;
             if (p != null) {
                 if (p instanceof IjkExoMediaPlayer) {
                     // Exo: usa a lista de BBtxt().
@@ -310,8 +310,8 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             }
         } catch (Throwable ignored) {}
         // Atualizacao unica no final.
-        N = nomes;
-        X = ndxs;
+        trackNames = nomes;
+        trackIndexes = ndxs;
     }
 
     public static String subLang() {
@@ -330,13 +330,13 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     }
 
     public static void onText(String text) {
-        if (A) post(clean(text));
+        if (active) post(clean(text));
     }
 
     public static void post(String text) {
         try {
-            if (V == null) return;
-            VodMediaPlayer owner = (VodMediaPlayer) V.get();
+            if (ownerRef == null) return;
+            VodMediaPlayer owner = (VodMediaPlayer) ownerRef.get();
             if (owner == null) return;
             Handler h = owner.uiHandler;
             if (h == null) return;
@@ -367,17 +367,17 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     }
 
     public static String[] uiNames() {
-        int n = N.size();
+        int n = trackNames.size();
         // An empty list yields one placeholder row, so the spinner is never empty.
         if (n == 0) return new String[]{ "Nenhuma no v\u00eddeo" };
         String[] out = new String[n];
-        return (String[]) N.toArray(out);
+        return (String[]) trackNames.toArray(out);
     }
 
     public static int shown() {
         // Gives the 0-based row of the active choice, or of the last choice when inactive. For
-        // example, L = 3 gives 2, and L = 0 gives 0.
-        int r = A ? S : L;
+        // example, lastChoice = 3 gives 2, and lastChoice = 0 gives 0.
+        int r = active ? choice : lastChoice;
         r--;
         return r < 0 ? 0 : r;
     }
@@ -385,16 +385,16 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     /** Escolha no Spinner: troca a trilha e liga o switch. */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (N.size() == 0) return;
+        if (trackNames.size() == 0) return;
         // Selecting the row already shown does nothing. This also absorbs the callback a Spinner
         // fires for programmatic selections.
-        if (position == shown() && A) return;
-        if (!A && position == shown()) {
+        if (position == shown() && active) return;
+        if (!active && position == shown()) {
             return;
         }
         choose(position + 1);
-        O = false;
-        // The switch is moved to match. Y keeps that click from re-entering onSwitch.
+        turnedOff = false;
+        // The switch is moved to match. syncing keeps that click from re-entering onSwitch.
         syncSwitch();
     }
 
@@ -406,24 +406,24 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     @Override
     public void onTimedText(IMediaPlayer mp, IjkTimedText text) {
         // Text from any player other than the one last attached is dropped.
-        if (mp != P) return; // ignora player antigo
+        if (mp != player) return; // ignora player antigo
         onText(text != null ? text.getText() : null);
     }
 
     /** Tenta escolher a legenda automaticamente; reagenda a cada 1,5 s (no maximo 7 vezes). */
     @Override
     public void run() {
-        if (O) return;    // usuario desligou
-        if (A) return;     // ja ativa
+        if (turnedOff) return;    // usuario desligou
+        if (active) return;     // ja ativa
         refresh();
         if (autoPick()) return;
-        // R counts retries. After the first attempt, up to 7 more run 1.5 s apart, for 8 attempts
+        // After the first attempt, up to 7 more run 1.5 s apart, for 8 attempts
         // in all.
-        if (++R < 8) {
+        if (++retries < 8) {
             try {
-                Handler h = H;
-                if (h == null) { h = new Handler(Looper.getMainLooper()); H = h; }
-                h.postDelayed(I, 1500);
+                Handler h = retryHandler;
+                if (h == null) { h = new Handler(Looper.getMainLooper()); retryHandler = h; }
+                h.postDelayed(instance, 1500);
             } catch (Throwable ignored) {}
         }
     }
@@ -431,17 +431,17 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
     /** Espelha o estado "legenda embutida" no SlideSwitch. */
     public static void syncSwitch() {
         try {
-            View sw = W == null ? null : (View) W.get();
+            View sw = switchRef == null ? null : (View) switchRef.get();
             if (sw instanceof SlideSwitch) {
                 SlideSwitch ss = (SlideSwitch) sw;
-                boolean on = A;
+                boolean on = active;
                 if (ss.getState() != on) {
-                    Y = true;
+                    syncing = true;
                     ss.performClick();   // dispara os listeners reais do SlideSwitch
                 }
             }
         } catch (Throwable ignored) {}
-        // Y is reset outside the try, so it is cleared even if the click throws.
-        Y = false;
+        // syncing is reset outside the try, so it is cleared even if the click throws.
+        syncing = false;
     }
 }

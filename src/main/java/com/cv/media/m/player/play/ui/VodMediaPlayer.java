@@ -120,7 +120,7 @@ public class VodMediaPlayer extends FragmentActivity implements PlayView, IMedia
         R.onDestroy();
         LocalPlayback.destroyed(this);
         player.release();
-        if (BBD.P == player) BBD.P = EmbSub.P = null;
+        if (BBD.P == player) BBD.P = EmbSub.player = null;
         super.onDestroy();
     }
 

@@ -230,14 +230,14 @@ public class PlayerTest {
         player = player(play(3));
         idle(15_000);
         assertFalse(EmbSub.isActive());
-        assertEquals(8, EmbSub.R);
+        assertEquals(8, EmbSub.retries);
     }
 
     @Test
     public void audioTracksAreListedAndPickedByNameAndTheRealResolutionAdded() throws Exception {
         settings(false, null);
         AbstractMediaPlayer player = player(play(3));
-        assertSame(BBD.P, EmbSub.P);
+        assertSame(BBD.P, EmbSub.player);
         JSONArray audio = new JSONObject(BBD.playSrc()).getJSONArray("result");
         assertEquals("Português", audio.getJSONObject(1).getString("audioName"));
         assertEquals(Arrays.asList("Inglês", "Português"), BBD.AN);
@@ -253,7 +253,7 @@ public class PlayerTest {
         exo.media = new Media(1, 3840, 2160, new IjkTrackInfo(3, "Inglês (forçada)"), new IjkTrackInfo(3, "Inglês"));
         settings(true, "en");
         EmbSub.attach(new MediaPlayerProxy(exo));
-        assertSame(exo, EmbSub.P);
+        assertSame(exo, EmbSub.player);
         EmbSub.onPrepared();
         assertEquals(1, exo.getSelectedTrack(259));
         assertTrue(EmbSub.pickAudio("Português"));
