@@ -34,15 +34,15 @@ public class BBD {
     public static final String TMDB = "https://api.themoviedb.org/3/";
     public static final String TMDBLANG = "pt-BR";
     public static final String TMDBV3 = "YOUR_TMDB_API_KEY";
-    public static ArrayList AN;
-    public static IMediaPlayer P;
+    public static ArrayList audioNames;
+    public static IMediaPlayer player;
     public static HashMap U = new HashMap();
-    public static HashMap T = new HashMap();
-    public static HashMap C = new HashMap();
-    public static long CN;
-    public static HashMap LC;
-    public static ContentRow L;
-    public static ContentRow H;
+    public static HashMap refs = new HashMap();
+    public static HashMap infoCache = new HashMap();
+    public static long keyCounter;
+    public static HashMap rowCache;
+    public static ContentRow latestRow;
+    public static ContentRow heroRow;
 
     public static void addCat(String catId, boolean isSeries, TreeMap top) {
         try {
@@ -59,8 +59,8 @@ public class BBD {
                     // Series are ordered by last_modified and movies by added.
                     long added = isSeries ? item.optLong("last_modified") : item.optLong("added");
                     // timestamp in the high bits, running counter keeps equal timestamps apart
-                    long key = (added << 24) + CN;
-                    CN++;
+                    long key = (added << 24) + keyCounter;
+                    keyCounter++;
                     long id;
                     String name;
                     String image;
@@ -98,17 +98,17 @@ public class BBD {
     }
 
     public static ContentRow cached(long id) {
-        if (LC == null) {
+        if (rowCache == null) {
             return null;
         }
-        return (ContentRow) LC.get(id);
+        return (ContentRow) rowCache.get(id);
     }
 
     public static String cast(String videoId) throws JSONException {
         JSONObject root = mk();
         try {
             if (videoId != null) {
-                String ref = (String) T.get(videoId);
+                String ref = (String) refs.get(videoId);
                 if (ref != null) {
                     // The ref has the form "type:id" as written by reg, so the part before the
                     // first colon is the TMDB media type.
@@ -143,7 +143,7 @@ public class BBD {
             info = mk();
         }
         // reg and regc must run before cast() and similar() can answer for this id, because both
-        // read only what these calls put in T.
+        // read only what these calls put in refs.
         reg(videoId, "tv", info);
         regc(videoId, "series", info);
 
@@ -410,12 +410,12 @@ public class BBD {
     }
 
     public static ContentRow hero() {
-        if (H != null) {
-            return H;
+        if (heroRow != null) {
+            return heroRow;
         }
-        // hero0 never returns null, so the first result is kept in H even when it has no items.
-        H = hero0();
-        return H;
+        // hero0 never returns null, so the first result is kept in heroRow even when it has no items.
+        heroRow = hero0();
+        return heroRow;
     }
 
     public static ContentRow hero0() {
@@ -460,7 +460,7 @@ public class BBD {
     }
 
     public static JSONObject info(String seriesId) {
-        JSONObject cached = (JSONObject) C.get(seriesId);
+        JSONObject cached = (JSONObject) infoCache.get(seriesId);
         if (cached != null) {
             return cached;
         }
@@ -472,7 +472,7 @@ public class BBD {
                 // Only responses that contain an "episodes" object are cached. Anything else
                 // returns null and is fetched again on the next call.
                 if (parsed.optJSONObject("episodes") != null) {
-                    C.put(seriesId, parsed);
+                    infoCache.put(seriesId, parsed);
                     root = parsed;
                 }
             }
@@ -539,8 +539,8 @@ public class BBD {
     }
 
     public static ContentRow latest() {
-        if (L != null) {
-            return L;
+        if (latestRow != null) {
+            return latestRow;
         }
         try {
             String json = BB.api("get_series");
@@ -582,9 +582,9 @@ public class BBD {
             row.setItems(newest);
             row.style = 12;
             row.title = "Últimos lançamentos de séries";
-            // Only a non-empty row is cached in L. A failed or empty build returns null and is
+            // Only a non-empty row is cached in latestRow. A failed or empty build returns null and is
             // retried on the next call.
-            L = row;
+            latestRow = row;
             return row;
         } catch (Throwable e) {
             return null;
@@ -592,21 +592,21 @@ public class BBD {
     }
 
     public static ContentRow latestCat(String pattern, long layoutCode, String fallbackTitle) {
-        if (LC == null) {
-            LC = new HashMap();
+        if (rowCache == null) {
+            rowCache = new HashMap();
         }
-        // LC is keyed by the boxed Long layout code. cached(long) looks up with the same boxed
+        // rowCache is keyed by the boxed Long layout code. cached(long) looks up with the same boxed
         // type, so the keys must stay Long.
-        ContentRow existing = (ContentRow) LC.get(layoutCode);
+        ContentRow existing = (ContentRow) rowCache.get(layoutCode);
         if (existing != null) {
             return existing;
         }
         try {
             TreeMap top = new TreeMap();
-            // CN restarts at 0 for every row build. Keys stay unique within one build, and the 24
+            // keyCounter restarts at 0 for every row build. Keys stay unique within one build, and the 24
             // low bits leave room for 16,777,216 cards before the counter reaches the timestamp
             // bits.
-            CN = 0L;
+            keyCounter = 0L;
             // Movies are scanned before series, so on equal timestamps a series card gets the
             // higher counter and comes first in the descending walk.
             scan(BB.movieRows(), BB.mi, top, pattern, false);
@@ -626,7 +626,7 @@ public class BBD {
             row.style = 12;
             row.title = fallbackTitle;
             // Only non-empty rows are cached. An empty result is rebuilt on every call.
-            LC.put(layoutCode, row);
+            rowCache.put(layoutCode, row);
             return row;
         } catch (Throwable e) {
             return null;
@@ -811,14 +811,14 @@ public class BBD {
 
     public static boolean pick(String languageName) {
         try {
-            if (AN != null && languageName != null) {
-                // The index is a position in AN, which playSrc fills with only the type-2 tracks
+            if (audioNames != null && languageName != null) {
+                // The index is a position in audioNames, which playSrc fills with only the type-2 tracks
                 // in player order. playSrc must have run for the current player before this lookup
                 // matches.
-                int index = AN.indexOf(languageName);
-                if (index >= 0 && P != null) {
+                int index = audioNames.indexOf(languageName);
+                if (index >= 0 && player != null) {
                     int trackType = 257;
-                    P.setTrack(trackType, index);
+                    player.setTrack(trackType, index);
                     return true;
                 }
             }
@@ -843,12 +843,12 @@ public class BBD {
 
     public static String playSrc() throws JSONException {
         JSONArray out = new JSONArray();
-        // AN is rebuilt on every call, even with no player, so pick() only matches names from the
+        // audioNames is rebuilt on every call, even with no player, so pick() only matches names from the
         // latest listing.
-        AN = new ArrayList();
+        audioNames = new ArrayList();
         try {
-            if (P != null) {
-                ITrackInfo[] tracks = P.getTrackInfo();
+            if (player != null) {
+                ITrackInfo[] tracks = player.getTrackInfo();
                 if (tracks != null) {
                     for (ITrackInfo track : tracks) {
                         if (track.getTrackType() != 2) {
@@ -860,10 +860,10 @@ public class BBD {
                         }
                         // Repeated names get a suffix of the list size plus one. For example, a
                         // second "Inglês" with one name already listed becomes "Inglês 2".
-                        if (AN.contains(name)) {
-                            name = name + " " + (AN.size() + 1);
+                        if (audioNames.contains(name)) {
+                            name = name + " " + (audioNames.size() + 1);
                         }
-                        AN.add(name);
+                        audioNames.add(name);
 
                         JSONObject audio = new JSONObject();
                         audio.put("audioName", name);
@@ -909,14 +909,14 @@ public class BBD {
             return;
         }
         String ref = mediaType + ":" + tmdbId;
-        T.put(videoId, ref);
+        refs.put(videoId, ref);
     }
 
     public static void regc(String videoId, String mediaType, JSONObject obj) {
         String catId = S(obj, "category_id", "");
         if (catId.length() > 0) {
             String ref = mediaType + ":" + catId;
-            T.put("c" + videoId, ref);
+            refs.put("c" + videoId, ref);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class BBD {
             if (videoId != null) {
                 // Reads the category ref that regc stored under "c" + videoId. The prefix keeps it
                 // apart from the TMDB ref kept under the bare id in the same map.
-                String ref = (String) T.get("c" + videoId);
+                String ref = (String) refs.get("c" + videoId);
                 if (ref != null) {
                     int colon = ref.indexOf(":");
                     String type = ref.substring(0, colon);

@@ -164,11 +164,11 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
 
     public static boolean pickAudio(String name) {
         try {
-            java.util.ArrayList xtream = BBD.AN;
-            if (xtream == null || name == null) return false;
-            // ord is the position of name in BBD.AN. For player types other than Exo, it is
+            java.util.ArrayList names = BBD.audioNames;
+            if (names == null || name == null) return false;
+            // ord is the position of name in BBD.audioNames. For player types other than Exo, it is
             // matched against the ord-th track of type 2.
-            int ord = xtream.indexOf(name);
+            int ord = names.indexOf(name);
             if (ord < 0) return false;
 
             IMediaPlayer p = player;

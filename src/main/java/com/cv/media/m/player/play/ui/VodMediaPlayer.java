@@ -75,7 +75,7 @@ public class VodMediaPlayer extends FragmentActivity implements PlayView, IMedia
         player.setOnCompletionListener(this);
         EmbSub.setView(this);
         EmbSub.attach(player);
-        BBD.P = player;
+        BBD.player = player;
         R.prepareStartTime = SystemClock.elapsedRealtime();
         player.setDataSource(getIntent().getStringExtra("url"));
         player.prepareAsync();
@@ -120,7 +120,7 @@ public class VodMediaPlayer extends FragmentActivity implements PlayView, IMedia
         R.onDestroy();
         LocalPlayback.destroyed(this);
         player.release();
-        if (BBD.P == player) BBD.P = EmbSub.player = null;
+        if (BBD.player == player) BBD.player = EmbSub.player = null;
         super.onDestroy();
     }
 

@@ -237,10 +237,10 @@ public class PlayerTest {
     public void audioTracksAreListedAndPickedByNameAndTheRealResolutionAdded() throws Exception {
         settings(false, null);
         AbstractMediaPlayer player = player(play(3));
-        assertSame(BBD.P, EmbSub.player);
+        assertSame(BBD.player, EmbSub.player);
         JSONArray audio = new JSONObject(BBD.playSrc()).getJSONArray("result");
         assertEquals("Português", audio.getJSONObject(1).getString("audioName"));
-        assertEquals(Arrays.asList("Inglês", "Português"), BBD.AN);
+        assertEquals(Arrays.asList("Inglês", "Português"), BBD.audioNames);
         assertTrue(EmbSub.pickAudio("Português"));
         assertEquals(3, player.getSelectedTrack(2));
         assertEquals("Português", EmbSub.audioSel());

@@ -104,7 +104,7 @@ public class TitleScreenTest {
 
     @Test
     public void aCardOpensTheMovieWhosePlayIsRecordedInContinueWatchingAndResumedNextTime() throws Exception {
-        ContentItem card = ((ContentRow) BBD.LC.get(13057L)).items.get(1);
+        ContentItem card = ((ContentRow) BBD.rowCache.get(13057L)).items.get(1);
         card.setId(1000000011L);
         card.setName("Um");
         home.open();

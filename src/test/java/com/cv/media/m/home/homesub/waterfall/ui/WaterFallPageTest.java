@@ -71,7 +71,7 @@ public class WaterFallPageTest {
             });
             posters.start();
         }
-        BBD.LC = new HashMap();
+        BBD.rowCache = new HashMap();
         for (int i = 0; i < 10; i++) {
             long id = i == 0 ? 12288L : 13055L + i;
             ContentRow row = new ContentRow(id, i == 0 ? RowLayout.Trailer : RowLayout.Vertical_Video, "Linha " + i);
@@ -85,7 +85,7 @@ public class WaterFallPageTest {
                 items.add(item);
             }
             row.setItems(items);
-            BBD.LC.put(id, row);
+            BBD.rowCache.put(id, row);
         }
     }
 
@@ -224,7 +224,7 @@ public class WaterFallPageTest {
     public void aTmdbRowsCardGetsItsPosterFromTheTmdbImageBase() throws Exception {
         // The Netflix row from TMDB over the catalogue: the film has no cover of its own, so its card
         // shows the TMDB poster, fetched on the tmdb.image base (the stand-in) and decoded.
-        BBD.LC.remove(13057L);
+        BBD.rowCache.remove(13057L);
         Xtream.put("get_vod_streams", "[{'stream_id':'12','name':'Cidade Perdida','stream_icon':''}]");
         Xtream.put("get_series", "[]");
         open();
@@ -247,12 +247,12 @@ public class WaterFallPageTest {
 
     @Test
     public void aFailedLoadShowsReloadAndReloadLoadsThePage() throws Exception {
-        List<ContentItem> heroItems = ((ContentRow) BBD.LC.get(12288L)).items;
-        ((ContentRow) BBD.LC.get(12288L)).items = null;
+        List<ContentItem> heroItems = ((ContentRow) BBD.rowCache.get(12288L)).items;
+        ((ContentRow) BBD.rowCache.get(12288L)).items = null;
         open();
         until(() -> button(page.getView(), "Recarregar") != null && button(page.getView(), "Recarregar").isShown());
         assertTrue(page.rows.isEmpty());
-        ((ContentRow) BBD.LC.get(12288L)).items = heroItems;
+        ((ContentRow) BBD.rowCache.get(12288L)).items = heroItems;
         button(page.getView(), "Recarregar").performClick();
         rows(10);
         assertEquals(null, button(page.getView(), "Recarregar"));
