@@ -55,13 +55,13 @@ public class FavoritesPresenter extends WaterFallPresenter {
     @Override
     protected void onClickItem(int aggregatorIndex, int itemIndex) {
         // A click shortly after a long press removes the item instead of opening it.
-        if (LONG) {
+        if (longPressed) {
             // The flag is cleared even when the press is too old, so only the first click after a
             // long press is checked.
-            LONG = false;
+            longPressed = false;
             // elapsedRealtime is monotonic, so changes to the wall clock cannot shift this
             // difference.
-            long diffTime = SystemClock.elapsedRealtime() - TIME;
+            long diffTime = SystemClock.elapsedRealtime() - longPressTime;
             // The window is 1500 ms. A click 1200 ms after a long press removes the item; a click
             // after 2000 ms opens it.
             if (diffTime < 1500) {
@@ -235,9 +235,9 @@ public class FavoritesPresenter extends WaterFallPresenter {
     }
 
     // Time and flag of the last long press, checked by the next click.
-    public static long TIME = 0;
+    public static long longPressTime = 0;
     /**
      * Static, so a long press on one presenter affects the next click on any presenter.
      */
-    public static boolean LONG = false;
+    public static boolean longPressed = false;
 }

@@ -655,15 +655,15 @@ public class WaterFallPresenter
 
     /**
      * The long-press flag from FavoritesPresenter is consumed on every click. Only a click within
-     * 1500 ms of `FavoritesPresenter.TIME` counts as a long press and removes the item instead of
+     * 1500 ms of `FavoritesPresenter.longPressTime` counts as a long press and removes the item instead of
      * opening it.
      */
     protected void onClickItem(int rowIndex, int colIndex) {
-        if(FavoritesPresenter.LONG){
-            FavoritesPresenter.LONG = false;
+        if(FavoritesPresenter.longPressed){
+            FavoritesPresenter.longPressed = false;
             // 距长按时间过短 视为长按
             final long etl = SystemClock.elapsedRealtime();
-            if(etl - FavoritesPresenter.TIME < 1500){
+            if(etl - FavoritesPresenter.longPressTime < 1500){
                 // 确定是长按
                 removeAt(rowIndex,colIndex);
                 return;

@@ -79,8 +79,8 @@ public class WaterFallFragment extends BaseHomeSubPageFragment implements WaterF
             RowView row = (RowView) box.getChildAt(1);
             row.setOnClickCallback(col -> callPresenter("notifyClickItem", holder.getAdapterPosition(), col));
             row.setOnLongClickCallback(col -> {
-                FavoritesPresenter.TIME = SystemClock.elapsedRealtime();
-                FavoritesPresenter.LONG = true;
+                FavoritesPresenter.longPressTime = SystemClock.elapsedRealtime();
+                FavoritesPresenter.longPressed = true;
             });
             if (row instanceof PlayRowView) {
                 ((PlayRowView) row).setListener(new PlayRowListener() {
