@@ -2,8 +2,8 @@ package com.cv.media.m.meta.vod.search.vm;
 
 import com.cv.media.c.server.model.Meta;
 
-import g.a.p;
-import g.a.v.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import media.core.lib.util.log.AppLogger;
  * Fills model.metas. It posts null both for an error and for a response without a result, so
  * observers cannot tell the two apart.
  */
-class MetasSubscriber implements p<ApiResponse<MetasResult>> {
+class MetasSubscriber implements Observer<ApiResponse<MetasResult>> {
 
     final SearchViewModel model;
 
@@ -24,7 +24,7 @@ class MetasSubscriber implements p<ApiResponse<MetasResult>> {
     }
 
     @Override
-    public void onSubscribe(b_2 d) {}
+    public void onSubscribe(Disposable d) {}
 
     @Override
     public void onNext(ApiResponse<MetasResult> metasResultApiResponse) {
