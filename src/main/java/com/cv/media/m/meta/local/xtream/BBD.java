@@ -105,7 +105,7 @@ public class BBD {
     }
 
     public static String cast(String videoId) throws JSONException {
-        JSONObject root = mk();
+        JSONObject root = newObject();
         try {
             if (videoId != null) {
                 String ref = (String) refs.get(videoId);
@@ -140,25 +140,25 @@ public class BBD {
         // defaults.
         JSONObject info = raw.optJSONObject("info");
         if (info == null) {
-            info = mk();
+            info = newObject();
         }
         // reg and regc must run before cast() and similar() can answer for this id, because both
         // read only what these calls put in refs.
         reg(videoId, "tv", info);
         regc(videoId, "series", info);
 
-        JSONObject result = mk();
+        JSONObject result = newObject();
         pjs(result, "metaId", videoId);
         pjs(result, "seriesId", videoId);
         ps(result, "metaType", "SERIES");
         ps(result, "type", "SERIES");
 
-        String name = S(info, "name", "");
+        String name = string(info, "name", "");
         String displayName = BBP.nm(name);
         ps(result, "title", displayName);
         ps(result, "originalTitle", displayName);
 
-        String cover = S(info, "cover", "");
+        String cover = string(info, "cover", "");
         ps(result, "poster", cover);
         String backdrop = cover;
         // The first non-empty backdrop_path entry wins, otherwise the cover is used as the
@@ -173,11 +173,11 @@ public class BBD {
         ps(result, "backdrop", backdrop);
         ps(result, "backgroundImage", backdrop);
 
-        String plot = S(info, "plot", "");
+        String plot = string(info, "plot", "");
         ps(result, "plot", plot);
         ps(result, "outline", plot);
 
-        String releaseDate = S(info, "releaseDate", "");
+        String releaseDate = string(info, "releaseDate", "");
         ps(result, "releaseDate", releaseDate);
         ps(result, "firstAirDate", releaseDate);
 
@@ -190,7 +190,7 @@ public class BBD {
 
         JSONArray seasons = new JSONArray();
         int episodeCount = 0;
-        String seasonCover = S(info, "cover", "");
+        String seasonCover = string(info, "cover", "");
         TreeSet<Integer> sortedSeasons = seasonSet(raw);
         // The TreeSet emits seasons in ascending numeric order. Non-numeric keys were already
         // dropped by seasonSet.
@@ -199,7 +199,7 @@ public class BBD {
             JSONArray episodes = epArr(videoId, seasonNum, raw);
             episodeCount += episodes.length();
 
-            JSONObject season = mk();
+            JSONObject season = newObject();
             pi(season, "seasonNo", seasonNum);
             pi(season, "season", seasonNum);
             String seasonId = sidSeason(videoId, seasonNum);
@@ -328,7 +328,7 @@ public class BBD {
         JSONObject seriesInfo = raw.optJSONObject("info");
         // The series cover is used for episodes that have no movie_image of their own.
         String fallbackCover =
-                S(seriesInfo != null ? seriesInfo : mk(), "cover", "");
+                string(seriesInfo != null ? seriesInfo : newObject(), "cover", "");
         for (int i = 0; i < episodes.length(); i++) {
             JSONObject episode = episodes.optJSONObject(i);
             if (episode != null) {
@@ -346,23 +346,23 @@ public class BBD {
             String fallbackCover) {
         // The id defaults to "0". pjs only writes metaId when the id parses as a long, otherwise
         // the key is left out.
-        String episodeId = S(episode, "id", "0");
-        String ext = S(episode, "container_extension", "mp4");
+        String episodeId = string(episode, "id", "0");
+        String ext = string(episode, "container_extension", "mp4");
         // A missing episode_num falls back to the 1-based position within the season.
         int episodeNum = episode.optInt("episode_num", index + 1);
         JSONObject epInfo = episode.optJSONObject("info");
         if (epInfo == null) {
-            epInfo = mk();
+            epInfo = newObject();
         }
-        String title = S(episode, "title", "");
+        String title = string(episode, "title", "");
         if (title.length() <= 0) {
             title = "Episódio " + episodeNum;
         }
-        String cover = S(epInfo, "movie_image", "");
+        String cover = string(epInfo, "movie_image", "");
         if (cover.length() <= 0) {
             cover = fallbackCover;
         }
-        JSONObject item = mk();
+        JSONObject item = newObject();
         pjs(item, "metaId", episodeId);
         ps(item, "metaType", "EPISODE");
         pjs(item, "seriesId", seriesId);
@@ -371,8 +371,8 @@ public class BBD {
         pi(item, "episode", episodeNum);
         ps(item, "title", title);
         ps(item, "poster", cover);
-        ps(item, "plot", S(epInfo, "plot", ""));
-        ps(item, "releaseDate", S(epInfo, "releasedate", ""));
+        ps(item, "plot", string(epInfo, "plot", ""));
+        ps(item, "releaseDate", string(epInfo, "releasedate", ""));
         String url = Remote.seriesBase() + episodeId + "." + ext;
         // The URL is registered under both the episode id and a "series:season:episode" key, so
         // either form finds it.
@@ -646,7 +646,7 @@ public class BBD {
     /**
      * Every object built here starts with "linked": 1.
      */
-    public static JSONObject mk() {
+    public static JSONObject newObject() {
         JSONObject json = new JSONObject();
         pi(json, "linked", 1);
         return json;
@@ -679,32 +679,32 @@ public class BBD {
                 return null;
             }
             if (info == null) {
-                info = mk();
+                info = newObject();
             }
             reg(videoId, "movie", info);
             regc(videoId, "movie", data);
-            String ext = S(data, "container_extension", "mp4");
+            String ext = string(data, "container_extension", "mp4");
             String url = Remote.movieBase() + streamId + "." + ext;
             U.put(videoId, url);
 
-            JSONObject result = mk();
+            JSONObject result = newObject();
             pjs(result, "metaId", videoId);
             ps(result, "metaType", "MOVIE");
-            String name = S(info, "name", "");
+            String name = string(info, "name", "");
             if (name.length() <= 0) {
-                name = S(data, "name", "");
+                name = string(data, "name", "");
             }
             String displayName = BBP.nm(name);
             ps(result, "title", displayName);
             ps(result, "originalTitle", displayName);
-            String cover = S(info, "movie_image", "");
+            String cover = string(info, "movie_image", "");
             ps(result, "poster", cover);
             ps(result, "backdrop", cover);
             ps(result, "backgroundImage", cover);
-            String plot = S(info, "plot", "");
+            String plot = string(info, "plot", "");
             ps(result, "plot", plot);
             ps(result, "outline", plot);
-            ps(result, "releaseDate", S(info, "releasedate", ""));
+            ps(result, "releaseDate", string(info, "releasedate", ""));
             double rating = info.optDouble("rating", 0.0);
             try {
                 result.put("rating", rating);
@@ -749,7 +749,7 @@ public class BBD {
      * optString yields the text "null" for a JSON null. That text, and a real string "null", both
      * map to the fallback.
      */
-    public static String S(JSONObject object, String key, String fallback) {
+    public static String string(JSONObject object, String key, String fallback) {
         String value = object.optString(key, fallback);
         if (value == null) {
             return fallback;
@@ -784,17 +784,17 @@ public class BBD {
             JSONObject person = list.optJSONObject(i);
             // With a job filter, only crew whose job matches it exactly are kept. The limit counts
             // kept entries only.
-            if (person != null && (jobFilter == null || jobFilter.equals(S(person, "job", "")))) {
-                JSONObject entry = mk();
-                ps(entry, "name", S(person, "name", ""));
-                String profile = S(person, "profile_path", "");
+            if (person != null && (jobFilter == null || jobFilter.equals(string(person, "job", "")))) {
+                JSONObject entry = newObject();
+                ps(entry, "name", string(person, "name", ""));
+                String profile = string(person, "profile_path", "");
                 // Profile paths are relative and get the w185 image base. An empty path stays
                 // empty.
                 if (profile.length() > 0) {
                     profile = "https://image.tmdb.org/t/p/w185" + profile;
                 }
                 ps(entry, "photo", profile);
-                pjs(entry, "personId", S(person, "id", "0"));
+                pjs(entry, "personId", string(person, "id", "0"));
                 out.put(entry);
             }
         }
@@ -897,9 +897,9 @@ public class BBD {
     }
 
     public static void reg(String videoId, String mediaType, JSONObject obj) {
-        String tmdbId = S(obj, "tmdb_id", "");
+        String tmdbId = string(obj, "tmdb_id", "");
         if (tmdbId.length() <= 0) {
-            tmdbId = S(obj, "tmdb", "");
+            tmdbId = string(obj, "tmdb", "");
             if (tmdbId.length() <= 0) {
                 return;
             }
@@ -913,7 +913,7 @@ public class BBD {
     }
 
     public static void regc(String videoId, String mediaType, JSONObject obj) {
-        String catId = S(obj, "category_id", "");
+        String catId = string(obj, "category_id", "");
         if (catId.length() > 0) {
             String ref = mediaType + ":" + catId;
             refs.put("c" + videoId, ref);
@@ -1091,27 +1091,27 @@ public class BBD {
                             String image;
                             String metaType;
                             if (!isMovie) {
-                                sid = S(item, "series_id", "0");
-                                title = S(item, "name", "");
-                                image = S(item, "cover", "");
+                                sid = string(item, "series_id", "0");
+                                title = string(item, "name", "");
+                                image = string(item, "cover", "");
                                 metaType = "SERIES";
                             } else {
                                 // A stream_id that does not parse throws out of the loop. The
                                 // catch below still returns whatever entries were collected up to
                                 // that point.
-                                long streamId = Long.parseLong(S(item, "stream_id", "0"));
+                                long streamId = Long.parseLong(string(item, "stream_id", "0"));
                                 // Movie ids are re-encoded with the 1000000000 offset so they
                                 // compare equal to the requested videoId and the title itself is
                                 // skipped below.
                                 sid = String.valueOf(streamId + 1000000000L);
-                                title = S(item, "name", "");
-                                image = S(item, "stream_icon", "");
+                                title = string(item, "name", "");
+                                image = string(item, "stream_icon", "");
                                 metaType = "MOVIE";
                             }
                             if (sid.equals(videoId)) {
                                 continue;
                             }
-                            JSONObject entry = mk();
+                            JSONObject entry = newObject();
                             pjs(entry, "metaId", sid);
                             ps(entry, "metaType", metaType);
                             ps(entry, "title", title);
