@@ -285,7 +285,7 @@ public class WaterFallPresenter
         playVideo(item);
     }
 
-    private void onFocusColumn(Integer t) {}
+    private void onFocusColumn(Integer rowIndex) {}
 
     /** 上报广告真实曝光 */
     private void reportAdExposure(Integer rowIndex, Integer colIndex) {
@@ -296,10 +296,10 @@ public class WaterFallPresenter
         }
 
         // 拿到对应数据
-        WaterFallPageView.WaterFallItem items_0 = items.get(rowIndex);
+        WaterFallPageView.WaterFallItem rowItem = items.get(rowIndex);
         // `colIndex` counts the ad children left after `filterAds` removed the invalid ones.
         // `id` leads back to the notice.
-        AdItem adItem = items_0.items.get(colIndex);
+        AdItem adItem = rowItem.items.get(colIndex);
 
         AdNotice notice;
         synchronized (noticesById) {
@@ -328,13 +328,13 @@ public class WaterFallPresenter
     }
 
     /** 标记行被曝光了 */
-    private void markRowSeen(Integer t) {
+    private void markRowSeen(Integer rowIndex) {
         // 拿到对应数据
-        WaterFallPageView.WaterFallItem items_0 = items.get(t);
-        if (items_0 == null) {
+        WaterFallPageView.WaterFallItem rowItem = items.get(rowIndex);
+        if (rowItem == null) {
             return;
         }
-        sawRowIds.add(items_0.id);
+        sawRowIds.add(rowItem.id);
     }
 
     /**
@@ -782,7 +782,7 @@ public class WaterFallPresenter
         // yet.
         if (isLoaded()) {
             // 不在加载中 且尚未成功加载过数据
-            p_showLoading();
+            showPageLoading();
 
             // 进行 PlayLists栏目 获取
             onFetchData();
@@ -801,7 +801,7 @@ public class WaterFallPresenter
         }
     }
 
-    private void p_showLoading() {
+    private void showPageLoading() {
         getView().showLoading();
     }
 
