@@ -225,8 +225,8 @@ public class FavoritesPresenter extends WaterFallPresenter {
     }
 
     @Override
-    protected LinkedHashMap<Integer, WaterFallItem> filterAds(List<WaterFallItem> adsDetails, boolean adsEnable) {
-        // Keeps every item at its own index; adsEnable has no effect.
+    protected LinkedHashMap<Integer, WaterFallItem> filterAds(List<WaterFallItem> adsDetails, boolean logFiltering) {
+        // Keeps every item at its own index; logFiltering has no effect.
         LinkedHashMap<Integer, WaterFallItem> recordMap = new LinkedHashMap<>();
         for (int i = 0; i < adsDetails.size(); i++) {
             recordMap.put(i, adsDetails.get(i));

@@ -1498,12 +1498,12 @@ public class WaterFallPresenter
     /**
      * Returns the rows to show, mapped from their `items` index and in index order. Ad rows lose,
      * in place, every child that has neither image nor message. Ad rows left empty, and non-ad
-     * rows with no children, are left out. `observable` only enables the debug log.
+     * rows with no children, are left out. `logFiltering` only enables the debug log.
      */
     protected LinkedHashMap<Integer, WaterFallPageView.WaterFallItem> filterAds(
-            List<WaterFallPageView.WaterFallItem> items, boolean observable) {
+            List<WaterFallPageView.WaterFallItem> items, boolean logFiltering) {
         StringBuilder advLog = null;
-        if (HomeDebug.isLogEnabled() && observable) {
+        if (HomeDebug.isLogEnabled() && logFiltering) {
             // 记录广告过滤过程
             advLog = new StringBuilder("出现广告过滤操作\n");
             advLog.append("瀑布流:").append(contentTitle).append(" ").append(contentId).append(
@@ -1521,20 +1521,20 @@ public class WaterFallPresenter
         LinkedHashMap<Integer, WaterFallPageView.WaterFallItem> newVisibleItems =
                 new LinkedHashMap<>();
         boolean needReport = false;
-        for (int itvIdx = 0; itvIdx < items.size(); itvIdx++) {
-            WaterFallPageView.WaterFallItem item = items.get(itvIdx);
+        for (int itemIdx = 0; itemIdx < items.size(); itemIdx++) {
+            WaterFallPageView.WaterFallItem item = items.get(itemIdx);
             // 针对性处理广告
             if ((item.viewType == AdBannerRow.class)
                     || item.viewType == AdVideoRow.class) {
-                if (HomeDebug.isLogEnabled() && observable) {
+                if (HomeDebug.isLogEnabled() && logFiltering) {
                     advLog.append("广告:").append(item.id).append("开始过滤").append("\n");
                 }
-                for (int rowIdx = 0; rowIdx < item.items.size(); rowIdx++) {
-                    AdItem ad = item.items.get(rowIdx);
+                for (int childIdx = 0; childIdx < item.items.size(); childIdx++) {
+                    AdItem ad = item.items.get(childIdx);
                     if (ad.image == null && ad.message == null) {
-                        // `rowIdx--` makes up for the removal.
-                        item.items.remove(rowIdx--);
-                        if (HomeDebug.isLogEnabled() && observable) {
+                        // `childIdx--` makes up for the removal.
+                        item.items.remove(childIdx--);
+                        if (HomeDebug.isLogEnabled() && logFiltering) {
                             advLog.append("广告:")
                                     .append(item.id)
                                     .append("子项:")
@@ -1542,7 +1542,7 @@ public class WaterFallPresenter
                                     .append("无效\n");
                         }
                     } else {
-                        if (HomeDebug.isLogEnabled() && observable) {
+                        if (HomeDebug.isLogEnabled() && logFiltering) {
                             advLog.append("广告:")
                                     .append(item.id)
                                     .append("子项:")
@@ -1553,7 +1553,7 @@ public class WaterFallPresenter
                 }
                 // 不可以展示
                 if (item.items.isEmpty()) {
-                    if (HomeDebug.isLogEnabled() && observable) {
+                    if (HomeDebug.isLogEnabled() && logFiltering) {
                         advLog.append("广告:")
                                 .append(item.id)
                                 .append("内部不存在有效项 被整体移除:")
@@ -1564,7 +1564,7 @@ public class WaterFallPresenter
                     needReport = true;
                     continue;
                 } else {
-                    if (HomeDebug.isLogEnabled() && observable) {
+                    if (HomeDebug.isLogEnabled() && logFiltering) {
                         advLog.append("广告:")
                                 .append(item.id)
                                 .append("内部存在有效项 可以展示")
@@ -1574,7 +1574,7 @@ public class WaterFallPresenter
                 }
             } else {
                 if (item.items.isEmpty()) {
-                    if (HomeDebug.isLogEnabled() && observable) {
+                    if (HomeDebug.isLogEnabled() && logFiltering) {
                         advLog.append("栏目:")
                                 .append(item.id)
                                 .append("内部不存在子项 被整体移除:")
@@ -1585,9 +1585,9 @@ public class WaterFallPresenter
                 }
             }
             // 可以展示的选项
-            newVisibleItems.put(itvIdx, item);
+            newVisibleItems.put(itemIdx, item);
         }
-        if (HomeDebug.isLogEnabled() && observable && needReport) {
+        if (HomeDebug.isLogEnabled() && logFiltering && needReport) {
             getView().showDebugInfo(advLog.toString());
         }
         return newVisibleItems;
