@@ -74,7 +74,7 @@ public class FavoritesPresenter extends WaterFallPresenter {
         if (getView().getActivity() instanceof BaseActivity) {
             ((BaseActivity) getView().getActivity()).setPageSource(contentId + ":" + aggregatorItemRow.id);
         }
-        ContentItem item = (ContentItem) aggregatorItemRow
+        ContentItem item = aggregatorItemRow
                 .getItems()
                 .get(itemIndex);
 

@@ -65,7 +65,7 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
         // result is empty.
         CountDownLatch latch = new CountDownLatch(ids.size());
         for (Long it : ids) {
-            ThreadUtils.runAsync(() -> fetchPlaylistInto(into, (Long) (it), latch));
+            ThreadUtils.runAsync(() -> fetchPlaylistInto(into, it, latch));
         }
         try {
             // Lists that arrive after the timeout still go into the map, but they are no longer
@@ -82,7 +82,7 @@ public class PlaylistLoader extends PlayListPresenter implements PlayListContrac
             ContentRow e = (ContentRow) into.get(it);
             if (e == null) {
                 e = new ContentRow();
-                e.setId((Long) (it));
+                e.setId(it);
                 e.setItems(new ArrayList<>());
                 e.fromProfile = true;
             }

@@ -689,11 +689,11 @@ public class WaterFallPresenter
             if (row.isBlock) {
                 // OTT Blocks
                 // 行 转 Block信息
-                openContent(null, (ContentItem) row.getItems().get(colIndex));
+                openContent(null, row.getItems().get(colIndex));
             } else {
                 // Playlist
                 // 行 转 Playlist信息
-                openContent(row, (ContentItem) row.getItems().get(colIndex));
+                openContent(row, row.getItems().get(colIndex));
             }
         }
         if ((getView().getContext()) instanceof BaseActivity) {
