@@ -434,8 +434,7 @@ public class EmbSub implements IMediaPlayer.OnTimedTextListener, AdapterView.OnI
             View sw = switchRef == null ? null : (View) switchRef.get();
             if (sw instanceof SlideSwitch) {
                 SlideSwitch ss = (SlideSwitch) sw;
-                boolean on = active;
-                if (ss.getState() != on) {
+                if (ss.getState() != active) {
                     syncing = true;
                     ss.performClick();   // dispara os listeners reais do SlideSwitch
                 }

@@ -198,8 +198,7 @@ public class WaterFallPresenter
     }
 
     private boolean handleWorkerMessage(Message msg) {
-        int what = msg.what;
-        if (what == filterMessage) {
+        if (msg.what == filterMessage) {
             // `syncRowDetails` returns true when no row is left to fetch, and that value is
             // reported as the handled flag.
             return syncRowDetails();
@@ -662,8 +661,7 @@ public class WaterFallPresenter
         if(FavoritesPresenter.longPressed){
             FavoritesPresenter.longPressed = false;
             // 距长按时间过短 视为长按
-            final long etl = SystemClock.elapsedRealtime();
-            if(etl - FavoritesPresenter.longPressTime < 1500){
+            if(SystemClock.elapsedRealtime() - FavoritesPresenter.longPressTime < 1500){
                 // 确定是长按
                 removeAt(rowIndex,colIndex);
                 return;
@@ -850,8 +848,7 @@ public class WaterFallPresenter
                     && !row.items.isEmpty()) {
                 WaterFallPageView.WaterFallItem child = items.get(i);
                 if (child instanceof WaterFallPageView.TrailerItem) {
-                    int posi = ((WaterFallPageView.TrailerItem) child).trailerIndex;
-                    playTrailer(i, posi);
+                    playTrailer(i, ((WaterFallPageView.TrailerItem) child).trailerIndex);
                     break;
                 }
             }
