@@ -116,7 +116,7 @@ public class WaterFallPresenter
     /** 广告数据是否可以拉取 */
     protected volatile boolean canLoad = true;
     /** 工作线程消息 拉取行详情 */
-    private final int filterMessage;
+    private final int detailSyncMessage;
     /** 正在拉取详情的行 */
     private final Set<WaterFallRow> loadingRows;
     /**
@@ -139,7 +139,7 @@ public class WaterFallPresenter
         super(flowView);
         // This value only tags the worker message; `handleWorkerMessage` and the senders must use
         // the same field.
-        filterMessage = 84;
+        detailSyncMessage = 84;
         canFetchMore = true;
         exposedNoticeIds = new ArrayList<>();
         // Starting at the current time makes `lastLoadTime` positive, so the first `tryLoadPage`
@@ -198,7 +198,7 @@ public class WaterFallPresenter
     }
 
     private boolean handleWorkerMessage(Message msg) {
-        if (msg.what == filterMessage) {
+        if (msg.what == detailSyncMessage) {
             // `syncRowDetails` returns true when no row is left to fetch, and that value is
             // reported as the handled flag.
             return syncRowDetails();
@@ -624,7 +624,7 @@ public class WaterFallPresenter
                     public void call(Integer data) {
                         // Carries no position, so no translation is needed. The detail sync runs
                         // on the worker thread.
-                        workerHandler.sendEmptyMessage(filterMessage);
+                        workerHandler.sendEmptyMessage(detailSyncMessage);
                     }
                 };
 
@@ -1143,7 +1143,7 @@ public class WaterFallPresenter
                         }
                         successCallback.run();
                         // After each page, a detail sync starts on the worker thread.
-                        workerHandler.sendEmptyMessage(filterMessage);
+                        workerHandler.sendEmptyMessage(detailSyncMessage);
                     }
 
                     @Override
