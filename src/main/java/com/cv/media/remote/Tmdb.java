@@ -307,11 +307,11 @@ public class Tmdb {
     // indexa o item por tmdb ("t") e por nome ("n"); legendado e 4K/UHD ficam fora
     static void put(HashMap idx, JSONObject s) {
         if (s == null) return;
-        String nm = BBP.nm(s.optString("name", ""));
+        String nm = BBP.dedupYear(s.optString("name", ""));
         if (BBP.isLeg(nm)) return; // legendado
         if (nm.matches("(?i).*\\b(4k|uhd|2160p?)\\b.*")) return; // 4K/UHD pelo nome
         String cat = s.optString("category_id", "");
-        if (BBP.LC.containsKey(cat)) return; // via categoria legendada
+        if (BBP.SUBTITLED_CATEGORIES.containsKey(cat)) return; // via categoria legendada
         if (uhdCategoryIds != null && uhdCategoryIds.contains(cat)) return; // category 4K
         String tk = s.optString("tmdb", "");
         // Falls back to tmdb_id when tmdb is empty or "0".

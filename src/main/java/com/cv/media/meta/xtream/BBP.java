@@ -25,14 +25,14 @@ public class BBP {
      */
     private static final String KEY = "YOUR_TMDB_API_KEY";
     // chave do pôster -> tipo ("S"/"M") + título, usado na busca TMDB
-    public static final ConcurrentHashMap<String, String> T = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, String> SEARCHES = new ConcurrentHashMap<>();
     // chave do pôster -> URL TMDB resolvida ("" = busca sem pôster)
-    public static final ConcurrentHashMap<String, String> R = new ConcurrentHashMap<>();
-    // chave do item -> título de exibição
-    public static final ConcurrentHashMap<String, String> B = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, String> RESOLVED = new ConcurrentHashMap<>();
+    // chave do item -> backdrop do destaque
+    public static final ConcurrentHashMap<String, String> BACKDROPS = new ConcurrentHashMap<>();
     // category_ids das categorias legendadas + nomes limpos das streams nelas
-    public static final ConcurrentHashMap<String, String> LC = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap<String, String> LN = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, String> SUBTITLED_CATEGORIES = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, String> SUBTITLED_NAMES = new ConcurrentHashMap<>();
 
     /** Aprende, dos JSONs direto do provedor: (a) category_ids cujo nome é de legendados;
      *  (b) nomes limpos das streams nessas categorias. Alimenta isLeg() por lookup exato. */
@@ -46,8 +46,8 @@ public class BBP {
                     // Case-insensitive substring match, so "Legendados" and "LEGENDA" both count.
                     if (c != null && c.optString("category_name").toLowerCase().contains("legend")) {
                         String cid = c.optString("category_id");
-                        // LC is used as a set: key and value are the same category_id.
-                        LC.put(cid, cid);
+                        // SUBTITLED_CATEGORIES is used as a set: key and value are the same category_id.
+                        SUBTITLED_CATEGORIES.put(cid, cid);
                     }
                 }
             } else {
@@ -60,13 +60,13 @@ public class BBP {
                 if (amp >= 0) cid = cid.substring(0, amp);
                 // The category list has to be processed first. A stream list whose category is not
                 // known yet is dropped, not kept for later.
-                if (!LC.containsKey(cid)) return; // só categorias legendadas
+                if (!SUBTITLED_CATEGORIES.containsKey(cid)) return; // só categorias legendadas
                 JSONArray items = new JSONArray(body);
                 for (int i = 0, n = items.length(); i < n; i++) {
                     JSONObject it = items.optJSONObject(i);
-                    // Names go through nm() so they match the cleaned titles card() passes to
+                    // Names go through dedupYear() so they match the cleaned titles card() passes to
                     // isLeg().
-                    if (it != null) { String nm = nm(it.optString("name")); LN.put(nm, nm); }
+                    if (it != null) { String nm = dedupYear(it.optString("name")); SUBTITLED_NAMES.put(nm, nm); }
                 }
             }
         } catch (Throwable ignore) { }
@@ -103,15 +103,15 @@ public class BBP {
     }
 
     /** Associa a chave do item a um valor de exibição (o backdrop TMDB do destaque, BBD.enrich). */
-    public static void bd(ContentItem c, String cleanTitleYear) {
-        if (c == null || cleanTitleYear == null || c.key == null) return;
-        B.put(c.key, cleanTitleYear);
+    public static void setBackdrop(ContentItem c, String backdrop) {
+        if (c == null || backdrop == null || c.key == null) return;
+        BACKDROPS.put(c.key, backdrop);
     }
 
     /** Valor de exibição mapeado para a chave (o backdrop do destaque); cai no próprio valor se não houver. */
     public static String hero(String raw) {
         if (raw == null) return raw;
-        Object mv = B.get(raw);
+        Object mv = BACKDROPS.get(raw);
         return mv != null ? (String) mv : raw;
     }
 
@@ -121,7 +121,7 @@ public class BBP {
         try {
             if (rawTitle == null) return false;
             // An exact match against names learned in api() is checked before the title markers.
-            if (LN.containsKey(rawTitle)) return true;
+            if (SUBTITLED_NAMES.containsKey(rawTitle)) return true;
             // Marcas aceitas: "[L]"/"[LEG]", "(L)"/"(LEG)", "legendad...", "LEG" como palavra,
             // o "L" sobrescrito (\u1d38) ou um "L" solto no fim do título.
             return rawTitle.matches("(?i).*(\\[\\s*l(eg)?\\s*\\]|\\(\\s*l(eg)?\\s*\\)|\\blegendad|\\bleg\\b|\\u1d38|[\\s\\-|]l\\s*$).*");
@@ -129,7 +129,7 @@ public class BBP {
     }
 
     /** Dedup de ano no título do provedor: "Melandru (2025) (2025)" (e "[2025] (2025)") → "(2025)". */
-    public static String nm(String s) {
+    public static String dedupYear(String s) {
         try {
             if (s == null) return null;
             // The backreference collapses only repeats of the same year. "X (2025) [2025]" → "X
@@ -155,7 +155,7 @@ public class BBP {
             }
             // Any kind other than SERIES is searched as a movie.
             String v = (type == ContentKind.SERIES ? "S" : "M") + rawTitle;
-            T.put(key, v);
+            SEARCHES.put(key, v);
             return key;
         } catch (Throwable t) { return provPoster; }
     }
@@ -226,16 +226,16 @@ public class BBP {
     public static String url(String provPoster) {
         try {
             if (provPoster == null) return null;
-            String hit = R.get(provPoster);
+            String hit = RESOLVED.get(provPoster);
             // A cached "" means no poster was found, so the key itself is returned.
             if (hit != null) return hit.length() == 0 ? provPoster : hit;
-            String key = T.get(provPoster);
+            String key = SEARCHES.get(provPoster);
             if (key == null) return provPoster;
             String resolved = resolve(key);
             // Only non-null results are cached. Concurrent callers may each run resolve() for the
             // same key.
             if (resolved == null) return provPoster; // falha: não cacheia, tenta de novo
-            R.put(provPoster, resolved);
+            RESOLVED.put(provPoster, resolved);
             return resolved.length() == 0 ? provPoster : resolved;
         } catch (Throwable t) { return provPoster; }
     }

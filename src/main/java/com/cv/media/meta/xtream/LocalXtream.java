@@ -51,7 +51,7 @@ public final class LocalXtream {
     }
 
     public static com.cv.media.c.interfaces.service.vod.ContentItem card(long id, String title, String poster, String cat, com.cv.media.c.server.model.ContentKind type) {
-        String name = BBP.nm(title);
+        String name = BBP.dedupYear(title);
         // The title is cleaned before registration so isLeg()'s exact lookup sees the same form
         // api() stored.
         String p = BBP.reg(name, poster, type);

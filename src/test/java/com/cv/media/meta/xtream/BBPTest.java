@@ -21,7 +21,7 @@ public class BBPTest {
     @Test
     public void postersAreFoundOnTmdbAndSubtitledOnesKeptApart() throws Exception {
         Xtream.reset();
-        BBP.R.clear();
+        BBP.RESOLVED.clear();
         // The year finds nothing, so the search runs again without it.
         ContentItem plain = card("Cidade Perdida (2021)");
         assertTrue(plain.key.endsWith(".jpg#tmdb"));
@@ -32,7 +32,7 @@ public class BBPTest {
         // A hit without poster art keeps the catalogue's own key.
         ContentItem artless = card("Noite Sem Arte");
         assertEquals(artless.key, BBP.url(artless.key));
-        assertEquals("", BBP.R.get(artless.key));
+        assertEquals("", BBP.RESOLVED.get(artless.key));
 
         BBP.api("x&action=get_vod_categories", "[{\"category_id\":\"4\",\"category_name\":\"Filmes Legendados\"}]");
         BBP.api("x&action=get_vod_streams&category_id=4", "[{\"name\":\"Filme Comum (2020) (2020)\"}]");

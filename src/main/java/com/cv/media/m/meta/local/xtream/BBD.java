@@ -154,7 +154,7 @@ public class BBD {
         ps(result, "type", "SERIES");
 
         String name = string(info, "name", "");
-        String displayName = BBP.nm(name);
+        String displayName = BBP.dedupYear(name);
         ps(result, "title", displayName);
         ps(result, "originalTitle", displayName);
 
@@ -267,7 +267,7 @@ public class BBD {
                         // produce an image URL.
                         if (backdrop.length() >= 2) {
                             String photo = "https://image.tmdb.org/t/p/w1280" + backdrop;
-                            BBP.bd(item, photo);
+                            BBP.setBackdrop(item, photo);
                         }
                         String detailEndpoint =
                                 "https://api.themoviedb.org/3/movie/"
@@ -694,7 +694,7 @@ public class BBD {
             if (name.length() <= 0) {
                 name = string(data, "name", "");
             }
-            String displayName = BBP.nm(name);
+            String displayName = BBP.dedupYear(name);
             ps(result, "title", displayName);
             ps(result, "originalTitle", displayName);
             String cover = string(info, "movie_image", "");
