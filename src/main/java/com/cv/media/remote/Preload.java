@@ -16,10 +16,10 @@ import io.reactivex.functions.Consumer;
 /** Loads playback, favourites, profile and catalogue data on a background thread. */
 public final class Preload {
     // Favourites and playback history results, kept for later use.
-    static volatile Object f0;
-    static volatile Object f1;
-    static volatile Object h0;
-    static volatile Object h1;
+    static volatile Object favorites;
+    static volatile Object favoriteCount;
+    static volatile Object history;
+    static volatile Object historyCount;
 
     /**
      * Millisecond time of the last accepted start; the initial 0 lets the first call through,
@@ -40,10 +40,10 @@ public final class Preload {
         }
         lastRun = now;
         new Thread(new Runnable() { public void run() {
-            try { h0 = LocalPlayback.observe(0, false); } catch (Throwable ignored) { }
-            try { h1 = LocalPlayback.observe(0, true); } catch (Throwable ignored) { }
-            try { f1 = LocalFavorites.count(); } catch (Throwable ignored) { }
-            try { f0 = LocalFavorites.observe(ProfileSession.getInstance().getSubAccountId()); } catch (Throwable ignored) { }
+            try { history = LocalPlayback.observe(0, false); } catch (Throwable ignored) { }
+            try { historyCount = LocalPlayback.observe(0, true); } catch (Throwable ignored) { }
+            try { favoriteCount = LocalFavorites.count(); } catch (Throwable ignored) { }
+            try { favorites = LocalFavorites.observe(ProfileSession.getInstance().getSubAccountId()); } catch (Throwable ignored) { }
             // Both callbacks given here ignore their argument, so neither result of this load is
             // used.
             try {

@@ -312,15 +312,15 @@ public class ProfileStoreTest {
         Field last = Preload.class.getDeclaredField("lastRun");
         last.setAccessible(true);
         last.setLong(null, 0);
-        Preload.f0 = null;
+        Preload.favorites = null;
         Preload.run();
         long until = System.currentTimeMillis() + 10_000;
-        while (Preload.f0 == null && System.currentTimeMillis() < until) Thread.sleep(10);
-        assertNotNull(Preload.f0);
+        while (Preload.favorites == null && System.currentTimeMillis() < until) Thread.sleep(10);
+        assertNotNull(Preload.favorites);
 
-        Preload.f0 = null;
+        Preload.favorites = null;
         Preload.run();
         Thread.sleep(300);
-        assertNull(Preload.f0);
+        assertNull(Preload.favorites);
     }
 }
