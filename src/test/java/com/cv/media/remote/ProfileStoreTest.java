@@ -187,7 +187,7 @@ public class ProfileStoreTest {
         Player first = play(new Info(42, 3), new Info());
         first.position = 600_000;
         idle(1500);
-        HistoryItem saved = (HistoryItem) ((Observable<?>) repo.lookupLocalPlayback(42)).blockingFirst();
+        HistoryItem saved = (HistoryItem) repo.lookupLocalPlayback(42).blockingFirst();
         assertEquals(600, saved.getCollectionTime());
         assertEquals(0, saved.getWatchStatus());
 
@@ -202,7 +202,7 @@ public class ProfileStoreTest {
         LocalPlayback.seeked(second);
         second.position = 3_596_000;
         idle(1500);
-        HistoryItem done = (HistoryItem) ((Observable<?>) repo.lookupLocalPlayback(42)).blockingFirst();
+        HistoryItem done = (HistoryItem) repo.lookupLocalPlayback(42).blockingFirst();
         assertEquals(1, done.getWatchStatus());
         assertEquals(3, done.getEpisodeNo());
 
@@ -223,7 +223,7 @@ public class ProfileStoreTest {
 
         play(new Info(61, 1), new Info()).position = 300_000;
         idle(1500);
-        assertEquals(300, ((HistoryItem) ((Observable<?>) repo.lookupLocalPlayback(61)).blockingFirst()).getCollectionTime());
+        assertEquals(300, ((HistoryItem) repo.lookupLocalPlayback(61).blockingFirst()).getCollectionTime());
         assertTrue(repo.addFavorite(62, "p62", null, "T62", 1, "MOVIE", 7.5).blockingFirst().isSuccess());
         assertTrue(LocalFavorites.contains(62));
 
@@ -286,7 +286,7 @@ public class ProfileStoreTest {
         } catch (IllegalStateException e) {
             assertEquals("addWatchlist " + vendor, e.getMessage());
         }
-        com.cv.media.account.session.AccountManager.getInstance().selectSubAccount(null);
+        AccountManager.getInstance().selectSubAccount(null);
         assertFalse(LocalFavorites.isActive());
         Remote.ready = false;
         assertNull(LocalFavorites.add(new FavoriteItem()));
@@ -300,7 +300,7 @@ public class ProfileStoreTest {
             assertEquals("addFavorite " + vendor, e.getMessage());
         }
         try {
-            ((Observable<?>) repo.lookupLocalPlayback(7)).blockingFirst();
+            repo.lookupLocalPlayback(7).blockingFirst();
             fail();
         } catch (IllegalStateException e) {
             assertEquals("No local history", e.getMessage());
