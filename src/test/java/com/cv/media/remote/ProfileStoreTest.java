@@ -45,7 +45,7 @@ public class ProfileStoreTest {
 
     /** A new process's profile store: no repository and no open databases yet. */
     public static void freshStore() throws Exception {
-        Field repository = ProfileRepository.class.getDeclaredField("_i");
+        Field repository = ProfileRepository.class.getDeclaredField("instance");
         repository.setAccessible(true);
         repository.set(null, null);
         Field dbs = DatabaseProvider.class.getDeclaredField("databases");

@@ -36,21 +36,21 @@ import java.util.List;
  * LiveData. Each count starts at -1 and stays there until a load, add or clear posts a number.
  */
 public class ProfileRepository {
-    private static volatile ProfileRepository _i = null;
+    private static volatile ProfileRepository instance = null;
 
     /**
-     * Double-checked locking. _i is volatile so that a thread skipping the lock never sees a
+     * Double-checked locking. instance is volatile so that a thread skipping the lock never sees a
      * partly built instance.
      */
     public static ProfileRepository getInstance() {
-        if (_i == null) {
+        if (instance == null) {
             synchronized (ProfileRepository.class) {
-                if (_i == null) {
-                    _i = new ProfileRepository();
+                if (instance == null) {
+                    instance = new ProfileRepository();
                 }
             }
         }
-        return _i;
+        return instance;
     }
 
     private HistoryDao mHistoryDao;
