@@ -1,5 +1,8 @@
 package com.cv.media.remote;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -74,10 +77,10 @@ public final class AccountInfo extends InfoScreen {
         card.addView(hint);
         refresh = button(StringDecoder.decode("ScKit-b0039b1a04893585e0febbd43495e984", "ScKit-07c5c750799da6f2"));
         refresh.setOnClickListener(v -> load());
-        card.addView(refresh, gap(-1, dp(48), 14));
+        card.addView(refresh, gap(MATCH_PARENT, dp(48), 14));
         Button close = button(StringDecoder.decode("ScKit-f42221c96bc50b3a30149e20ab42edbd99e6a1a0eea14c1336ae6eb5631bda99", "ScKit-07c5c750799da6f2"));
         close.setOnClickListener(new LogoutClick(this));
-        card.addView(close, gap(-1, dp(48), 14));
+        card.addView(close, gap(MATCH_PARENT, dp(48), 14));
 
         LinearLayout right = card();
         right.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -91,23 +94,23 @@ public final class AccountInfo extends InfoScreen {
         right.addView(qr, gap(dp(222), dp(222), 18));
         phone = text(StringDecoder.decode("ScKit-0478d4a0c390a1d369ca59c8d204340f38f8630e67619a654004a261a89b493a", "ScKit-07c5c750799da6f2"), 18, 0xFFFF842E);
         phone.setGravity(Gravity.CENTER);
-        right.addView(phone, gap(-1, -2, 14));
+        right.addView(phone, gap(MATCH_PARENT, WRAP_CONTENT, 14));
         qrCaption = text(StringDecoder.decode("ScKit-d2a0507f17f911116fb1150a5bc7edb3331921fda439ad5f6b060c5f56d85d3adec8894915fbfacee39fb2bf76808867", "ScKit-07c5c750799da6f2"), 15, 0xFFB8B8B3);
         qrCaption.setGravity(Gravity.CENTER);
-        right.addView(qrCaption, gap(-1, -2, 10));
+        right.addView(qrCaption, gap(MATCH_PARENT, WRAP_CONTENT, 10));
 
         if (wide) {
             // Zero width with weight 1 lets the account card take whatever space the fixed 310 dp
             // right column leaves.
-            two.addView(card, new LinearLayout.LayoutParams(0, -2, 1));
-            LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(dp(310), -2);
+            two.addView(card, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+            LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(dp(310), WRAP_CONTENT);
             pr.leftMargin = dp(22);
             two.addView(right, pr);
         } else {
-            two.addView(card, new LinearLayout.LayoutParams(-1, -2));
-            two.addView(right, gap(-1, -2, 18));
+            two.addView(card, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+            two.addView(right, gap(MATCH_PARENT, WRAP_CONTENT, 18));
         }
-        content.addView(two, gap(-1, -2, 26));
+        content.addView(two, gap(MATCH_PARENT, WRAP_CONTENT, 26));
     }
 
     /**

@@ -9,6 +9,9 @@
  */
 package com.cv.media.remote;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import androidx.appcompat.content.res.AppCompatResources;
 
 import android.app.Activity;
@@ -325,12 +328,11 @@ public class Login extends Activity implements Runnable {
         pb.setIndeterminateDrawable(AppCompatResources.getDrawable(this, R.drawable.c_ui_progress_loading_circle_draw));
         int spinnerSize = px(40);
         spinner.addView(pb, new LinearLayout.LayoutParams(spinnerSize, spinnerSize));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the spinner row spans the width and is
-        // 159 units above the bottom.
-        FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        // The spinner row spans the width and is 159 units above the bottom.
+        FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         spinnerParams.bottomMargin = px(159);
         layer.addView(spinner, spinnerParams);
-        root.addView(layer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(layer, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         splash = layer;
         layer.requestFocus();
         // Posts this activity's run() after 40000 ms as a fallback; if a message already hid the

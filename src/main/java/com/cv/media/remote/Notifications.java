@@ -7,6 +7,9 @@
  */
 package com.cv.media.remote;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -54,7 +57,7 @@ public final class Notifications extends Activity {
         close.setAllCaps(false);
         close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         close.setTextColor(Color.WHITE);
-        root.addView(close, new LinearLayout.LayoutParams(-2, -2));
+        root.addView(close, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         // Starting focus on the back button gives D-pad users an immediate way out.
         close.requestFocus();
 
@@ -68,7 +71,7 @@ public final class Notifications extends Activity {
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
         // Height 0 with weight 1 makes the scroll view take all height left below the headings.
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         setContentView(root);
         render();
     }
@@ -104,7 +107,7 @@ public final class Notifications extends Activity {
                 item.setOrientation(LinearLayout.VERTICAL);
                 item.setPadding(16, 12, 16, 16);
                 item.setBackgroundColor(0xff29242d);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                 params.topMargin = 16;
                 list.addView(item, params);
                 item.addView(text(message.optString("title"), 22, 0xffff842e));
