@@ -287,16 +287,16 @@ public class Tmdb {
         } catch (Throwable ignore) {}
         boolean failed = false;
         try {
-            String csv = BB.api("get_series");
-            if (csv != null) {
-                JSONArray a = new JSONArray(csv);
+            String json = BB.api("get_series");
+            if (json != null) {
+                JSONArray a = new JSONArray(json);
                 for (int i = 0, n = a.length(); i < n; i++) put(series, a.optJSONObject(i));
             } else failed = true;
         } catch (Throwable ignore) { failed = true; }
         try {
-            String csv = BB.api("get_vod_streams");
-            if (csv != null) {
-                JSONArray a = new JSONArray(csv);
+            String json = BB.api("get_vod_streams");
+            if (json != null) {
+                JSONArray a = new JSONArray(json);
                 for (int i = 0, n = a.length(); i < n; i++) put(movies, a.optJSONObject(i));
             } else failed = true;
         } catch (Throwable ignore) { failed = true; }
@@ -355,10 +355,10 @@ public class Tmdb {
         // the last one. Any error ends paging and keeps what was already collected.
         for (int page = 1; page <= 3; page++) {
             try {
-                String csv = BB.get("https://api.themoviedb.org/3/discover/" + media
+                String json = BB.get("https://api.themoviedb.org/3/discover/" + media
                         + "?api_key=" + KEY + "&language=pt-BR&" + query + "&page=" + page);
-                if (csv == null) return;
-                JSONArray a = new JSONObject(csv).optJSONArray("results");
+                if (json == null) return;
+                JSONArray a = new JSONObject(json).optJSONArray("results");
                 if (a == null) return;
                 int n = a.length();
                 for (int i = 0; i < n; i++) {
@@ -423,9 +423,9 @@ public class Tmdb {
     // flags: bit0 = serie, bit1 = metade (1 = animes), bit2 = categoria de anime
     static void addAnimeCategory(String action, int flags, HashMap gm, HashSet seen) {
         try {
-            String csv = BB.api(action);
-            if (csv == null) return;
-            JSONArray list = new JSONArray(csv);
+            String json = BB.api(action);
+            if (json == null) return;
+            JSONArray list = new JSONArray(json);
             int series = flags & 1, half = (flags >> 1) & 1, animeCategory = (flags >> 2) & 1;
             for (int i = 0, n = list.length(); i < n; i++) {
                 JSONObject o = list.optJSONObject(i);
@@ -523,10 +523,10 @@ public class Tmdb {
         if (query == null) return;
         for (int page = 1; page <= pages; page++) {
             try {
-                String csv = BB.get("https://api.themoviedb.org/3/discover/" + media
+                String json = BB.get("https://api.themoviedb.org/3/discover/" + media
                         + "?api_key=" + KEY + "&language=pt-BR&" + query + "&page=" + page);
-                if (csv == null) return;
-                JSONArray arr = new JSONObject(csv).optJSONArray("results");
+                if (json == null) return;
+                JSONArray arr = new JSONObject(json).optJSONArray("results");
                 if (arr == null) return;
                 int n = arr.length();
                 for (int i = 0; i < n; i++) {
