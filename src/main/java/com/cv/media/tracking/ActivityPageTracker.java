@@ -53,9 +53,9 @@ public class ActivityPageTracker implements Application.ActivityLifecycleCallbac
      * LIST_DATA_STATUS_KEY value that is not PageExtras. pageId is null when the page has no
      * PAGE_ID_KEY.
      */
-    private void reportPageStay(long millisInterval, Activity a) {
+    private void reportPageStay(long millisInterval, Activity activity) {
         try {
-            ActivityPageSnapshot activityPageSnapshot = ActivityPageSnapshot.capture(a);
+            ActivityPageSnapshot activityPageSnapshot = ActivityPageSnapshot.capture(activity);
             Object pageIdObj = activityPageSnapshot.params.get(PAGE_ID_KEY);
             String pageId = null;
             if(pageIdObj != null){
@@ -79,10 +79,10 @@ public class ActivityPageTracker implements Application.ActivityLifecycleCallbac
      */
     public synchronized List<PageInfo> getActivityInfos() {
         try {
-            List<Activity> a = GlobalApp.INSTANCE.getActivities().toList();
+            List<Activity> activities = GlobalApp.INSTANCE.getActivities().toList();
             PageInfoList value = new PageInfoList();
-            for (int i = 0; i < a.size(); i++) {
-                Activity activity = a.get(i);
+            for (int i = 0; i < activities.size(); i++) {
+                Activity activity = activities.get(i);
                 PageInfo info = new PageInfo();
                 info.name = activity.getClass().getSimpleName();
                 info.index = i;

@@ -84,8 +84,8 @@ public class CloudSourceAdapter extends BaseAdapter {
                 // If the icon lookup fails, the error is logged and the icon view stays visible
                 // with whatever drawable it already had.
                 try {
-                    INetDiskService sd = ARouter.getInstance().navigation(INetDiskService.class);
-                    holder.icon.setImageDrawable(sd.getSiteIcon(cd.getSite()));
+                    INetDiskService netDisk = ARouter.getInstance().navigation(INetDiskService.class);
+                    holder.icon.setImageDrawable(netDisk.getSiteIcon(cd.getSite()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -81,8 +81,8 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Re
         }
 
         // The background follows focus, using the selection state that this bind set on the label.
-        holder.label.setOnFocusChangeListener((v, b) -> {
-            if (b) {
+        holder.label.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
                 holder.label.setBackgroundResource(holder.label.isSelected() ?
                         PlayerDrawables.m_player_bg_vod_dialog_item_selected_focus :
                         PlayerDrawables.m_player_bg_vod_dialog_item_unselected_focus);
@@ -121,7 +121,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Re
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, String oval);
+        void onItemClick(View view, String resolution);
     }
 
     public static class ResolutionViewHolder extends RecyclerView.ViewHolder {
