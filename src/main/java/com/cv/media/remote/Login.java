@@ -305,7 +305,7 @@ public class Login extends Activity implements Runnable {
      * the form beneath.
      */
     void addSplash() {
-        FrameLayout root = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout root = findViewById(android.R.id.content);
         FrameLayout layer = new FrameLayout(this);
         int[] colors = {0xFF272042, 0xFF211B37, 0xFF12101C};
         layer.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors));

@@ -62,7 +62,7 @@ public class CloudSourceAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are plain positions, so they do not stay stable when the list changes.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -70,9 +70,9 @@ public class CloudSourceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SourceViewHolder();
             convertView = View.inflate(context, PlayerLayouts.m_player_layout_play_source_list_items, null);
-            holder.icon = (ImageView) convertView.findViewById(PlayerIds.ImageManager);
-            holder.cloudName = (TextView) convertView.findViewById(PlayerIds.ItemCloud);
-            holder.fileName = (TextView) convertView.findViewById(PlayerIds.ItemFile);
+            holder.icon = convertView.findViewById(PlayerIds.ImageManager);
+            holder.cloudName = convertView.findViewById(PlayerIds.ItemCloud);
+            holder.fileName = convertView.findViewById(PlayerIds.ItemFile);
             convertView.setTag(holder);
         } else {
             holder = (SourceViewHolder) convertView.getTag();
