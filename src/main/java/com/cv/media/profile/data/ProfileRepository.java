@@ -175,12 +175,12 @@ public class ProfileRepository {
         // The insert runs before countHistory, so the posted count already includes the new row.
         Observable.create(e1 -> {
                     mHistoryDao.insert(historyItem);
-                    int topHistory = mHistoryDao.countHistory(historyItem.getAccountId(), historyItem.getSubAccountId());
+                    int historyCount = mHistoryDao.countHistory(historyItem.getAccountId(), historyItem.getSubAccountId());
                     // the displayed history count is capped at 50 when the limit applies
                     if (ProfileLimits.getInstance().isHistoryLimited())
-                        mHistoryCount.postValue(topHistory <= 50 ? topHistory : 50);
+                        mHistoryCount.postValue(historyCount <= 50 ? historyCount : 50);
                     else
-                        mHistoryCount.postValue(topHistory);
+                        mHistoryCount.postValue(historyCount);
                     // The same historyItem instance is passed on to uploadHistory. The update
                     // below then writes that same object back.
                     e1.onNext(historyItem);
@@ -188,11 +188,11 @@ public class ProfileRepository {
                 }).flatMap(r -> ProfileApi.getInstance().uploadHistory((HistoryItem) r, record))
                 .subscribeOn(Schedulers.io())
                 .subscribe((Object r) -> {
-                    ItemResponse or = (ItemResponse) r;
+                    ItemResponse response = (ItemResponse) r;
                     // Only a watch status of exactly 1 marks the row. A null response, a null
                     // result or any other status leaves the stored row unchanged.
-                    if (or != null && or.getResult() != null
-                            && ((WatchStatusInfo) or.getResult()).getWatchStatus() == 1) {
+                    if (response != null && response.getResult() != null
+                            && ((WatchStatusInfo) response.getResult()).getWatchStatus() == 1) {
                         historyItem.setWatchStatus(1);
                         mHistoryDao.update(historyItem);
                     }
@@ -296,11 +296,11 @@ public class ProfileRepository {
         return mFavoriteDao.observeByMetaId(metaId);
     }
 
-    public ApiResponse onFavoriteAdded(FavoriteItem items, ApiResponse r) {
+    public ApiResponse onFavoriteAdded(FavoriteItem item, ApiResponse r) {
         // responses served by local favorites are not mirrored into Room
         if (LocalFavorites.isLocalResponse(r)) return r;
         if (r.isSuccess()) {
-            mFavoriteDao.insert(items);
+            mFavoriteDao.insert(item);
             // A count of -1 or 0 becomes 1, and any positive count is incremented, for example 4
             // becomes 5.
             mFavoriteCount.postValue(mFavoriteCount.getValue() <= 0 ? 1 : mFavoriteCount.getValue() + 1);
