@@ -381,22 +381,22 @@ public class Tmdb {
     static HashMap groups(int half) {
         HashMap cached = half == 0 ? animGroups0 : animGroups1;
         if (cached != null) return cached;
-        HashMap gm = new HashMap();
+        HashMap byYear = new HashMap();
         HashSet seen = new HashSet();
         animeSet();
-        addAnimePart(0, half, gm, seen);
-        addAnimePart(1, half, gm, seen);
+        addAnimePart(0, half, byYear, seen);
+        addAnimePart(1, half, byYear, seen);
         // so cacheia resultado nao vazio e com o set de animes pronto
-        if (!gm.isEmpty() && animIds != null) {
-            // Stores gm in the cache field for this half. The null check is always false, so the
+        if (!byYear.isEmpty() && animIds != null) {
+            // Stores byYear in the cache field for this half. The null check is always false, so the
             // empty block never runs; the expression only does the assignment.
-            if (half == 0 ? (animGroups0 = gm) == null : (animGroups1 = gm) == null) {}
+            if (half == 0 ? (animGroups0 = byYear) == null : (animGroups1 = byYear) == null) {}
         }
-        return gm;
+        return byYear;
     }
 
     // categorias do Xtream com "anime"/"anima" no nome (kind 0 = filmes, 1 = series)
-    static void addAnimePart(int kind, int half, HashMap gm, HashSet seen) {
+    static void addAnimePart(int kind, int half, HashMap byYear, HashSet seen) {
         // Packs kind in bit 0 and half in bit 1, and addAnimeCategory reads the same layout with
         // bit 2 added for an anime category. Bit 3 is never set here, so the per-item filter
         // always runs for these calls.
@@ -416,12 +416,12 @@ public class Tmdb {
             int anime = s.matches(".*anime.*") ? 1 : 0;
             boolean anim = s.matches(".*anima.*");
             if (anime == 0 && !anim) continue;
-            addAnimeCategory(action.concat((String) catIds.get(i)), (anime << 2) | key, gm, seen);
+            addAnimeCategory(action.concat((String) catIds.get(i)), (anime << 2) | key, byYear, seen);
         }
     }
 
     // flags: bit0 = serie, bit1 = metade (1 = animes), bit2 = categoria de anime
-    static void addAnimeCategory(String action, int flags, HashMap gm, HashSet seen) {
+    static void addAnimeCategory(String action, int flags, HashMap byYear, HashSet seen) {
         try {
             String json = BB.api(action);
             if (json == null) return;
@@ -439,7 +439,7 @@ public class Tmdb {
                     if (anime != half) continue;
                 }
                 ContentItem ci = makeCard(o, series != 0, seen);
-                if (ci != null) addByYear(gm, o, ci);
+                if (ci != null) addByYear(byYear, o, ci);
             }
         } catch (Throwable ignore) {}
     }
@@ -550,12 +550,12 @@ public class Tmdb {
         return out;
     }
 
-    static void addByYear(HashMap gm, JSONObject o, ContentItem ci) {
+    static void addByYear(HashMap byYear, JSONObject o, ContentItem ci) {
         Integer k = Integer.valueOf(yearOf(o));
-        ArrayList a = (ArrayList) gm.get(k);
+        ArrayList a = (ArrayList) byYear.get(k);
         if (a == null) {
             a = new ArrayList();
-            gm.put(k, a);
+            byYear.put(k, a);
         }
         a.add(ci);
     }
