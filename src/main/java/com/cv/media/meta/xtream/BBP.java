@@ -111,8 +111,8 @@ public class BBP {
     /** Valor de exibição mapeado para a chave (o backdrop do destaque); cai no próprio valor se não houver. */
     public static String hero(String raw) {
         if (raw == null) return raw;
-        Object mv = BACKDROPS.get(raw);
-        return mv != null ? (String) mv : raw;
+        String mv = BACKDROPS.get(raw);
+        return mv != null ? mv : raw;
     }
 
     /** Item é legendado? Nome limpo exato de uma categoria legendada do provedor,
