@@ -29,7 +29,7 @@ final class MVVMBase {
 
     @SuppressWarnings("unchecked")
     static <VM extends ViewModel> VM viewModel(ViewModelStoreOwner owner) {
-        return (VM) new ViewModelProvider(owner).get((Class<VM>) arg(owner.getClass(), 0));
+        return new ViewModelProvider(owner).get((Class<VM>) arg(owner.getClass(), 0));
     }
 
     @SuppressWarnings("unchecked")
