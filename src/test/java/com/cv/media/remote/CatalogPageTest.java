@@ -3,7 +3,6 @@ package com.cv.media.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
 import com.cv.media.m.meta.local.xtream.BB;
@@ -27,7 +26,7 @@ public class CatalogPageTest {
 
         ContentRow page = (ContentRow) Catalog.page(id, 2, 2);
         assertEquals(2, page.items.size());
-        assertEquals(1000000003L, ((ContentItem) page.items.get(0)).id);
+        assertEquals(1000000003L, page.items.get(0).id);
         assertEquals(5, page.total);
         assertEquals(RowLayout.Portrait_Video, page.layout);
         assertEquals(0, ((ContentRow) Catalog.page(id, 9, 2)).items.size());

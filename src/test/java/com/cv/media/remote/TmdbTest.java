@@ -43,7 +43,7 @@ public class TmdbTest {
         // and 4K-category copies are not in the index.
         assertEquals(List.of(1000000011L, 21L, 1000000012L, 22L), ids);
         // No catalogue cover: the TMDB poster is used.
-        assertEquals("https://image.tmdb.org/t/p/w342/cidade.jpg#tmdb", ((ContentItem) row.items.get(2)).poster);
+        assertEquals("https://image.tmdb.org/t/p/w342/cidade.jpg#tmdb", row.items.get(2).poster);
         assertSame(row, BB.content(13057L));
         assertEquals("oexemplo", Tmdb.norm("O Exemplo (2019) [Leg] HD"));
         assertEquals("animacao", Tmdb.norm("Animação"));

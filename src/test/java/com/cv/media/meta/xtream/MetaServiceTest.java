@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.cv.media.c.interfaces.service.vod.ContentItem;
 import com.cv.media.c.interfaces.service.vod.ContentRow;
 import com.cv.media.c.interfaces.service.vod.IMetaService;
 import com.cv.media.c.interfaces.service.vod.RowLayout;
@@ -67,7 +66,7 @@ public class MetaServiceTest {
         assertEquals(RowLayout.Vertical_Video, preview.layout);
         ContentRow page = (ContentRow) meta.fetchFilteredPage(1002, row, 3, 10, null, null).blockingFirst();
         assertEquals(5, page.items.size());
-        assertEquals("Filme 21", ((ContentItem) page.items.get(0)).name);
+        assertEquals("Filme 21", page.items.get(0).name);
         assertEquals(RowLayout.Portrait_Video, page.layout);
         assertEquals(20, ((ContentRow) ((List) meta.fetchUserMetaRows(0, List.of(row), 20, null).blockingFirst()).get(0)).items.size());
         assertTrue(((List) meta.fetchFilterList().blockingFirst()).isEmpty());
