@@ -579,7 +579,7 @@ public class MetaServiceImpl implements IMetaService {
      * MOVIE is the default only while the cache is empty. Once any entry exists, an uncached id
      * yields null.
      */
-    private ContentKind getMetaType2(long playlistId) {
+    private ContentKind getMetaType(long playlistId) {
         ContentKind mMetaType = ContentKind.MOVIE;
         if (metaTypeCache != null && metaTypeCache.size() > 0) {
             mMetaType = metaTypeCache.get(playlistId);
