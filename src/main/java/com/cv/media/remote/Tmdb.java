@@ -371,7 +371,7 @@ public class Tmdb {
     }
 
     static HashSet animIds; // ids ("t") e nomes ("n") de animes do TMDB
-    static HashMap animGroups0, animGroups1; // itens por ano, por metade (0 = animacao, 1 = animes)
+    static HashMap animationGroups, animeGroups; // itens por ano, por metade (0 = animacao, 1 = animes)
 
     static ArrayList animList(long rowId) {
         // 13088 maps to half 0 (animation) and 13089 to half 1 (anime).
@@ -379,7 +379,7 @@ public class Tmdb {
     }
 
     static HashMap groups(int half) {
-        HashMap cached = half == 0 ? animGroups0 : animGroups1;
+        HashMap cached = half == 0 ? animationGroups : animeGroups;
         if (cached != null) return cached;
         HashMap byYear = new HashMap();
         HashSet seen = new HashSet();
@@ -390,7 +390,7 @@ public class Tmdb {
         if (!byYear.isEmpty() && animIds != null) {
             // Stores byYear in the cache field for this half. The null check is always false, so the
             // empty block never runs; the expression only does the assignment.
-            if (half == 0 ? (animGroups0 = byYear) == null : (animGroups1 = byYear) == null) {}
+            if (half == 0 ? (animationGroups = byYear) == null : (animeGroups = byYear) == null) {}
         }
         return byYear;
     }
