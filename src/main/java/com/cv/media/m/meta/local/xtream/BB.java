@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Catalogue store. Xtream replies go through Remote's catalogue request helpers and are kept by
- * action in A; TMDB replies come from get(). The category rows of movies and series carry no items,
+ * action in replies; TMDB replies come from get(). The category rows of movies and series carry no items,
  * their category ids sit at the same index in mi and si, and content() gives the full row of any
  * row id. Remote.resetCatalog clears the maps and drops the lists; they are rebuilt on the next call.
  */
@@ -36,18 +36,18 @@ public class BB {
     /** Row ids of the movie and series category rows: base + index in mi or si. */
     public static final long MOVIE_ROWS = 200000L, SERIES_ROWS = 300000L;
     public static List mr, sr, mi, si;
-    public static Map A = new ConcurrentHashMap();
-    public static Map F = new ConcurrentHashMap();
+    public static Map replies = new ConcurrentHashMap();
+    public static Map fullRows = new ConcurrentHashMap();
 
     /** Xtream action, e.g. "get_vod_streams&category_id=5"; null when no data came back. */
     public static String api(String action) {
-        String body = (String) A.get(action);
+        String body = (String) replies.get(action);
         if (body != null) return body;
         String url = Remote.apiBase() + action;
         body = Remote.catalogRequest(url);
         if (body == null) return null;
         BBP.api(url, body);
-        A.put(action, body);
+        replies.put(action, body);
         return body;
     }
 
@@ -132,7 +132,7 @@ public class BB {
     }
 
     static ContentRow category(long id) {
-        ContentRow full = (ContentRow) F.get(id);
+        ContentRow full = (ContentRow) fullRows.get(id);
         if (full != null || id < MOVIE_ROWS) return full;
         boolean series = id >= SERIES_ROWS;
         List rows = series ? seriesRows() : movieRows(), ids = series ? si : mi;
@@ -165,7 +165,7 @@ public class BB {
         full = new ContentRow(id, head.layout, head.title);
         full.setItems(items);
         full.total = items.size();
-        F.put(id, full);
+        fullRows.put(id, full);
         return full;
     }
 

@@ -29,6 +29,6 @@ public final class Xtream {
 
     /** A reply of the Xtream action, written with ' for ". */
     public static void put(String action, String json) {
-        BB.A.put(action, json.replace('\'', '"'));
+        BB.replies.put(action, json.replace('\'', '"'));
     }
 }
