@@ -133,14 +133,14 @@ public final class Remote implements Application.ActivityLifecycleCallbacks {
         connection.setRequestProperty(StringDecoder.decode("ScKit-d762f8b62141a8fc30e7f1299adb4e3a", "ScKit-f5c6bbf1b47d68c3"), StringDecoder.decode("ScKit-a6c959a20bcc844850b13f288f3a1772ead1a1ea5a1fb40b851c3731fdf1e627", "ScKit-f5c6bbf1b47d68c3"));
         connection.setInstanceFollowRedirects(false);
 
-        final String model = StringDecoder.decode("ScKit-e758f4e94bafecd1b5069dde6795051e", "ScKit-f5c6bbf1b47d68c3");
+        final String charset = StringDecoder.decode("ScKit-e758f4e94bafecd1b5069dde6795051e", "ScKit-f5c6bbf1b47d68c3");
 
         try {
             if (body != null) {
                 connection.setRequestMethod(StringDecoder.decode("ScKit-d59c5bc143b84b099a290918414e095f", "ScKit-f5c6bbf1b47d68c3"));
                 connection.setDoOutput(true);
                 connection.setRequestProperty(StringDecoder.decode("ScKit-4a9b8901296d9909d3f5e5ad312b5bc5", "ScKit-f5c6bbf1b47d68c3"), StringDecoder.decode("ScKit-a6c959a20bcc844850b13f288f3a1772ee5b6599267ba077ada9c7557802cce3", "ScKit-f5c6bbf1b47d68c3"));
-                final byte[] bytes = body.toString().getBytes(model);
+                final byte[] bytes = body.toString().getBytes(charset);
                 connection.setFixedLengthStreamingMode(bytes.length);
 
                 try (OutputStream out = connection.getOutputStream()) {
@@ -148,8 +148,8 @@ public final class Remote implements Application.ActivityLifecycleCallbacks {
                 }
             }
 
-            final int mode = connection.getResponseCode();
-            if (mode < 200 || mode >= 300) {
+            final int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
                 String report = "";
                 if (address.startsWith(StringDecoder.decode("ScKit-cc790d4999f8f526af0d3e0d63089327d3f1c7b589aa8373d794a4af8d55924e", "ScKit-f5c6bbf1b47d68c3"))) {
                     try (InputStream input = connection.getErrorStream()) {
@@ -163,13 +163,13 @@ public final class Remote implements Application.ActivityLifecycleCallbacks {
                                 bytes.write(chunk, 0, read);
                             }
 
-                            report = new JSONObject(bytes.toString(model)).optString(StringDecoder.decode("ScKit-65180c9676c6cc52a1ef7f547bebdc08", "ScKit-f5c6bbf1b47d68c3"), "");
+                            report = new JSONObject(bytes.toString(charset)).optString(StringDecoder.decode("ScKit-65180c9676c6cc52a1ef7f547bebdc08", "ScKit-f5c6bbf1b47d68c3"), "");
                         }
                     } catch (final Exception ignored) {
                     }
                 }
 
-                throw new IOException(StringDecoder.decode("ScKit-86fd5a468c3c9f718e5e16018c3c2023", "ScKit-f5c6bbf1b47d68c3") + mode + (report.isEmpty() ? "" : StringDecoder.decode("ScKit-5efe9aa41a1573a962024abed97d397f", "ScKit-f5c6bbf1b47d68c3") + report));
+                throw new IOException(StringDecoder.decode("ScKit-86fd5a468c3c9f718e5e16018c3c2023", "ScKit-f5c6bbf1b47d68c3") + status + (report.isEmpty() ? "" : StringDecoder.decode("ScKit-5efe9aa41a1573a962024abed97d397f", "ScKit-f5c6bbf1b47d68c3") + report));
             }
 
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -185,7 +185,7 @@ public final class Remote implements Application.ActivityLifecycleCallbacks {
                 }
             }
 
-            return bytes.toString(model);
+            return bytes.toString(charset);
         } finally {
             connection.disconnect();
         }
