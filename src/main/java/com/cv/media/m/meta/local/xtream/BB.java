@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class BB {
     /** Row ids of the movie and series category rows: base + index in mi or si. */
     public static final long MOVIE_ROWS = 200000L, SERIES_ROWS = 300000L;
-    public static List mr, sr, mi, si;
+    public static List movieRowList, seriesRowList, mi, si;
     public static Map replies = new ConcurrentHashMap();
     public static Map fullRows = new ConcurrentHashMap();
 
@@ -80,13 +80,13 @@ public class BB {
     }
 
     public static synchronized List movieRows() {
-        if (mr == null || mi == null) rows(false);
-        return mr != null ? mr : new ArrayList();
+        if (movieRowList == null || mi == null) rows(false);
+        return movieRowList != null ? movieRowList : new ArrayList();
     }
 
     public static synchronized List seriesRows() {
-        if (sr == null || si == null) rows(true);
-        return sr != null ? sr : new ArrayList();
+        if (seriesRowList == null || si == null) rows(true);
+        return seriesRowList != null ? seriesRowList : new ArrayList();
     }
 
     static void rows(boolean series) {
@@ -107,7 +107,7 @@ public class BB {
         }
         // Nothing came back: the next call asks again.
         if (rows.isEmpty()) return;
-        if (series) { sr = rows; si = ids; } else { mr = rows; mi = ids; }
+        if (series) { seriesRowList = rows; si = ids; } else { movieRowList = rows; mi = ids; }
     }
 
     /** The full row of a row id: hero, latest, TMDB rows and category rows; null if unknown or no data. */
